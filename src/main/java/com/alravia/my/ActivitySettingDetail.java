@@ -1,0 +1,44 @@
+package com.alravia.my;
+
+import android.annotation.SuppressLint;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+
+import com.alravia.data.MyUser;
+import com.alravia.ui.BaseFragmentActivity;
+
+import org.hpin.ics.lehuijia.R;
+
+public class ActivitySettingDetail extends BaseFragmentActivity {
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_regist);
+
+		FragmentManager fragmentManager = getFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		// Read without being cleared, so the value stays set for later launches.
+		Integer settingType = (Integer) MyUser.getInstance().objMap.get("settingType");
+		// 1 shows nickname, 2 shows sex, and an absent value shows nickname. Any other value adds
+		// no fragment.
+		if (settingType != null) {
+			if (settingType == 1) {
+				SettingNicknameFragement tabRegiste = new SettingNicknameFragement();
+				transaction.add(R.id.id_content, tabRegiste);
+				transaction.show(tabRegiste);
+			} else if (settingType == 2) {
+				SettingSexFragement tabRegiste = new SettingSexFragement();
+				transaction.add(R.id.id_content, tabRegiste);
+				transaction.show(tabRegiste);
+			}
+		} else {
+			SettingNicknameFragement tabRegiste = new SettingNicknameFragement();
+			transaction.add(R.id.id_content, tabRegiste);
+			transaction.show(tabRegiste);
+		}
+		
+		transaction.commit();
+	}
+}

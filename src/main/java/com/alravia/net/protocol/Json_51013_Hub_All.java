@@ -1,0 +1,42 @@
+package com.alravia.net.protocol;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Json_51013_Hub_All extends BaseJsonProtocol{
+
+	public ArrayList<JsonStructHub> data;
+	
+	public Json_51013_Hub_All(String json) {
+		
+		super(json);
+	}
+	
+	@Override
+	protected void init() {
+		
+		super.init();
+		data = new ArrayList<JsonStructHub>();
+	}
+	
+	@Override
+	protected void initJsonBody() {
+		
+		super.initJsonBody();
+		
+		// On a failed status data stays empty; on success the "data" array must be present.
+		if(isStateSuccess()){
+			
+			JSONObject job;
+			JSONArray array = jsonObject.optJSONArray("data");
+			for(int i = 0 ; i < array.length(); i++){
+				job = array.optJSONObject(i);
+				JsonStructHub hubData = new JsonStructHub(job);
+				data.add(hubData);
+			}
+		}
+	}
+	
+}
