@@ -11,9 +11,9 @@ import com.alravia.net.socket.SocketConnection;
 public class Util implements Config{
 	
 	public static void connectServer() {
-		// Every call builds a new connection to this fixed host and port and hands it to
+		// Every call builds a new connection to the configured host and port and hands it to
 		// MainHandler.
-		SocketConnection connection = new SocketConnection("203.0.113.3", 9000);
+		SocketConnection connection = new SocketConnection(SERVER_HOST, SERVER_PORT);
 		MainHandler.getInstance().start(connection);
 	}
 }
