@@ -502,6 +502,26 @@ public class MyUser {
 		return id;
 	}
 
+	/**
+	 * @return 本地记录的手机号, 没有时为""
+	 */
+	public String getLocalPhoneNum(Context ctx) {
+		SharedPreferences settings = ctx.getSharedPreferences(DATA_SP_SETTING,
+				0);
+		return settings.getString("m", "");
+	}
+
+	/**
+	 * @return 本地记录的token
+	 */
+	public String getLocalTokena(Context ctx) {
+		SharedPreferences settings = ctx.getSharedPreferences(DATA_SP_SETTING,
+				0);
+		String t = settings.getString("t", "");
+		setToken(t);
+		return t;
+	}
+
 	/** 本地存储小区信息 */
 	public void saveCommunityInfo(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
