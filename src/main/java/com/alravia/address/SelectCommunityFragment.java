@@ -81,13 +81,13 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 	
 	/**
 	 * From register, the main tab switches to the first tab. From the not-logged-in entry with no
-	 * community (-1), UnSelectCommunityActivity is reopened. The screen finishes in every case.
+	 * community (0), UnSelectCommunityActivity is reopened. The screen finishes in every case.
 	 */
 	public void goBack(){
 		if(isFromRegister && MainTabActivity.instance != null){
 			MainTabActivity.instance.setTabSelection(0);
 		}else if(isFromUnlogin ){//没有小区，强制选择小区，而且从 UnSelectCommunityActivity 跳转过来的，所以跳回到 UnSelectCommunityActivity
-			if(MyUser.getInstance().getCommunityID() == -1)
+			if(MyUser.getInstance().getCommunityID() == 0)
 			MainTabActivity.instance.startActivity(new Intent(MainTabActivity.instance , UnSelectCommunityActivity.class));
 		}
 		

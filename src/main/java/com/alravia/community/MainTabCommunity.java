@@ -547,6 +547,7 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
 		if (keyword != null && keyword.length() > 0) {
 			keyWord = keyword;
             MyUser.getInstance().addSearchHistory(keyWord);
+            MyUser.getInstance().saveSearchHistory(getActivity());
 		} else {
 			keyWord = "";
 		}		

@@ -656,6 +656,8 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 		cc.put("sale_order", saleOrder);
 		cc.put("price_floor", minRMB);
 		cc.put("price_upper", maxRMB);
+		curMinRMB = minRMB;
+		curMaxRMB = maxRMB;
 		if (isNeedCateId) {
 			cc.put("cate_id", bannerData.id);
 		}

@@ -243,8 +243,8 @@ public class GoodsInfoActivity extends BaseActivity {
 		shopNameTv = (TextView) findViewById(R.id.goods_shop_tip);
 	}
 
-	public void toImagesVIew(ArrayList<String> urls) {
-		Utilities.gotoScanPhoto(this, 0, urls);
+	public void toImagesVIew(int idx, ArrayList<String> urls) {
+		Utilities.gotoScanPhoto(this, idx, urls);
 	}
 
 	@Override

@@ -89,9 +89,9 @@ public class GoodsInfoImageAdapter extends MyBaseAdapter {
 					return;
 				}
 				Json_20005_S_Goods_Info.Images data = goods_Info.images.get(pos);
-				// A tap opens the viewer with all image URLs, not only the tapped one.
+				// A tap opens the viewer with all image URLs, on the tapped one.
 				if (data != null) {
-					((GoodsInfoActivity) context).toImagesVIew(goods_Info
+					((GoodsInfoActivity) context).toImagesVIew(pos, goods_Info
 							.getImageUrls());
 				}
 			}

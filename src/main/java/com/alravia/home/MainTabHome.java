@@ -455,6 +455,9 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
             sendReqBanner(1);
             sendReqBanner4(1, 5);
             sendReqBanner(2);
+            sendReqCommunityNotice();
+            sendReqHotTipsList();
+            sendReqHotSellGoodsList();
             sendNoticeNum();
         }
     }
@@ -475,7 +478,7 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
         midlleViewFlow = (ViewFlow) view.findViewById(R.id.viewflow_2);
         middleBannerPagerAdapter = new MiddleBannerPagerAdapter(getActivity());
         middleBannerPagerAdapter.setInfiniteLoop(true);
-        mViewFlow.setAdapter(middleBannerPagerAdapter);
+        midlleViewFlow.setAdapter(middleBannerPagerAdapter);
         midlleViewFlow.setTimeSpan(4500);
 
         // 咨询

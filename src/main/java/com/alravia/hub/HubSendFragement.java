@@ -520,7 +520,12 @@ public class HubSendFragement extends BaseFragment implements View.OnClickListen
 				if (pos != null && pos < uris.size()) {
 					String uri = uris.get(pos);
 					uris.remove(uri);
-					Bimp.tempSelectBitmap.remove(uri);
+					for (ImageItem item : Bimp.tempSelectBitmap) {
+						if (uri.equals(item.uri.toString())) {
+							Bimp.tempSelectBitmap.remove(item);
+							break;
+						}
+					}
 					initPicLayout();
 				}
 				break;
