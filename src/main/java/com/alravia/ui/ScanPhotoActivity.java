@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.List;
 
 import org.hpin.ics.lehuijia.R;
-import org.hpin.ics.widget.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Paged full-screen viewer fed through MyUser.objMap; a URL list takes priority over a bitmap
