@@ -1,0 +1,12 @@
+/*
+ * Stand-in for WeChat's API handle (com.tencent.mm.sdk.openapi.IWXAPI).
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public interface IWXAPI {
+	public boolean registerApp(String appId);
+
+	public boolean sendReq(PayReq req);
+}
