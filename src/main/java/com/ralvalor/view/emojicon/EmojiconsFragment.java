@@ -80,10 +80,8 @@ public class EmojiconsFragment extends Fragment {
 	 * 删除光标前的一个字符(表情整体删除), as the DEL key does
 	 */
 	public static void backspace(EditText editText) {
-		editText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
-				KeyEvent.KEYCODE_ENDCALL));
-		editText.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
-				KeyEvent.KEYCODE_ENDCALL));
+		editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
 	}
 
 	/**
