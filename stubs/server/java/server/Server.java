@@ -58,6 +58,8 @@ public class Server {
 	private void registerAreas() {
 		Accounts.register(this);
 		Goods.register(this);
+		Forum.register(this);
+		Events.register(this);
 	}
 
 	public void on(int e, Handler handler) {
