@@ -60,6 +60,8 @@ public class Server {
 		Goods.register(this);
 		Forum.register(this);
 		Events.register(this);
+		Shopping.register(this);
+		Orders.register(this);
 	}
 
 	public void on(int e, Handler handler) {
