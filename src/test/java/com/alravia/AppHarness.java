@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alravia.data.MyUser;
+import com.alravia.home.MainTabActivity;
 import com.alravia.net.MainHandler;
 
 import java.lang.reflect.Field;
@@ -16,10 +18,13 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.Server;
+import server.Store;
 
 /**
  * Base of the app's tests: the backend replacement runs in-process on this machine, and every test
@@ -53,6 +58,28 @@ public abstract class AppHarness {
 	@After
 	public void closeConnection() {
 		MainHandler.getInstance().closeConnection();
+	}
+
+	/** The seed's demo user (13800000000 / 123456, community 101). */
+	protected static final String DEMO_MOBILE = "13800000000";
+
+	/**
+	 * The demo user logged in on an earlier run: the server holds its token and the app's settings
+	 * hold its uid and token, as MyUser.onLoginSuccess saved them. Returns the server's user.
+	 */
+	protected static Store.User loggedInEarlier() {
+		Store.User user = server.store().userByMobile(DEMO_MOBILE);
+		user.token = "token-" + user.id;
+		RuntimeEnvironment.getApplication().getSharedPreferences(MyUser.DATA_SP_SETTING, 0).edit()
+				.putInt("u", user.id).putString("t", user.token).commit();
+		return user;
+	}
+
+	/** Starts the app's tabs, as the splash does, and waits until the home tab shows the server's goods. */
+	protected static MainTabActivity launchMain() throws Exception {
+		final MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		waitForText(activity, "已售");
+		return activity;
 	}
 
 	/** Runs the main looper until the condition holds, the replies of the server arriving meanwhile. */
