@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alravia.data.MyUser;
 import com.alravia.home.MainTabActivity;
+import com.alravia.net.ClientCommand;
 import com.alravia.net.MainHandler;
 
 import java.lang.reflect.Field;
@@ -53,6 +54,10 @@ public abstract class AppHarness {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		// ClientCommand keeps the MainHandler it met first
+		Field handler = ClientCommand.class.getDeclaredField("handler");
+		handler.setAccessible(true);
+		handler.set(null, MainHandler.getInstance());
 	}
 
 	@After
