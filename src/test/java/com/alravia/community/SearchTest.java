@@ -1,0 +1,108 @@
+package com.alravia.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+
+import com.alravia.AppHarness;
+import com.alravia.data.MyUser;
+import com.alravia.home.MainTabActivity;
+import com.alravia.net.ClientCommand;
+import com.alravia.net.MainHandler;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.hpin.ics.lehuijia.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The goods search behind the discover tab's search entry, and its list paging. */
+public class SearchTest extends AppHarness {
+
+	/** ClientCommand keeps the MainHandler of the first test; it must send through this test's one. */
+	@Before
+	public void sameHandler() throws Exception {
+		Field f = ClientCommand.class.getDeclaredField("handler");
+		f.setAccessible(true);
+		f.set(null, MainHandler.getInstance());
+	}
+
+	/** Opens the search screen from the discover tab, as the user does. */
+	private static CommunityActivity openSearch(MainTabActivity main) {
+		main.findViewById(R.id.id_tab_bottom_community).performClick();
+		idle();
+		main.findViewById(R.id.discovery_search).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(CommunityActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(CommunityActivity.class, intent).setup().get();
+	}
+
+	/** The goods list on show: the one holding rows. */
+	private static GoodsAllList shownList(View view) {
+		if (view instanceof GoodsAllList && ((GoodsAllList) view).getAdapter() != null && view.isShown()) {
+			return (GoodsAllList) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				GoodsAllList list = shownList(((ViewGroup) view).getChildAt(i));
+				if (list != null) {
+					return list;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static int rows(GoodsAllList list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void searchShowsResultAndKeepsHistory() throws Exception {
+		loggedInEarlier();
+		MainTabActivity main = launchMain();
+		CommunityActivity search = openSearch(main);
+		search.findViewById(R.id.community_input_area).performClick();
+		((EditText) search.findViewById(R.id.community_search_input)).setText("面粉");
+		search.findViewById(R.id.community_search_text).performClick();
+		waitForText(search, "富强面粉");
+
+		// 重启: 新的 MyUser, 登录后读回搜索历史
+		Field f = MyUser.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		launchMain();
+		assertTrue(MyUser.getInstance().getSearchHistory().contains("面粉"));
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		CommunityActivity search = openSearch(launchMain());
+		final View root = search.getWindow().getDecorView();
+		waitFor("the first page", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shownList(root) != null && rows(shownList(root)) == 5;
+			}
+		});
+		// 用户滑到底: 列表报告滑动, 最后一行在屏上
+		final GoodsAllList list = shownList(root);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		list.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+		waitFor("the second page", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list) == 10;
+			}
+		});
+	}
+}
