@@ -1,0 +1,51 @@
+package com.alravia.my;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+
+import com.alravia.AppHarness;
+import com.alravia.net.ClientCommand;
+import com.alravia.net.CommandListener;
+import com.alravia.net.MainHandler;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.hpin.ics.lehuijia.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+/** BaseFragment: 创建时登记到 MainHandler 收服务器的回复, 销毁时注销 */
+public class CommandListenerTest extends AppHarness {
+
+	/** ClientCommand 留着第一个测试的 MainHandler, 换成这次的 */
+	@Before
+	public void sameHandler() throws Exception {
+		Field f = ClientCommand.class.getDeclaredField("handler");
+		f.setAccessible(true);
+		f.set(null, MainHandler.getInstance());
+	}
+
+	@Test
+	public void loginFragmentHearsItsReplyUntilDestroyed() throws Exception {
+		ActivityController<ActivityLogin> login = AccountTest.openLogin(launchMain());
+		Fragment fragment = login.get().getFragmentManager().findFragmentById(R.id.id_content);
+		assertTrue(listeners().contains(fragment));
+
+		// 登录回复只有 LoginFragement 处理: 它关闭所在的界面
+		AccountTest.logIn(login.get(), DEMO_MOBILE, "123456");
+		AccountTest.waitForFinish(login.get());
+		login.pause().stop().destroy();
+		assertFalse(listeners().contains(fragment));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<CommandListener> listeners() throws Exception {
+		Field f = MainHandler.class.getDeclaredField("messageHandler");
+		f.setAccessible(true);
+		return (List<CommandListener>) f.get(MainHandler.getInstance());
+	}
+}
