@@ -19,7 +19,7 @@ import java.io.File;
 public class OSSService {
 	private Context context;
 	private AccessControlList globalDefaultACL = AccessControlList.PRIVATE;
-	private String globalDefaultHostId = "oss.aliyuncs.com";
+	private String globalDefaultHostId = "";
 	private TokenGenerator globalDefaultTokenGenerator;
 	private ClientConfiguration clientConfiguration = new ClientConfiguration();
 
