@@ -45,21 +45,29 @@ public class WebViewHtmlActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient());
 
 		registCommandHander();
-		ClientCommand cc = new ClientCommand(60010);
+		ClientCommand cc = new ClientCommand(getCommandID());
 		cc.put("id", (Integer) MyUser.getInstance().getObjectAndClean(MyUser.TAG_ACTION_ID));
 		cc.submit(this);
 	}
 
 	@Override
 	public boolean handleCommand(ServerCommand sc) {
-		if (sc.getCommandID() == 60010) {
+		if (sc.getCommandID() == getCommandID()) {
 			if (sc.isStateSuccess()) {
 				Json_60010_60011_Get_Web_Url data = new Json_60010_60011_Get_Web_Url(sc.getJsonStr());
 				((TextView) findViewById(R.id.screens_head_title)).setText(data.title);
-				webView.loadDataWithBaseURL(null, data.urlHtml, "text/html", "utf-8", null);
+				show(webView, data.urlHtml);
 			}
 			return true;
 		}
 		return super.handleCommand(sc);
+	}
+
+	protected int getCommandID() {
+		return 60010;
+	}
+
+	protected void show(WebView webView, String content) {
+		webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 	}
 }
