@@ -15,28 +15,16 @@ import com.alravia.AppHarness;
 import com.alravia.data.MyAddressCityData;
 import com.alravia.home.MainTabActivity;
 import com.alravia.home.UnSelectCommunityActivity;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Choosing the community: city and area, then the community, then the home tab shows it. */
 public class SelectCommunityTest extends AppHarness {
-
-	/** ClientCommand keeps the MainHandler of the first test; it must send through this test's one. */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	/** Waits until the activity starts one of the class and builds it. */
 	private static <T extends Activity> ActivityController<T> next(final Activity from, Class<T> cls) throws Exception {

@@ -10,16 +10,12 @@ import android.widget.TextView;
 
 import com.alravia.AppHarness;
 import com.alravia.event.signup.EventSignUpTest;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,14 +23,6 @@ import server.Store;
 
 /** 抽奖 (发现页的第一个广告) */
 public class AwardTest extends AppHarness {
-
-	/** ClientCommand 留着第一个测试的 MainHandler, 换成这次的 */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	/** 进抽奖页, 关掉进入时的弹框 (剩 1 次), 点 "开始抽奖", 等结果弹框 */
 	static Activity drawOnce() throws Exception {

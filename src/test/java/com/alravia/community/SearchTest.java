@@ -14,27 +14,16 @@ import android.widget.HeaderViewListAdapter;
 import com.alravia.AppHarness;
 import com.alravia.data.MyUser;
 import com.alravia.home.MainTabActivity;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The goods search behind the discover tab's search entry, and its list paging. */
 public class SearchTest extends AppHarness {
-
-	/** ClientCommand keeps the MainHandler of the first test; it must send through this test's one. */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	/** Opens the search screen from the discover tab, as the user does. */
 	private static CommunityActivity openSearch(MainTabActivity main) {

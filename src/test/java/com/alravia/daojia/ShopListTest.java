@@ -9,25 +9,12 @@ import android.view.View;
 
 import com.alravia.AppHarness;
 import com.alravia.event.signup.EventSignUpTest;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** 某类的商店 (发现页的 "家政服务") 和到家页 */
 public class ShopListTest extends AppHarness {
-
-	/** ClientCommand 留着第一个测试的 MainHandler, 换成这次的 */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	/** 发现页进 "家政服务", 等它列出商店 */
 	public static Activity openShopList() throws Exception {

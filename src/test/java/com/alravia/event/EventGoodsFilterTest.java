@@ -8,30 +8,18 @@ import android.widget.EditText;
 
 import com.alravia.AppHarness;
 import com.alravia.home.MainTabActivity;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
 import com.alravia.ui.banner.ViewFlow;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** 专区商品的价格筛选 */
 public class EventGoodsFilterTest extends AppHarness {
-
-	/** ClientCommand 留着第一个测试的 MainHandler, 换成这次的 */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	@Test
 	public void loadMoreKeepsThePriceFilter() throws Exception {

@@ -9,25 +9,12 @@ import android.webkit.WebView;
 
 import com.alravia.AppHarness;
 import com.alravia.daojia.ShopListTest;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
-
-import java.lang.reflect.Field;
 
 import org.hpin.ics.lehuijia.R;
-import org.junit.Before;
 import org.junit.Test;
 
 /** 资讯页: 商店列表里的商店以网页打开 (HTML 与 url 两种) */
 public class WebInfoTest extends AppHarness {
-
-	/** ClientCommand 留着第一个测试的 MainHandler, 换成这次的 */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	@Test
 	public void htmlInfo() throws Exception {

@@ -11,29 +11,17 @@ import android.widget.TextView;
 
 import com.alravia.AppHarness;
 import com.alravia.data.MyUser;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
 import com.alravia.ui.banner.ViewFlow;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The home tab: banners, notices, hot posts and goods from the server. */
 public class HomeTest extends AppHarness {
-
-	/** ClientCommand keeps the MainHandler of the first test; it must send through this test's one. */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	@Test
 	public void homeShowsBannersNoticesHotPostsAndGoods() throws Exception {

@@ -8,13 +8,8 @@ import android.app.Activity;
 
 import com.alravia.AppHarness;
 import com.alravia.data.MyUser;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
-
-import java.lang.reflect.Field;
 
 import org.hpin.ics.lehuijia.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,14 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 登录与注册的输入规则 (Utilities.checkPwd / isMobile): 不合规则时界面拒绝, 不发请求 */
 public class AccountRulesTest extends AppHarness {
-
-	/** ClientCommand 留着第一个测试的 MainHandler, 换成这次的 */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	@Test
 	public void loginRefusesAPasswordOutOfRule() throws Exception {

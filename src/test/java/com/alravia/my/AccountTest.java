@@ -15,14 +15,10 @@ import com.alravia.AppHarness;
 import com.alravia.address.SelectCommunityActivity;
 import com.alravia.data.MyUser;
 import com.alravia.home.MainTabActivity;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,14 +30,6 @@ import server.Store;
 
 /** 账户: 注册, 登录, 找回密码, 重启后恢复登录, 退出登录 */
 public class AccountTest extends AppHarness {
-
-	/** ClientCommand 留着第一个测试的 MainHandler, 换成这次的 */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	@Test
 	public void registerWithThePrintedCodeLandsLoggedIn() throws Exception {

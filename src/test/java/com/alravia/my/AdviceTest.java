@@ -10,28 +10,16 @@ import android.widget.EditText;
 
 import com.alravia.AppHarness;
 import com.alravia.home.MainTabActivity;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Feedback from the my tab. */
 public class AdviceTest extends AppHarness {
-
-	/** ClientCommand keeps the MainHandler of the first test; it must send through this test's one. */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	private static ActivityMy openAdvice() throws Exception {
 		loggedInEarlier();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 
 import com.alravia.AppHarness;
-import com.alravia.net.ClientCommand;
 import com.alravia.net.CommandListener;
 import com.alravia.net.MainHandler;
 
@@ -14,20 +13,11 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.hpin.ics.lehuijia.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /** BaseFragment: 创建时登记到 MainHandler 收服务器的回复, 销毁时注销 */
 public class CommandListenerTest extends AppHarness {
-
-	/** ClientCommand 留着第一个测试的 MainHandler, 换成这次的 */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	@Test
 	public void loginFragmentHearsItsReplyUntilDestroyed() throws Exception {

@@ -8,14 +8,9 @@ import android.content.Intent;
 
 import com.alravia.AppHarness;
 import com.alravia.home.MainTabActivity;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
-
-import java.lang.reflect.Field;
 
 import org.hpin.ics.lehuijia.R;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -23,14 +18,6 @@ import server.Store;
 
 /** 我的活动 */
 public class MyEventListTest extends AppHarness {
-
-	/** ClientCommand 留着第一个测试的 MainHandler, 换成这次的 */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	@Test
 	public void myEventsShowTheEventsSignedUpTo() throws Exception {

@@ -15,15 +15,11 @@ import android.widget.TextView;
 
 import com.alravia.AppHarness;
 import com.alravia.home.MainTabActivity;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,14 +29,6 @@ import server.Store;
 
 /** The profile settings: nickname, sex, birthday and the avatar. */
 public class ProfileTest extends AppHarness {
-
-	/** ClientCommand keeps the MainHandler of the first test; it must send through this test's one. */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

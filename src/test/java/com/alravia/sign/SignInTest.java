@@ -8,28 +8,16 @@ import android.widget.TextView;
 import com.alravia.AppHarness;
 import com.alravia.event.signup.EventSignUpTest;
 import com.alravia.home.MainTabActivity;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
-import org.junit.Before;
 import org.junit.Test;
 
 import server.Store;
 
 /** 每日签到 (发现页的 "每日签到") */
 public class SignInTest extends AppHarness {
-
-	/** ClientCommand 留着第一个测试的 MainHandler, 换成这次的 */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	static void signIn(final Activity screen) throws Exception {
 		waitFor("sign-in button", new Callable<Boolean>() {

@@ -10,28 +10,16 @@ import android.widget.ListView;
 
 import com.alravia.AppHarness;
 import com.alravia.home.MainTabActivity;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
 import com.alravia.ui.banner.ViewFlow;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** 周边商家: 列表, 商店页, 商店地图 */
 public class SurroundingTest extends AppHarness {
-
-	/** ClientCommand 留着第一个测试的 MainHandler, 换成这次的 */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

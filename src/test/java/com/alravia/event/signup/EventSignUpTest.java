@@ -11,17 +11,13 @@ import android.widget.EditText;
 import com.alravia.AppHarness;
 import com.alravia.event.EventActivity;
 import com.alravia.home.MainTabActivity;
-import com.alravia.net.ClientCommand;
-import com.alravia.net.MainHandler;
 import com.alravia.pay.PaySelectActivity;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -30,14 +26,6 @@ import server.Store;
 
 /** 报名活动与众筹: 从发现页的广告进入 */
 public class EventSignUpTest extends AppHarness {
-
-	/** ClientCommand 留着第一个测试的 MainHandler, 换成这次的 */
-	@Before
-	public void sameHandler() throws Exception {
-		Field f = ClientCommand.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, MainHandler.getInstance());
-	}
 
 	/** 发现页: 等广告有了点击, 点它, 打开它启动的页面 */
 	public static Activity openDiscoverBanner(MainTabActivity main, final int id, final String name) throws Exception {
