@@ -276,7 +276,7 @@ public class HubPostItem extends LinearLayout implements View.OnClickListener {
 					}
 				}
 			}
-		} else {
+		} else if (contentTv.getEllipsize() != null) {
 			contentTv.setMaxLines(Integer.MAX_VALUE);
 			contentTv.setEllipsize(null);
 			openTv.setVisibility(View.INVISIBLE);
