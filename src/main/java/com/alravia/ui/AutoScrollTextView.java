@@ -96,12 +96,6 @@ public class AutoScrollTextView extends TextView {
 		invalidate();
 	}
 
-	public void stopScroll() {
-		isStarting = false;
-		handler.removeCallbacks(scrollRunnable);
-		invalidate();
-	}
-
 	public void setTextScrollCompleteListener(TextScrollCompleteListener listener) {
 		completeListener = listener;
 	}

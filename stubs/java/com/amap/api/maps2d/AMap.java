@@ -4,7 +4,6 @@
  */
 package com.amap.api.maps2d;
 
-import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
@@ -43,13 +42,5 @@ public class AMap {
 		Marker marker = new Marker(options);
 		markers.add(marker);
 		return marker;
-	}
-
-	public CameraPosition getCameraPosition() {
-		return new CameraPosition(target, zoom);
-	}
-
-	public List<Marker> getMapScreenMarkers() {
-		return new ArrayList<Marker>(markers);
 	}
 }

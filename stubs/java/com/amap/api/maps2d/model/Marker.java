@@ -25,8 +25,4 @@ public class Marker {
 	public String getTitle() {
 		return title;
 	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
-	}
 }
