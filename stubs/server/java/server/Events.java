@@ -8,7 +8,6 @@ package server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -649,7 +648,7 @@ public class Events {
 					throw new Server.Fail("页面不存在");
 				}
 				reply.put("title", p.optString("title"));
-				reply.put("data", Base64.getEncoder().encodeToString(p.optString("html").getBytes("UTF-8")));
+				reply.put("data", Shopping.base64(p.optString("html")));
 			}
 		});
 		// 网页 (URL)
@@ -660,7 +659,7 @@ public class Events {
 					throw new Server.Fail("页面不存在");
 				}
 				reply.put("title", p.optString("title"));
-				reply.put("url", Base64.getEncoder().encodeToString(p.optString("url").getBytes("UTF-8")));
+				reply.put("url", Shopping.base64(p.optString("url")));
 			}
 		});
 	}

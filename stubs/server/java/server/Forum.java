@@ -8,7 +8,6 @@ package server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -108,7 +107,7 @@ public class Forum {
 			p.nick = o.optString("user_nick_name");
 			p.icon = o.optString("user_icon");
 			p.areaName = o.optString("area_name");
-			p.text = base64(o.optString("text"));
+			p.text = Shopping.base64(o.optString("text"));
 			JSONArray imgs = o.optJSONArray("images");
 			for (int j = 0; imgs != null && j < imgs.length(); j++) {
 				JSONObject img = new JSONObject();
@@ -132,16 +131,12 @@ public class Forum {
 				r.icon = ro.optString("user_icon");
 				r.toUserId = p.userId;
 				r.toNick = p.nick;
-				r.text = base64(ro.optString("text"));
+				r.text = Shopping.base64(ro.optString("text"));
 				r.time = now - ro.optLong("ago") * 1000;
 				s.replies.add(r);
 			}
 		}
 		s.lastTime = now;
-	}
-
-	static String base64(String text) throws Exception {
-		return text.length() == 0 ? "" : Base64.getEncoder().encodeToString(text.getBytes("UTF-8"));
 	}
 
 	static JSONObject postClass(Store st, int id) {

@@ -6,7 +6,6 @@ package server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -296,7 +295,7 @@ public class Goods {
 			html.append("<img width=\"100%\" src=\"").append(pics.getString(i)).append("\"/>");
 		}
 		html.append("</body></html>");
-		return "data:text/html;charset=utf-8;base64," + Base64.getEncoder().encodeToString(html.toString().getBytes("UTF-8"));
+		return "data:text/html;charset=utf-8;base64," + Shopping.base64(html.toString());
 	}
 
 	// 专区商品 (30060018, 20003 带 cate_id 时为分类)
@@ -338,10 +337,9 @@ public class Goods {
 			reply.put("state", 2);
 			reply.put("time", 0);
 		} else {
-			String rule = zone.optString("rule");
 			reply.put("pic_url", zone.optString("pic_url"));
 			reply.put("title", zone.optString("title"));
-			reply.put("rule", rule.length() == 0 ? "" : Base64.getEncoder().encodeToString(rule.getBytes("UTF-8")));
+			reply.put("rule", Shopping.base64(zone.optString("rule")));
 			reply.put("type", zone.optInt("type", 1));
 			reply.put("state", st.phase(zone) + 1);
 			reply.put("time", st.secondsLeft(zone));
