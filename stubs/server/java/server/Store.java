@@ -341,15 +341,7 @@ public class Store {
 
 	public boolean inCommunity(JSONObject g, int communityId) {
 		JSONArray cs = g.optJSONArray("communities");
-		if (cs == null || communityId == 0) {
-			return true;
-		}
-		for (int i = 0; i < cs.length(); i++) {
-			if (cs.optInt(i) == communityId) {
-				return true;
-			}
-		}
-		return false;
+		return cs == null || communityId == 0 || Goods.contains(cs, communityId);
 	}
 
 	/** 在售价格 (限时抢购进行中时为活动价) */
