@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.oss.OSSServiceProvider;
 import com.alravia.AppHarness;
 import com.alravia.home.MainTabActivity;
 
@@ -105,7 +106,7 @@ public class ProfileTest extends AppHarness {
 			}
 		});
 		String name = user.icon.substring(user.icon.lastIndexOf('/') + 1);
-		File dir = new File(System.getProperty("oss.dir", new File(System.getProperty("java.io.tmpdir"), "oss").getPath()));
+		File dir = OSSServiceProvider.getService().getStorageDir();
 		assertTrue(name.startsWith(String.valueOf(user.id)));
 		assertTrue(find(dir, name));
 	}
