@@ -1,6 +1,6 @@
 /*
  * Stand-in for AMap 2D's MapView (com.amap.api.maps2d.MapView). A plain view with no tiles; it
- * owns one AMap that keeps the camera and markers it is given. The lifecycle calls are accepted.
+ * owns one AMap, which draws nothing. The lifecycle calls are accepted.
  */
 package com.amap.api.maps2d;
 

@@ -5,11 +5,7 @@
 package com.amap.api.maps2d.model;
 
 public class BitmapDescriptor {
-	final int resourceId;
-	final float hue;
 
-	BitmapDescriptor(int resourceId, float hue) {
-		this.resourceId = resourceId;
-		this.hue = hue;
+	BitmapDescriptor() {
 	}
 }

@@ -6,11 +6,11 @@ package com.amap.api.maps2d.model;
 public class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId, 0);
+		return new BitmapDescriptor();
 	}
 
 	// 默认图标，hue为颜色
 	public static BitmapDescriptor defaultMarker(float hue) {
-		return new BitmapDescriptor(0, hue);
+		return new BitmapDescriptor();
 	}
 }
