@@ -1,8 +1,8 @@
 /*
  * Replacement for the old Aliyun OSS client's OSSService (com.alibaba.sdk.android.oss.OSSService).
- * Keeps the global settings (host, ACL, token generator, connection settings) and makes the bucket
- * and object handles. Objects live under a local folder: the system property oss.dir, by default
- * <java.io.tmpdir>/oss, one subfolder per bucket.
+ * Keeps the host and the token generator the objects use (the context, ACL and connection settings
+ * are accepted and not used) and makes the bucket and object handles. Objects live under a local
+ * folder: the system property oss.dir, by default <java.io.tmpdir>/oss, one subfolder per bucket.
  */
 package com.alibaba.sdk.android.oss;
 
@@ -17,21 +17,16 @@ import com.alibaba.sdk.android.oss.storage.OSSData;
 import java.io.File;
 
 public class OSSService {
-	private Context context;
-	private AccessControlList globalDefaultACL = AccessControlList.PRIVATE;
 	private String globalDefaultHostId = "";
 	private TokenGenerator globalDefaultTokenGenerator;
-	private ClientConfiguration clientConfiguration = new ClientConfiguration();
 
 	OSSService() {
 	}
 
 	public void setApplicationContext(Context ctx) {
-		context = ctx;
 	}
 
 	public void setGlobalDefaultACL(AccessControlList acl) {
-		globalDefaultACL = acl;
 	}
 
 	public void setGlobalDefaultHostId(String hostId) {
@@ -43,7 +38,6 @@ public class OSSService {
 	}
 
 	public void setClientConfiguration(ClientConfiguration conf) {
-		clientConfiguration = conf;
 	}
 
 	public void setGlobalDefaultTokenGenerator(TokenGenerator generator) {
