@@ -40,7 +40,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private float mLastY = -1;
 	private Scroller mScroller;
 	private int mScrollBack;
-	private OnScrollListener mScrollListener;
 	private IXListViewListener mListViewListener;
 
 	// header
@@ -157,9 +156,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	public void stopLoadMore() {
-		if (mPullLoading) {
-			mPullLoading = false;
-		}
+		mPullLoading = false;
 		if (mEnablePullLoad) {
 			setFooterState(STATE_NORMAL);
 		}
@@ -171,11 +168,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	public void setXListViewListener(IXListViewListener l) {
 		mListViewListener = l;
-	}
-
-	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		mScrollListener = l;
 	}
 
 	private void setHeaderVisibleHeight(int height) {
@@ -368,9 +360,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (scrollState == SCROLL_STATE_IDLE) {
 			checkAutoLoad(getFirstVisiblePosition(), getChildCount(), mTotalItemCount);
 		}
-		if (mScrollListener != null) {
-			mScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	@Override
@@ -379,9 +368,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		// 只在用户滑动时触发, not on every relayout
 		if (mScrollState != SCROLL_STATE_IDLE) {
 			checkAutoLoad(firstVisibleItem, visibleItemCount, totalItemCount);
-		}
-		if (mScrollListener != null) {
-			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 	}
 
