@@ -56,7 +56,7 @@ public class Utilities {
 	 * 查看大图: 图片地址和起始位置经 objMap 交给 ScanPhotoActivity
 	 */
 	public static void gotoScanPhoto(Context context, int idx, List<String> urls) {
-		MyUser.getInstance().objMap.put("scanPhoto", urls);
+		MyUser.getInstance().objMap.put(MyUser.TAG_SCANE_PHOTO, urls);
 		MyUser.getInstance().objMap.put(MyUser.TAG_SCANE_PHOTO_IDX, idx);
 		context.startActivity(new Intent(context, ScanPhotoActivity.class));
 	}
