@@ -21,11 +21,6 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 	private int currentPosition = 0;
 	private boolean showMove = true;
 
-	public CircleFlowIndicator(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
@@ -59,7 +54,7 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 			canvas.drawCircle(left + i * step, cy, radius, mPaintInactive);
 		}
 		float pos = currentPosition % count;
-		int flowWidth = viewFlow.getChildWidth();
+		int flowWidth = viewFlow.getWidth();
 		if (showMove && flowWidth > 0) {
 			pos = ((currentScroll / (float) flowWidth) % count + count) % count;
 			// 最后一个到第一个之间不画中间位置
@@ -84,7 +79,7 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 		int count = getCount();
 		currentPosition = count > 0 ? position % count : 0;
 		if (viewFlow != null) {
-			currentScroll = currentPosition * viewFlow.getChildWidth();
+			currentScroll = currentPosition * viewFlow.getWidth();
 		}
 		invalidate();
 	}
