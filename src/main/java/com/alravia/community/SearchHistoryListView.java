@@ -20,11 +20,6 @@ public class SearchHistoryListView extends ListView {
 
 	private HistoryAdapter adapter;
 
-	public SearchHistoryListView(Context context) {
-		super(context);
-		init();
-	}
-
 	public SearchHistoryListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

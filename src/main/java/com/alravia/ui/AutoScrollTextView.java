@@ -55,18 +55,8 @@ public class AutoScrollTextView extends TextView {
 		}
 	};
 
-	public AutoScrollTextView(Context context) {
-		super(context);
-		stepPx = STEP_DP * context.getResources().getDisplayMetrics().density;
-	}
-
 	public AutoScrollTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		stepPx = STEP_DP * context.getResources().getDisplayMetrics().density;
-	}
-
-	public AutoScrollTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		stepPx = STEP_DP * context.getResources().getDisplayMetrics().density;
 	}
 
@@ -75,7 +65,7 @@ public class AutoScrollTextView extends TextView {
 	 */
 	public void init(WindowManager windowManager) {
 		paint = getPaint();
-		text = getText() == null ? "" : getText().toString();
+		text = getText().toString();
 		textLength = paint.measureText(text);
 		DisplayMetrics dm = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(dm);

@@ -18,16 +18,8 @@ public class CircularImage extends ImageView {
 	private Bitmap buffer;
 	private Canvas bufferCanvas;
 
-	public CircularImage(Context context) {
-		super(context);
-	}
-
 	public CircularImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircularImage(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -11,16 +11,8 @@ public class ScrollListenerHorizontalScrollView extends HorizontalScrollView {
 
 	private ScrollViewListener scrollViewListener;
 
-	public ScrollListenerHorizontalScrollView(Context context) {
-		super(context);
-	}
-
 	public ScrollListenerHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ScrollListenerHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnScrollStateChangedListener(ScrollViewListener listener) {

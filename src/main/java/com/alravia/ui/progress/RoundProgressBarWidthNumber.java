@@ -20,23 +20,17 @@ public class RoundProgressBarWidthNumber extends ProgressBar {
 
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private RectF arcRect = new RectF();
-	private int reachedColor = DEFAULT_COLOR;
+	private int reachedColor;
 	private float ringWidth;
 	private float textSize;
 	private int defaultDiameter;
 
-	public RoundProgressBarWidthNumber(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgressBarWidthNumber(Context context, AttributeSet attrs) {
 		// 横向样式才能显示确定的进度
 		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
-		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.textColor });
-			reachedColor = a.getColor(0, DEFAULT_COLOR);
-			a.recycle();
-		}
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.textColor });
+		reachedColor = a.getColor(0, DEFAULT_COLOR);
+		a.recycle();
 		ringWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
 		textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics());
 		defaultDiameter = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
