@@ -36,11 +36,7 @@ public class BitmapCache {
 	 * 显示缩略图; the view's tag holds the uri it waits for, so a recycled cell is not given an
 	 * old picture.
 	 */
-	public static void displayBmp(final ImageView iv, Uri uri) {
-		if (uri == null) {
-			iv.setImageResource(R.drawable.lording);
-			return;
-		}
+	public static void displayBmp(final ImageView iv, final Uri uri) {
 		final String key = uri.toString();
 		iv.setTag(key);
 		SoftReference<Bitmap> ref = cache.get(key);
@@ -51,11 +47,10 @@ public class BitmapCache {
 		}
 		iv.setImageResource(R.drawable.lording);
 		final Context context = iv.getContext().getApplicationContext();
-		final Uri target = uri;
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bmp = decodeThumb(context.getContentResolver(), target);
+				final Bitmap bmp = decodeThumb(context.getContentResolver(), uri);
 				if (bmp == null) {
 					return;
 				}

@@ -51,11 +51,6 @@ public class ImageFileActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.plugin_camera_image_file);
 
 		folders = AlbumActivity.contentList;
-		if (folders == null) {
-			AlbumHelper helper = AlbumHelper.getHelper();
-			helper.init(getApplicationContext());
-			folders = helper.getImagesBucketList(false);
-		}
 		for (ImageItem it : Bimp.tempSelectBitmap) {
 			preSelectedIds.add(it.imageId);
 		}
@@ -82,11 +77,9 @@ public class ImageFileActivity extends Activity implements View.OnClickListener 
 	private void showFolder(ImageBucket bucket) {
 		currentFolder = bucket;
 		dataList.clear();
-		if (bucket.imageList != null) {
-			for (ImageItem ii : bucket.imageList) {
-				if (!preSelectedIds.contains(ii.imageId)) {
-					dataList.add(ii);
-				}
+		for (ImageItem ii : bucket.imageList) {
+			if (!preSelectedIds.contains(ii.imageId)) {
+				dataList.add(ii);
 			}
 		}
 		AlbumGridViewAdapter adapter = new AlbumGridViewAdapter(this, dataList, Bimp.tempSelectBitmap);
@@ -195,11 +188,7 @@ public class ImageFileActivity extends Activity implements View.OnClickListener 
 			TextView count = (TextView) convertView.findViewById(R.id.image_file_item_count);
 			name.setText(bucket.bucketName);
 			count.setText(getString(R.string.album_folder_count, bucket.count));
-			if (bucket.imageList != null && bucket.imageList.size() > 0) {
-				BitmapCache.displayBmp(cover, bucket.imageList.get(0).uri);
-			} else {
-				BitmapCache.displayBmp(cover, null);
-			}
+			BitmapCache.displayBmp(cover, bucket.imageList.get(0).uri);
 			return convertView;
 		}
 	}
