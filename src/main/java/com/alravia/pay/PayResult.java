@@ -24,7 +24,7 @@ public class PayResult {
 	private String getValue(String content, String key) {
 		String prefix = key + "={";
 		int start = content.startsWith(prefix) ? 0 : content.indexOf(";" + prefix) + 1;
-		if (start < 0 || !content.startsWith(prefix, start)) {
+		if (!content.startsWith(prefix, start)) {
 			return null;
 		}
 		start += prefix.length();

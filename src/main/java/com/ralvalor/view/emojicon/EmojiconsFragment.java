@@ -88,9 +88,6 @@ public class EmojiconsFragment extends Fragment {
 	 * 在光标处插入表情, replacing the selection if there is one
 	 */
 	public static void input(EditText editText, Emojicon emojicon) {
-		if (editText == null || emojicon == null) {
-			return;
-		}
 		int start = editText.getSelectionStart();
 		int end = editText.getSelectionEnd();
 		Editable text = editText.getText();

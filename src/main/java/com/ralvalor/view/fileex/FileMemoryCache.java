@@ -21,16 +21,10 @@ public class FileMemoryCache {
 	private long limit = Runtime.getRuntime().maxMemory() / 4;
 
 	public Bitmap get(String id) {
-		if (id == null) {
-			return null;
-		}
 		return cache.get(id);
 	}
 
 	public void put(String id, Bitmap bitmap) {
-		if (id == null || bitmap == null) {
-			return;
-		}
 		synchronized (cache) {
 			Bitmap old = cache.put(id, bitmap);
 			if (old != null) {
@@ -63,9 +57,6 @@ public class FileMemoryCache {
 	}
 
 	private long getSizeInBytes(Bitmap bitmap) {
-		if (bitmap == null) {
-			return 0;
-		}
 		return bitmap.getRowBytes() * bitmap.getHeight();
 	}
 }
