@@ -108,7 +108,7 @@ public class MiddleBannerPagerAdapter extends BaseAdapter {
 				&& holder != null) {
 
 			int size = json_60001_S.data.images.size();
-			int startIdx = position * 4;
+			int startIdx = getPosition(position) * 4;
 			holder.removeItem();
 			for (int i = startIdx; i < startIdx + 4 && i < size; i++) {
 				final JsonStructBanner structBanner = json_60001_S.data.images
