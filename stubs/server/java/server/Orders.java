@@ -153,24 +153,22 @@ public class Orders {
 	}
 
 	static JSONObject orderRow(Order o) throws Exception {
-		JSONObject r = new JSONObject();
-		r.put("_id", o.id);
-		r.put("status", o.status);
-		r.put("all_price", o.allPrice);
-		r.put("delivery_type_id", o.bills.get(0).deliveryType);
-		r.put("supplier_name", o.bills.get(0).supplierName);
-		r.put("products", products(allLines(o)));
-		return r;
+		return row(o.id, o.status, o.allPrice, o.bills.get(0), allLines(o));
 	}
 
 	static JSONObject billRow(Bill b) throws Exception {
+		return row(b.id, b.status, b.allPrice, b, b.lines);
+	}
+
+	/** 订单列表的一行; 配送方式和店名取自 (第一个) 子订单 */
+	static JSONObject row(String id, int status, double allPrice, Bill b, List<JSONObject> lines) throws Exception {
 		JSONObject r = new JSONObject();
-		r.put("_id", b.id);
-		r.put("status", b.status);
-		r.put("all_price", b.allPrice);
+		r.put("_id", id);
+		r.put("status", status);
+		r.put("all_price", allPrice);
 		r.put("delivery_type_id", b.deliveryType);
 		r.put("supplier_name", b.supplierName);
-		r.put("products", products(b.lines));
+		r.put("products", products(lines));
 		return r;
 	}
 
