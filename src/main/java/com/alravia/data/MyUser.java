@@ -518,7 +518,10 @@ public class MyUser {
 		SharedPreferences settings = ctx.getSharedPreferences(DATA_SP_SETTING,
 				0);
 		String t = settings.getString("t", "");
-		setToken(t);
+		// 会话已持有该 token 时不再 setToken, 否则购物车会再同步(累加)一次
+		if (!t.equals(token)) {
+			setToken(t);
+		}
 		return t;
 	}
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alravia.AppHarness;
+import com.alravia.data.MyUser;
 import com.alravia.home.GoodsInfoActivity;
 import com.alravia.home.MainTabActivity;
 import com.alravia.my.ActivityLogin;
@@ -21,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +95,9 @@ public class CartTest extends AppHarness {
 
 	@Test
 	public void guestCartMergedAtLogin() throws Exception {
-		MainTabActivity main = launchMain();
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+		MainTabActivity main = tabs.get();
+		waitForText(main, "已售");
 		// 游客: 首页加一件, 详情再加一件, 都只在本地
 		main.findViewById(R.id.home_add_2_cart).performClick();
 		Activity info = openFirstGoodsInfo(main);
@@ -112,6 +116,17 @@ public class CartTest extends AppHarness {
 		login.findViewById(R.id.login_login_layout).performClick();
 
 		waitFor("the guest's two apples merged", inCart(user.id, APPLE, 2));
+
+		// 登录页关闭, 回到标签页: 首页读回本地 token, 服务器购物车不再累加
+		user.nick_name = "回来了";
+		tabs.pause().resume();
+		waitFor("the user info read again", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "回来了".equals(MyUser.getInstance().getNikeName());
+			}
+		});
+		assertEquals(2, countInCart(user.id, APPLE));
 	}
 
 	@Test
