@@ -215,10 +215,9 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 				if(submit_Order.is_pay){
 					String orderId = submit_Order.order;
 					MyUser.getInstance().put("isFromeSubmitOrder", true);
-					// This passes all_price as last set by order confirmation or 30028, not the
-					// point-reduced amount shown in realPriceText.
+					// The point-reduced amount shown in realPriceText.
 					OrderListView.toPayAcvity(getActivity(), 40014, orderId,
-							orderData.all_price+"");
+							realPriceText.getText().toString());
 				}else{
 					MyUser.getInstance().put("orderListIdx", 1);
 					startActivity(new Intent(getActivity(), OrderListActivity.class));

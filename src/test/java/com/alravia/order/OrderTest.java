@@ -28,7 +28,7 @@ import server.Store;
 public class OrderTest extends AppHarness {
 
 	/** 邻里便利店的东北大米, 49.9 元 */
-	static final int RICE = 1012;
+	public static final int RICE = 1012;
 
 	/** 服务器上: 大米进购物车, 一个本小区的默认地址 */
 	public static void cartAndAddress(int uid) throws Exception {
@@ -101,8 +101,11 @@ public class OrderTest extends AppHarness {
 				return submit.isFinishing();
 			}
 		});
-		assertEquals(PaySelectActivity.class.getName(),
-				shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
+		Intent pay = shadowOf(submit).getNextStartedActivity();
+		assertEquals(PaySelectActivity.class.getName(), pay.getComponent().getClassName());
+		// 支付页的金额是抵扣后的实付
+		Activity select = Robolectric.buildActivity(PaySelectActivity.class, pay).setup().get();
+		assertEquals("43.9", ((TextView) select.findViewById(R.id.pay_price)).getText().toString());
 
 		// 购物车里的 "查看订单"
 		main.findViewById(R.id.cart_view_order).performClick();
