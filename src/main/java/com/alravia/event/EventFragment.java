@@ -177,6 +177,9 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 	private int curSaleOrder = 0;
 	private int curMinRMB = 0;
 	private int curMaxRMB = 0;
+	// 上一次请求的排序, 加载更多时沿用
+	private int curReqTimeOrder;
+	private int curReqSaleOrder;
 
 	private EditText maxET;
 	private EditText minET;
@@ -625,7 +628,7 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 	private boolean isSendRequest;
 
 	public void sendReqBannerInfo(int page) {
-		sendReqBannerInfo(curTimeOrder, curSaleOrder, curMinRMB, curMaxRMB, page);
+		sendReqBannerInfo(curReqTimeOrder, curReqSaleOrder, curMinRMB, curMaxRMB, page);
 	}
 
 	public void sendReqBannerInfo(int timeOrder, int saleOrder, int minRMB, int maxRMB) {
@@ -658,6 +661,8 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 		cc.put("price_upper", maxRMB);
 		curMinRMB = minRMB;
 		curMaxRMB = maxRMB;
+		curReqTimeOrder = timeOrder;
+		curReqSaleOrder = saleOrder;
 		if (isNeedCateId) {
 			cc.put("cate_id", bannerData.id);
 		}

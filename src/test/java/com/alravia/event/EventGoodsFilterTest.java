@@ -1,5 +1,6 @@
 package com.alravia.event;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,14 @@ import android.widget.EditText;
 
 import com.alravia.AppHarness;
 import com.alravia.home.MainTabActivity;
+import com.alravia.net.protocol.JsonStructGoods;
+import com.alravia.net.protocol.Json_60009_Get_Banner_Info;
 import com.alravia.ui.banner.ViewFlow;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
@@ -56,5 +63,28 @@ public class EventGoodsFilterTest extends AppHarness {
 				return "没有更多商品了".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+
+		// 销量 ▲ (点两次), 再加载第 2 页: 同样按销量排, 没有重复的商品
+		event.findViewById(R.id.title_xiao_liang).performClick();
+		event.findViewById(R.id.title_xiao_liang).performClick();
+		list.onLoadMore();
+		waitFor("the second page", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return goodsIds(list).size() == 20;
+			}
+		});
+		assertEquals(20, new HashSet<Integer>(goodsIds(list)).size());
+	}
+
+	/** 列表里商品的 id */
+	private static List<Integer> goodsIds(EventGoodsListView list) throws Exception {
+		Field f = EventGoodsListView.class.getDeclaredField("banner_Info");
+		f.setAccessible(true);
+		List<Integer> ids = new ArrayList<Integer>();
+		for (JsonStructGoods g : ((Json_60009_Get_Banner_Info) f.get(list)).datas) {
+			ids.add(g.product_Id);
+		}
+		return ids;
 	}
 }
