@@ -436,7 +436,7 @@ public class MainTabCartFragment extends BaseFragment {
 			        MyCart.getInstance().removeGoods(delect_Goods.datas.get(i).product_id);
 			    }
                 setCartAllPrice(delect_Goods.all_price);
-                cartGoodsListView.notifyDataSetChanged();
+                initCartGoodsView();
                 boolean isHave = MyCart.getInstance().getCartGoodsNum() > 0;
                 setHaveGoodsView(isHave);
                 

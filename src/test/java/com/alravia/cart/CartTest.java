@@ -1,6 +1,7 @@
 package com.alravia.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.alravia.data.MyUser;
 import com.alravia.home.GoodsInfoActivity;
 import com.alravia.home.MainTabActivity;
 import com.alravia.my.ActivityLogin;
+import com.alravia.order.OrderTest;
 
 import java.util.concurrent.Callable;
 
@@ -133,9 +135,25 @@ public class CartTest extends AppHarness {
 	public void changeQuantityAndDeleteLine() throws Exception {
 		Store.User user = loggedInEarlier();
 		server.dispatch(30001, new JSONObject().put("user_id", user.id).put("product_id", APPLE));
+		// 另一家店的大米, 选中的只有它
+		server.dispatch(30001, new JSONObject().put("user_id", user.id).put("product_id", OrderTest.RICE));
+		server.dispatch(30005, new JSONObject().put("user_id", user.id).put("product_id", APPLE).put("selected", false));
 		final MainTabActivity main = launchMain();
 		main.findViewById(R.id.id_tab_bottom_cart).performClick();
-		waitForText(main, "红富士苹果");
+		waitForText(main, "东北大米");
+
+		// 编辑 → 删除选中: 大米那家店的一栏也不再显示
+		main.findViewById(R.id.cart_edit).performClick();
+		main.findViewById(R.id.delecte_goods).performClick();
+		waitFor("the rice gone from the server", inCart(user.id, OrderTest.RICE, 0));
+		waitFor("the rice shop's row gone", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !hasText(main.getWindow().getDecorView(), "东北大米");
+			}
+		});
+		assertTrue(hasText(main.getWindow().getDecorView(), "红富士苹果"));
+		main.findViewById(R.id.cart_edit).performClick();
 
 		main.findViewById(R.id.cart_item_add_layout).performClick();
 		waitFor("count 2 on the server", inCart(user.id, APPLE, 2));
