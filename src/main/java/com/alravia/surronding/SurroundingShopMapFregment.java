@@ -91,9 +91,9 @@ public class SurroundingShopMapFregment extends BaseFragment implements
 
 	private void addMarkersToMap(JsonStructSurroundingShop.LocationData location,
 			JsonStructSurroundingShop.LocationData centerLocation, String shopName) {
-		LatLng centerPoint = new LatLng(centerLocation.longitude,
-				centerLocation.latitude);
-		LatLng endPoint = new LatLng(location.longitude, location.latitude);
+		LatLng centerPoint = new LatLng(centerLocation.latitude,
+				centerLocation.longitude);
+		LatLng endPoint = new LatLng(location.latitude, location.longitude);
 
 		// The camera is centered on the community, not on the shop.
 		aMap.moveCamera(CameraUpdateFactory.changeLatLng(centerPoint));
