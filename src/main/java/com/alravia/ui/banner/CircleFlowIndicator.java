@@ -31,7 +31,7 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 		radius = 3.5f * density;
 		spacing = 8 * density;
 		mPaintInactive.setStyle(Paint.Style.FILL);
-		mPaintInactive.setColor(0x99FFFFFF);
+		mPaintInactive.setColor(0xFFAAAAAA);
 		mPaintActive.setStyle(Paint.Style.FILL);
 		mPaintActive.setColor(0xFFE94950);
 	}
