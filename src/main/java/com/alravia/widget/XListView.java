@@ -68,6 +68,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mIsAutoLoad = false;
 	private int mScrollState = SCROLL_STATE_IDLE;
 	private int mTotalItemCount;
+	// 上次自动加载时的行数: 列表变长或滑离底部前不再自动加载
+	private int mAutoLoadCount = -1;
 
 	public XListView(Context context) {
 		super(context);
@@ -170,21 +172,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mListViewListener = l;
 	}
 
+	// 列表把高 0 的行当作 wrap_content, so the height goes on the content inside the header row
 	private void setHeaderVisibleHeight(int height) {
 		if (height < 0) {
 			height = 0;
 		}
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
-		if (lp == null) {
-			lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
-		}
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderContent.getLayoutParams();
 		lp.height = height;
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 	}
 
 	private int getHeaderVisibleHeight() {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
-		return lp == null ? 0 : lp.height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setHeaderState(int state) {
@@ -372,10 +371,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void checkAutoLoad(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// 除了头部和底部还有数据行, and the footer row is on screen
+		if (firstVisibleItem + visibleItemCount < totalItemCount) {
+			mAutoLoadCount = -1;
+		}
+		// 除了头部和底部还有数据行, the footer row is on screen, and not yet loaded at this length
 		if (mIsAutoLoad && mEnablePullLoad && !mPullLoading
 				&& totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+				&& firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount != mAutoLoadCount) {
+			mAutoLoadCount = totalItemCount;
 			startLoadMore();
 		}
 	}

@@ -10,12 +10,15 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
 
 import com.alravia.AppHarness;
 import com.alravia.data.MyUser;
 import com.alravia.home.MainTabActivity;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.hpin.ics.lehuijia.R;
@@ -83,15 +86,31 @@ public class SearchTest extends AppHarness {
 				return shownList(root) != null && rows(shownList(root)) == 5;
 			}
 		});
-		// 用户滑到底: 列表报告滑动, 最后一行在屏上
 		final GoodsAllList list = shownList(root);
+		// 静止时下拉头部不占地方
+		assertEquals(0, list.getChildAt(0).getHeight());
+		// 用户一次滑到底: 列表报告多次滑动, 最后一行在屏上, 再停下
+		int total = list.getAdapter().getCount();
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		list.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+		for (int i = 0; i < 4; i++) {
+			list.onScroll(list, 0, total, total);
+		}
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("the second page", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return rows(list) == 10;
+				return rows(list) >= 10;
 			}
 		});
+		Thread.sleep(500);
+		idle();
+		// 第 2 页只要了一次: 10 行, 各不相同
+		Set<String> titles = new HashSet<String>();
+		for (int i = 0; i < rows(list); i++) {
+			View row = list.getAdapter().getView(i + 1, null, list);
+			titles.add(((TextView) row.findViewById(R.id.home_other_pepole_buy_title)).getText().toString());
+		}
+		assertEquals(10, rows(list));
+		assertEquals(10, titles.size());
 	}
 }
