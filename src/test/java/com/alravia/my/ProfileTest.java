@@ -9,8 +9,11 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.oss.OSSServiceProvider;
@@ -30,6 +33,8 @@ import server.Store;
 
 /** The profile settings: nickname, sex, birthday and the avatar. */
 public class ProfileTest extends AppHarness {
+
+	private static final int GREEN = 0xFF00AA00;
 
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -98,6 +103,7 @@ public class ProfileTest extends AppHarness {
 		shadowOf(setting).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		Intent crop = shadowOf(setting).getNextStartedActivity();
 		Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(GREEN);
 		shadowOf(setting).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		waitFor("the new icon on the server", new Callable<Boolean>() {
 			@Override
@@ -109,6 +115,20 @@ public class ProfileTest extends AppHarness {
 		File dir = OSSServiceProvider.getService().getStorageDir();
 		assertTrue(name.startsWith(String.valueOf(user.id)));
 		assertTrue(find(dir, name));
+
+		// 回到我的页, 重新载入: 头像是上传的那张
+		MainTabActivity main = MainTabActivity.instance;
+		main.findViewById(R.id.id_tab_bottom_home).performClick();
+		idle();
+		main.findViewById(R.id.id_tab_bottom_my).performClick();
+		final ImageView head = (ImageView) main.findViewById(R.id.my_head_bg_img);
+		waitFor("the uploaded picture on the head", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Drawable shown = head.getDrawable();
+				return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getPixel(0, 0) == GREEN;
+			}
+		});
 	}
 
 	private static boolean find(File dir, String name) {

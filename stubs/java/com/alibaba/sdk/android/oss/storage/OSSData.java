@@ -1,10 +1,11 @@
 /*
  * Replacement for the old Aliyun OSS client's OSSData
  * (com.alibaba.sdk.android.oss.storage.OSSData): one object of a bucket. Upload writes its bytes to
- * <oss.dir>/<bucket>/<key>, delete removes that file, each on a thread of its own. As the real
- * client does, every request is first signed by the installed TokenGenerator (PUT or DELETE, MD5,
- * type, date, OSS headers, /bucket/key); a request without a token is refused with 403
- * AccessDenied. The token itself is not checked: the local store has no secret to check it with.
+ * <oss.dir>/<bucket>/<key>, whose file:// URL is the object's URL, delete removes that file, each
+ * on a thread of its own. As the real client does, every request is first signed by the installed
+ * TokenGenerator (PUT or DELETE, MD5, type, date, OSS headers, /bucket/key); a request without a
+ * token is refused with 403 AccessDenied. The token itself is not checked: the local store has no
+ * secret to check it with.
  */
 package com.alibaba.sdk.android.oss.storage;
 
@@ -41,9 +42,9 @@ public class OSSData {
 		this.type = type;
 	}
 
+	// 对象存在本地文件里, 地址就是那个文件
 	public String getResourceURL() {
-		return "http://" + bucket.getBucketName() + "."
-				+ OSSServiceProvider.getService().getGlobalDefaultHostId() + "/" + objectKey;
+		return "file://" + getFile().getAbsolutePath();
 	}
 
 	public void uploadInBackground(final SaveCallback callback) {
