@@ -437,11 +437,6 @@ public class MainTabCartFragment extends BaseFragment {
 			    }
                 setCartAllPrice(delect_Goods.all_price);
                 initCartGoodsView();
-                boolean isHave = MyCart.getInstance().getCartGoodsNum() > 0;
-                setHaveGoodsView(isHave);
-                
-                checkDelectCanUse();
-                MainTabActivity.instance.setGoodsNum(MyCart.getInstance().getGoodsAllNum());
 			}
 			break;
 			
