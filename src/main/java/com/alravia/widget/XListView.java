@@ -330,7 +330,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				resetHeaderHeight();
 			}
 			if (getLastVisiblePosition() == mTotalItemCount - 1) {
-				if (mEnablePullLoad && mFooterReady) {
+				// 这一长度已自动加载过时, 松开不再加载
+				if (mEnablePullLoad && mFooterReady && mTotalItemCount != mAutoLoadCount) {
 					startLoadMore();
 				}
 				resetFooterHeight();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -89,11 +90,18 @@ public class SearchTest extends AppHarness {
 		final GoodsAllList list = shownList(root);
 		// 静止时下拉头部不占地方
 		assertEquals(0, list.getChildAt(0).getHeight());
-		// 用户一次滑到底: 列表报告多次滑动, 最后一行在屏上, 再停下
+		// 用户一次滑到底: 列表报告多次滑动, 最后一行在屏上, 手指继续上拉底部再松开, 再停下
 		int total = list.getAdapter().getCount();
+		list.setSelection(total - 1);
+		idle();
+		assertEquals(total - 1, list.getLastVisiblePosition());
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		for (int i = 0; i < 4; i++) {
-			list.onScroll(list, 0, total, total);
+			list.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), total);
+		}
+		int[] drag = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < drag.length; i++) {
+			list.onTouchEvent(MotionEvent.obtain(0, i, drag[i], 10, 300 - i * 100, 0));
 		}
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("the second page", new Callable<Boolean>() {
