@@ -27,7 +27,7 @@ public interface ProtocolCMD {
 	/**
 	 * 提交绑定新手机
 	 */
-	int CMD_BOUND_PHONE_10005 = 1005;
+	int CMD_BOUND_PHONE_10005 = 10005;
 	/**
 	 * 找回密码 --- 请求验证码
 	 */
