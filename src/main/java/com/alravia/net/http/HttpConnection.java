@@ -15,12 +15,9 @@ public class HttpConnection implements Runnable {
 	private static final int CONNECT_TIMEOUT = 60 * 1000;
 	private static final int READ_TIMEOUT = 60 * 1000;
 
-	/**
-	 * Read buffer for each chunk; the bytes are copied into the response array before the next
-	 * read.
-	 */
-	private static byte[] buffer = new byte[BUFFER_SIZE];
 	private boolean isAlive;
+	/** The current worker; an earlier one that sees another here stops. */
+	private Thread worker;
 	private Vector<String> urls;
 	private Vector<HttpListener> httpListeners;
 
@@ -48,12 +45,12 @@ public class HttpConnection implements Runnable {
 	 */
 	public void open() {
 		// Each call starts a new worker thread. addRequestUrl only calls this while isAlive is
-		// false.
+		// false; a closed worker still waiting then stops, as it is no longer the current one.
 		isAlive = true;
 		// 创建线程
-		Thread thread = new Thread(this);
+		worker = new Thread(this);
 		// 启动线程
-		thread.start();
+		worker.start();
 	}
 
 	// 获取请求的url
@@ -120,6 +117,9 @@ public class HttpConnection implements Runnable {
 			httpURLConnection.connect();
 			if (httpURLConnection.getResponseCode() == 200) {
 				InputStream is = httpURLConnection.getInputStream();
+				// Read buffer for each chunk, one per call; the bytes are copied into the
+				// response array before the next read.
+				byte[] buffer = new byte[BUFFER_SIZE];
 				int buffIdx = 0;
 				httpByteArray = new byte[0];
 				int len;
@@ -186,7 +186,7 @@ public class HttpConnection implements Runnable {
 
 	@Override
 	public void run() {
-		while (isAlive) {
+		while (isAlive && worker == Thread.currentThread()) {
 			// 获取相应的url
 			String url = getRequestUrl();
 			// 如果url不为空
