@@ -331,6 +331,9 @@ public class MainHandler {
 				boolean is = itemhandler.handleCommand(sc);
 				if (is)
 					break;
+				// A listener that unregistered itself: the next one has moved to index i.
+				if (messageHandler.size() < size)
+					i--;
 			}
 		}
 

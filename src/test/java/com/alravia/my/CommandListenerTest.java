@@ -1,5 +1,6 @@
 package com.alravia.my;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,12 @@ import android.app.Fragment;
 import com.alravia.AppHarness;
 import com.alravia.net.CommandListener;
 import com.alravia.net.MainHandler;
+import com.alravia.net.ServerCommand;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.hpin.ics.lehuijia.R;
@@ -30,6 +35,35 @@ public class CommandListenerTest extends AppHarness {
 		AccountTest.waitForFinish(login.get());
 		login.pause().stop().destroy();
 		assertFalse(listeners().contains(fragment));
+	}
+
+	@Test
+	public void aListenerLeavingInItsCallbackSkipsNoOther() throws Exception {
+		final List<ServerCommand> heard = new ArrayList<ServerCommand>();
+		MainHandler.getInstance().registHandler(new Listener() {
+			public boolean handleCommand(ServerCommand sc) {
+				return heard.add(sc);
+			}
+		});
+		// 新登记的在前: 它在回调里注销自己, 不处理这条回复
+		MainHandler.getInstance().registHandler(new Listener() {
+			public boolean handleCommand(ServerCommand sc) {
+				MainHandler.getInstance().disregist(this);
+				return false;
+			}
+		});
+		MainHandler.getInstance().receive(new DataInputStream(new ByteArrayInputStream(
+				"{\"E\":40010,\"R\":0,\"P\":\"\"}\u0001".getBytes())));
+		idle();
+		assertEquals(1, heard.size());
+	}
+
+	private abstract static class Listener implements CommandListener {
+		public void connectionBroken() {
+		}
+
+		public void connectionTimeout() {
+		}
 	}
 
 	@SuppressWarnings("unchecked")
