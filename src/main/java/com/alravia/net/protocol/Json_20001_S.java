@@ -29,7 +29,7 @@ public class Json_20001_S extends BaseJsonProtocol{
 		// Entries are appended in server order, and only for a success reply.
 		if(isStateSuccess()){
 			JSONArray jsonArray = jsonObject.optJSONArray("data");
-			for(int i = 0; i < jsonArray.length(); i++){
+			for(int i = 0; jsonArray != null && i < jsonArray.length(); i++){
 				JSONObject obj = jsonArray.optJSONObject(i);
 				Data dat = new Data();
 				dat._id = obj.optInt("_id");

@@ -73,7 +73,7 @@ public class Json_20003_S_Goods extends BaseJsonProtocol {
 			JSONArray jsonArray = jsonObject.optJSONArray("data");
 			// Each array entry is parsed by JsonStructGoods, and server order is kept.
 			data = new ArrayList<JsonStructGoods>();
-			for(int i = 0; i < jsonArray.length(); i++){
+			for(int i = 0; jsonArray != null && i < jsonArray.length(); i++){
 				JSONObject obj = jsonArray.optJSONObject(i);
 				JsonStructGoods dat = new JsonStructGoods(obj);
 				data.add(dat);

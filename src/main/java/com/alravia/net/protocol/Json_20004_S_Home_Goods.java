@@ -28,14 +28,14 @@ public class Json_20004_S_Home_Goods extends BaseJsonProtocol{
 		// On a failed reply nothing is appended, so both lists keep no entries.
 		if(isStateSuccess()){
 			JSONArray array = jsonObject.optJSONArray("data");
-			for(int i = 0 ; i < array.length(); i++){
+			for(int i = 0 ; array != null && i < array.length(); i++){
 				JSONObject job = array.optJSONObject(i);
 				JsonStructGoods data = new JsonStructGoods(job);
 				datas.add(data);
 			}
 			// "neighbor" entries fill a separate list from the "data" entries.
 			JSONArray array2 = jsonObject.optJSONArray("neighbor");
-			for(int i =0 ; i< array2.length(); i++){
+			for(int i =0 ; array2 != null && i< array2.length(); i++){
 				JSONObject job = array2.optJSONObject(i);
 				JsonStructGoods data = new JsonStructGoods(job);
 				neighbor.add(data);

@@ -39,7 +39,7 @@ public class Json_30004_Delect_Goods extends BaseJsonProtocol{
 			reduction_price = (float) jsonObject.optDouble("reduction_price");
 			// "data" holds bare integers, not objects. Each id is wrapped in a Data entry.
 			JSONArray array = jsonObject.optJSONArray("data");
-			for(int i = 0; i < array.length(); i++){
+			for(int i = 0; array != null && i < array.length(); i++){
 				Data data = new Data();
 				// optInt gives 0 for an entry that is not a number.
 				int pID = array.optInt(i);

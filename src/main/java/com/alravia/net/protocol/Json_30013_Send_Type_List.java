@@ -31,8 +31,9 @@ public class Json_30013_Send_Type_List extends BaseJsonProtocol
 		super.initJsonBody();
 		
 		JSONArray array = this.jsonObject.optJSONArray("data");
-		// Requires a "data" array. Entries that are not objects are skipped rather than added.
-		for(int i=0; i<array.length(); i++)
+		// A missing "data" array leaves datas empty. Entries that are not objects are skipped rather
+		// than added.
+		for(int i=0; array!=null && i<array.length(); i++)
 		{
 			JSONObject object = array.optJSONObject(i);
 			if(object==null)

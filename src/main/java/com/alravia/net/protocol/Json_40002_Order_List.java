@@ -32,9 +32,10 @@ public class Json_40002_Order_List extends BaseJsonProtocol
 		this.status = this.jsonObject.optInt("status");
 		this.page = this.jsonObject.optInt("page");
 		
-		// Requires a "data" array. Status and page are read first and default to 0 when absent.
+		// A missing "data" array leaves datas empty. Status and page are read first and default to
+		// 0 when absent.
 		JSONArray array = this.jsonObject.optJSONArray("data");
-		for(int i=0; i<array.length() ; i++)
+		for(int i=0; array!=null && i<array.length() ; i++)
 		{
 			JSONObject job = array.optJSONObject(i);
 			JsonStructOrderBrowse orderBrowse = new JsonStructOrderBrowse(job);

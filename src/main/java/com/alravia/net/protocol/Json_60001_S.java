@@ -144,11 +144,11 @@ public class Json_60001_S extends BaseJsonProtocol {
 
 	/**
 	 * Appends the other response's images in order and takes over its page number. Does nothing
-	 * when goods is null or this response has no data.
+	 * when goods is null or either response has no data.
 	 */
 	public void addGoods(Json_60001_S goods) {
 
-		if (goods != null && data != null) {
+		if (goods != null && goods.data != null && data != null) {
 			for (JsonStructBanner good : goods.data.images) {
 				data.images.add(good);
 			}

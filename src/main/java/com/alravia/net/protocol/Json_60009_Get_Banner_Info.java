@@ -62,7 +62,7 @@ public class Json_60009_Get_Banner_Info extends BaseJsonProtocol {
 	@Override
 	protected void initJsonBody() {
 		super.initJsonBody();
-		// Everything here is parsed whatever the status, and the "data" array must be present.
+		// Everything here is parsed whatever the status; a missing "data" array leaves datas empty.
 		pic_url = jsonObject.optString("pic_url");
 		title = jsonObject.optString("title");
 		rule = jsonObject.optString("rule");
@@ -82,7 +82,7 @@ public class Json_60009_Get_Banner_Info extends BaseJsonProtocol {
 
 		JSONObject job;
 		JSONArray array = jsonObject.optJSONArray("data");
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			job = array.optJSONObject(i);
 			JsonStructGoods goods = new JsonStructGoods(job);
 			this.datas.add(goods);
