@@ -3,8 +3,11 @@ package com.alravia.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alravia.net.socket.SocketConnection;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +21,8 @@ public class FrameTest {
 
 	private final List<ServerCommand> received = new ArrayList<ServerCommand>();
 
+	private int breaks;
+
 	private final CommandListener listener = new CommandListener() {
 		@Override
 		public boolean handleCommand(ServerCommand sc) {
@@ -27,6 +32,7 @@ public class FrameTest {
 
 		@Override
 		public void connectionBroken() {
+			breaks++;
 		}
 
 		@Override
@@ -63,5 +69,17 @@ public class FrameTest {
 		MainHandler.getInstance().receive(new DataInputStream(new ByteArrayInputStream(new byte[] { 1 })));
 		ShadowLooper.idleMainLooper();
 		assertTrue(received.isEmpty());
+	}
+
+	@Test
+	public void aDroppedConnectionIsReportedOnce() throws Exception {
+		MainHandler.getInstance().registHandler(listener);
+		ServerSocket server = new ServerSocket(0);
+		MainHandler.getInstance().start(new SocketConnection("127.0.0.1", server.getLocalPort()));
+		server.accept().close();
+		server.close();
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, breaks);
 	}
 }

@@ -157,7 +157,8 @@ public class SocketConnection extends BaseConnection {
 				}
 			}
 		} finally {
-			if (!isClosing) {
+			// A break that the reader ended by clearing isAlive is the reader's to report.
+			if (!isClosing && isAlive) {
 				handler.connectionBroken();
 			}
 			Log.d(FLAG, "write thread is stop");
