@@ -74,7 +74,8 @@ public class DataCountManager {
 		Calendar ca1 = GregorianCalendar.getInstance();
 		Date gameuseTime = new Date(end.getTime() - start.getTime());
 		ca1.setTime(gameuseTime);
-		int distanceHH = ca1.get(Calendar.HOUR) - satrtLoacalHour;
+		// Hours straight from the elapsed milliseconds, as the calendar's hour field wraps.
+		int distanceHH = (int) (gameuseTime.getTime() / 3600000);
 		int distanceMM = ca1.get(Calendar.MINUTE);
 		int distanceSS = ca1.get(Calendar.SECOND);
 
