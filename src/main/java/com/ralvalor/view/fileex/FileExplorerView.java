@@ -138,7 +138,7 @@ public class FileExplorerView extends RelativeLayout {
 
     private int listDividerHeight = -1;
 
-    private int dividerHeight = -1;
+    private int dividerHeight = 0;
     
     private Drawable listSelector = null;
 
@@ -232,6 +232,12 @@ public class FileExplorerView extends RelativeLayout {
             summaryView.setVisibility(INVISIBLE);
         } else if (summaryVis == VIEW_VISIBLE) {
             summaryView.setVisibility(VISIBLE);
+        }
+        // Out of GONE, the zero height (set here or by initView) gives way to the text's again.
+        if (summaryVis == VIEW_VISIBLE || summaryVis == VIEW_INVISIBLE) {
+            summaryView.setMinHeight(0);
+            summaryView.setMaxHeight(Integer.MAX_VALUE);
+            summaryView.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
         }
     }
 
@@ -439,7 +445,9 @@ public class FileExplorerView extends RelativeLayout {
         if (summaryContent != null) {
             summaryView.setText(summaryContent);
         }
-        summaryView.setTextColor(summaryColor);
+        if (summaryColor != null) {
+            summaryView.setTextColor(summaryColor);
+        }
         summaryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, summarySize);
         summaryView.setHighlightColor(summaryLinkBgColor);
         if (summaryBackground != null) {
