@@ -48,8 +48,9 @@ public class FileImageLoader {
      * @param imageView
      */
     public void DisplayImage(int defaultImageResId, String path, ImageView imageView) {
-        // On a miss, the placeholder is cached under the path. If the background decode fails,
-        // later calls keep getting the placeholder from the cache.
+        // On a miss, the placeholder is shown (not cached, so every miss starts a decode). The
+        // view remembers its latest path, so a decode finishing late for another path leaves it.
+        imageViews.put(imageView, path);
         Bitmap image = memoryCache.get(path);
         if (image != null) {
             imageView.setImageBitmap(image);
@@ -59,7 +60,6 @@ public class FileImageLoader {
             }
             if (image != null) {
                 imageView.setImageBitmap(image);
-                memoryCache.put(path, image);
             }
             // 开始线程加载文件生成pic图片
             new Thread(new PhotosLoader(path, imageView)).start();
@@ -100,8 +100,8 @@ public class FileImageLoader {
      */
     public void DisplayImage(String imagekey, int defaultImageResId, byte[] imgByte, ImageView imageView) {
 
-        // Unlike the path variant, this decodes on the calling thread. The result is cached under
-        // imagekey, including a placeholder.
+        // Unlike the path variant, this decodes on the calling thread. A decoded result is cached
+        // under imagekey; a placeholder is shown but not cached.
         Bitmap image = memoryCache.get(imagekey);
         if (image != null) {
             imageView.setImageBitmap(image);
@@ -114,7 +114,9 @@ public class FileImageLoader {
         }
 
         if (image != null) {
-            memoryCache.put(imagekey, image);
+            if (imgByte != null) {
+                memoryCache.put(imagekey, image);
+            }
             imageView.setImageBitmap(image);
         }
 
@@ -140,12 +142,13 @@ public class FileImageLoader {
             }
 
             // The ImageView must belong to an Activity for this cast. A failed decode sets a null
-            // bitmap, which clears the image.
+            // bitmap, which clears the image, unless the view has since been given another path.
             Activity a = (Activity) imageView.getContext();
             a.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    imageView.setImageBitmap(bitmap);
+                    if (path.equals(imageViews.get(imageView)))
+                        imageView.setImageBitmap(bitmap);
                 }
             });
         }
