@@ -332,7 +332,7 @@ public class MainHandler {
 				if (is)
 					break;
 				// A listener that unregistered itself: the next one has moved to index i.
-				if (messageHandler.size() < size)
+				if (!messageHandler.contains(itemhandler))
 					i--;
 			}
 		}
