@@ -15,7 +15,9 @@ public class NewAdressActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_address);
-		initUI();
+		if (savedInstanceState == null) {
+			initUI();
+		}
 	}
 	
 	private void initUI(){

@@ -21,12 +21,14 @@ public class ActivityAward extends BaseFragmentActivity {
 		setContentView(R.layout.activity_regist);
 		// Uses the platform fragment API, not the support one; NewApi is suppressed for
 		// getFragmentManager.
-		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-				Integer type = (Integer) MyUser.getInstance().objMap.get("hubType");
-		AwardFragement fragment = new AwardFragement();
-			transaction.add(R.id.id_content, fragment);
-			transaction.show(fragment);
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentManager fragmentManager = getFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+					Integer type = (Integer) MyUser.getInstance().objMap.get("hubType");
+			AwardFragement fragment = new AwardFragement();
+				transaction.add(R.id.id_content, fragment);
+				transaction.show(fragment);
+			transaction.commit();
+		}
 	}
 }

@@ -28,7 +28,9 @@ public class EventActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_address);
-		initUI();
+		if (savedInstanceState == null) {
+			initUI();
+		}
 	}
 
 	private void initUI() {

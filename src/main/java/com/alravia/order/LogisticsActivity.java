@@ -19,12 +19,14 @@ public class LogisticsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
 
-		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		LogisticsFragment tabRegiste = new LogisticsFragment();
-		transaction.add(R.id.id_content, tabRegiste);
-		transaction.show(tabRegiste);
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentManager fragmentManager = getFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			LogisticsFragment tabRegiste = new LogisticsFragment();
+			transaction.add(R.id.id_content, tabRegiste);
+			transaction.show(tabRegiste);
+			transaction.commit();
+		}
 	}
 
 	/**

@@ -9,7 +9,7 @@ import com.alravia.ui.BaseActivity;
 import org.hpin.ics.lehuijia.R;
 
 /**
- * Hosts OrderGoodsListFragment in id_content. A new fragment is added on every onCreate.
+ * Hosts OrderGoodsListFragment in id_content. A recreated activity gets it back from the saved state.
  */
 public class OrderGoodsListActivity extends BaseActivity{
 	private OrderGoodsListFragment frament;
@@ -17,7 +17,9 @@ public class OrderGoodsListActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_goods_list);
-		initUI();
+		if (savedInstanceState == null) {
+			initUI();
+		}
 	}
 
 	private void initUI(){

@@ -17,15 +17,17 @@ public class PayKuaiQianAcitivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kuai_qian);
 		
-		fragment = new PayKuaiQianFragment();
-		
-		FragmentManager fm = getFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		
-		ft.add(R.id.id_content, fragment);
-		// Does not throw if state is already saved, but the added fragment can then be lost on
-		// restore.
-		ft.commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			fragment = new PayKuaiQianFragment();
+			
+			FragmentManager fm = getFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			
+			ft.add(R.id.id_content, fragment);
+			// Does not throw if state is already saved, but the added fragment can then be lost on
+			// restore.
+			ft.commitAllowingStateLoss();
+		}
 		
 	}
 

@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.hpin.ics.lehuijia.R;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
@@ -75,5 +76,12 @@ public class AwardTest extends AppHarness {
 		award.findViewById(R.id.award_login_start_tv).performClick();
 		Dialog noChance = waitForDialog(result);
 		assertEquals(View.VISIBLE, noChance.findViewById(R.id.award_enter_no_layout).getVisibility());
+	}
+
+	@Test
+	public void recreatedShowsOneLottery() throws Exception {
+		launchMain();
+		Activity award = Robolectric.buildActivity(ActivityAward.class).setup().recreate().get();
+		assertEquals(1, award.getFragmentManager().getFragments().size());
 	}
 }

@@ -116,6 +116,13 @@ public class OrderTest extends AppHarness {
 	}
 
 	@Test
+	public void goodsListRecreatedShowsOneList() throws Exception {
+		launchMain();
+		Activity goods = Robolectric.buildActivity(OrderGoodsListActivity.class).setup().recreate().get();
+		assertEquals(1, goods.getFragmentManager().getFragments().size());
+	}
+
+	@Test
 	public void detailAndLogistics() throws Exception {
 		Store.User user = loggedInEarlier();
 		String id = placeOrder(user.id);

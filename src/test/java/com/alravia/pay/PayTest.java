@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alravia.AppHarness;
+import com.alravia.data.MyUser;
 import com.alravia.home.MainTabActivity;
 import com.alravia.order.OrderTest;
 
@@ -82,5 +83,12 @@ public class PayTest extends AppHarness {
 		assertTrue(entry.isFinishing());
 		pay.pause().resume();
 		assertUnpaidResult();
+	}
+
+	@Test
+	public void kuaiQianRecreatedShowsOnePage() throws Exception {
+		MyUser.getInstance().put(MyUser.TAG_KUAI_QIAN_URL, "about:blank");
+		Activity kuaiQian = Robolectric.buildActivity(PayKuaiQianAcitivity.class).setup().recreate().get();
+		assertEquals(1, kuaiQian.getFragmentManager().getFragments().size());
 	}
 }

@@ -90,6 +90,16 @@ public class EventSignUpTest extends AppHarness {
 	}
 
 	@Test
+	public void recreatedKeepsTheSignUpPage() throws Exception {
+		MainTabActivity main = launchMain();
+		EventActivity.toBaoming(main, 1);
+		Activity event = Robolectric.buildActivity(EventActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().recreate().get();
+		assertEquals(1, event.getFragmentManager().getFragments().size());
+		assertEquals(SignUpEventFragement.class, event.getFragmentManager().getFragments().get(0).getClass());
+	}
+
+	@Test
 	public void emptyNameIsRefused() throws Exception {
 		Store.User user = loggedInEarlier();
 		Activity event = openDiscoverBanner(launchMain(), R.id.item_2, null);
