@@ -160,12 +160,12 @@ public class SignUpEventFragement extends BaseFragment implements
 	}
 
 	/**
-	 * Cents are truncated, not rounded, and one trailing zero is dropped. For example, 12 gives
+	 * Rounded to the fen, and one trailing zero is dropped. For example, 12 gives
 	 * "12", 12.5 gives "12.5", 12.05 gives "12.05" and 12.25 gives "12.25".
 	 */
 	String getMoneyStr(double fare) {
-		int fareFen = (int) (fare * 100);
-		String moneyTxt = "" + (int) (fare);
+		int fareFen = (int) Math.round(fare * 100);
+		String moneyTxt = "" + fareFen / 100;
 		int fen = fareFen % 100;
 		if (fen > 0) {
 			if (fen % 10 == 0) {

@@ -87,6 +87,8 @@ public class EventSignUpTest extends AppHarness {
 		assertEquals(1, mine.getInt("enr_id"));
 		// 免费活动直接报名成功 (2 已报名)
 		assertEquals(2, mine.getInt("state"));
+		// 2 元 5 分
+		assertEquals("2.05", new SignUpEventFragement().getMoneyStr(2.05));
 	}
 
 	@Test
