@@ -346,18 +346,17 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 			OrderHelper.gotoExplain(getActivity(), 2);
 			break;
 		case R.id.point_selected_sub:
-			// Only usePointNum > 0 is checked. With points 150 and step 100 the count goes 150,
-			// 50, -50, and a negative count gives no deduction.
+			// The count stops at 0. With points 150 and step 100 it goes 150, 50, 0.
 			if(orderData != null && usePointNum > 0) {
-				usePointNum = usePointNum - orderData.point_step;
+				usePointNum = Math.max(0, usePointNum - orderData.point_step);
 				initSelectedPoint();
 			}
 			break;
 		case R.id.point_selected_add:
-			// The bound is checked before adding, so with points 150 and step 100 the count can go
-			// from 50 to 150.
+			// The count stops at the order's points. With points 150 and step 100 it goes 0, 100,
+			// 150.
 			if(orderData != null && usePointNum < orderData.points) {
-				usePointNum = usePointNum + orderData.point_step;
+				usePointNum = Math.min(orderData.points, usePointNum + orderData.point_step);
 				initSelectedPoint();
 			}
 			break;
