@@ -42,8 +42,8 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 	private TextView realPriceText;
 	private View confirmBtn;
 	/**
-	 * Set when the user leaves for the address or coupon screen. It is only ever set to true here,
-	 * so every later onResume asks the server to confirm the order again.
+	 * Set when the user leaves for the address or coupon screen, so the next onResume asks the
+	 * server to confirm the order again, and cleared there.
 	 */
 	private boolean isGo2Change = false;
 
@@ -404,6 +404,7 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 		initCouponView(MyCoupon.getInstance().isSelectedCoupon(),
 				MyCoupon.getInstance().getSelectedCoupon());
 		if(isGo2Change) {
+			isGo2Change = false;
 			OrderHelper.sendReqConfirmOrder(getActivity());
 		}
 		

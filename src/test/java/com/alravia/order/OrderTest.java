@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Orders;
@@ -82,10 +83,30 @@ public class OrderTest extends AppHarness {
 			}
 		});
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		final Activity submit = Robolectric.buildActivity(SubmitOrderActivity.class, intent).setup().get();
+		ActivityController<SubmitOrderActivity> submitting = Robolectric.buildActivity(SubmitOrderActivity.class, intent).setup();
+		final Activity submit = submitting.get();
 		waitForText(submit, "王小明");
 		// 55.9 (含运费 6 元) 减去 1200 积分抵的 12 元
 		assertEquals("43.9", ((TextView) submit.findViewById(R.id.order_price)).getText().toString());
+
+		// 从优惠券页回来重新确认订单, 积分回到 1200; 再少用 100, 看过积分说明回来仍是 1100
+		final TextView points = (TextView) submit.findViewById(R.id.point_selected_num);
+		submit.findViewById(R.id.point_selected_sub).performClick();
+		submit.findViewById(R.id.order_coupon_layout).performClick();
+		submitting.pause().resume();
+		waitFor("the order confirmed again", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "1200".equals(points.getText().toString());
+			}
+		});
+		submit.findViewById(R.id.point_selected_sub).performClick();
+		submit.findViewById(R.id.point_selected_arr).performClick();
+		submitting.pause().resume();
+		Thread.sleep(500);
+		idle();
+		assertEquals("1100", points.getText().toString());
+		submit.findViewById(R.id.point_selected_add).performClick();
 
 		submit.findViewById(R.id.order_submit_order).performClick();
 		waitFor("the order on the server", new Callable<Boolean>() {
