@@ -327,8 +327,8 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 				resetBtn.setTextColor(getResources().getColor(R.color.surrounding_tab_normal));
 				okBtn.setTextColor(getResources().getColor(R.color.surrounding_tab_selected));
 				String maxNum = maxET.getText().toString();
-				// An empty field counts as 0, which means no bound. Text that is not a whole
-				// number in int range makes Integer.valueOf throw NumberFormatException.
+				// An empty field counts as 0, which means no bound. A decimal is cut to its whole
+				// yuan, and a number past the int range to the largest int.
 				if (Utilities.isEmpty(maxNum)) {
 					maxNum = "0";
 				}
@@ -336,8 +336,8 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 				if (Utilities.isEmpty(minNum)) {
 					minNum = "0";
 				}
-				int max = Integer.valueOf(maxNum);
-				int min = Integer.valueOf(minNum);
+				int max = Double.valueOf(maxNum).intValue();
+				int min = Double.valueOf(minNum).intValue();
 				// The filter tab never changes lastSelectIdx, so the price filter goes out with
 				// the last sort tab's order. It starts at 0, which is time order.
 				if (lastSelectIdx == 0) {

@@ -75,6 +75,10 @@ public class EventGoodsFilterTest extends AppHarness {
 			}
 		});
 		assertEquals(20, new HashSet<Integer>(goodsIds(list)).size());
+
+		// 很大的上限照样能筛
+		((EditText) event.findViewById(R.id.event_input_max_rmb)).setText("99999999999");
+		event.findViewById(R.id.event_btn_ok).performClick();
 	}
 
 	/** 列表里商品的 id */
