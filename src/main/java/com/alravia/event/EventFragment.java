@@ -95,6 +95,7 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 	public TextView timeM; // 分
 	public TextView timeS; // 秒
 	private TimerTask task;
+	private Timer timer;
 
 	private void initTimeInfoView() {
 		timeH = (TextView) myView.findViewById(R.id.event_time_h);
@@ -158,7 +159,7 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 				}
 
 			};
-			Timer timer = new Timer();
+			timer = new Timer();
 			// The first tick runs at once, then every 500 ms.
 			timer.schedule(task, 0, 500);
 		}
@@ -623,6 +624,14 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private boolean isSendRequest;

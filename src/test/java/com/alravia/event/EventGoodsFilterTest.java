@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.alravia.AppHarness;
+import com.alravia.data.MyUser;
 import com.alravia.home.MainTabActivity;
 import com.alravia.net.protocol.JsonStructGoods;
 import com.alravia.net.protocol.Json_60009_Get_Banner_Info;
@@ -23,6 +24,7 @@ import org.hpin.ics.lehuijia.R;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** 专区商品的价格筛选 */
@@ -79,6 +81,32 @@ public class EventGoodsFilterTest extends AppHarness {
 		// 很大的上限照样能筛
 		((EditText) event.findViewById(R.id.event_input_max_rmb)).setText("99999999999");
 		event.findViewById(R.id.event_btn_ok).performClick();
+	}
+
+	@Test
+	public void countdownStopsWithTheScreen() throws Exception {
+		launchMain();
+		// 限时秒杀, 正在倒计时
+		MyUser.getInstance().put("action_id", 2);
+		ActivityController<EventActivity> event = Robolectric.buildActivity(EventActivity.class).setup();
+		final EventFragment fragment = (EventFragment) event.get().getFragmentManager().findFragmentById(R.id.id_content);
+		waitFor("the countdown ticking", new Callable<Boolean>() {
+			String first;
+
+			@Override
+			public Boolean call() {
+				String now = fragment.timeS == null ? null : fragment.timeS.getText().toString();
+				if (first == null) {
+					first = now;
+				}
+				return now != null && !now.equals(first);
+			}
+		});
+		event.pause().stop().destroy();
+		String left = fragment.timeS.getText().toString();
+		Thread.sleep(1100);
+		idle();
+		assertEquals(left, fragment.timeS.getText().toString());
 	}
 
 	/** 列表里商品的 id */
