@@ -434,7 +434,7 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 					getActivity().finish();
 				}
 			}
-			isShowShaiXuan = false;
+			showShaiXuan(false);
 			break;
 		default:
 			handled = super.handleCommand(sc);
