@@ -221,7 +221,7 @@ public class EventGoodsListView extends XListView implements XListView.IXListVie
                                         moneyTip.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                                         moneyTip.setText("加价:￥0");
                                     } else {
-                                        moneyTip.setText("加价");
+                                        moneyTip.setText("加价:");
                                         money.setText("￥" + rightData.price);
                                     }
                                 } else {
