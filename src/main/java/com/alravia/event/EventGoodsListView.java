@@ -360,6 +360,7 @@ public class EventGoodsListView extends XListView implements XListView.IXListVie
             // this dereferences the stored info.
             this.banner_Info.datas.addAll(datas.datas);
             this.banner_Info.page = datas.page;
+            notityDataSetChanged();
         }
     }
 
