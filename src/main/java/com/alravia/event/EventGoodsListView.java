@@ -37,6 +37,7 @@ public class EventGoodsListView extends XListView implements XListView.IXListVie
     private JsonStructBanner bannerData;
     private EventFragment eventFragment;
     private MyAdapter adapter;
+    private boolean isRuleListened;
 
     public EventGoodsListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -275,14 +276,18 @@ public class EventGoodsListView extends XListView implements XListView.IXListVie
             } else {
                 eventFragment.contentTv.setText(banner_Info.rule);
 
-                // The listener is never removed, so initOpenTv runs after every layout pass of the
-                // rule text as well as once right away.
-                eventFragment.contentTv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                    @Override
-                    public void onGlobalLayout() {
-                        eventFragment.initOpenTv();
-                    }
-                });
+                // One listener, added with the first header, serves every later header, since
+                // initOpenTv works on the latest one. It runs after every layout pass as well as
+                // once right away.
+                if (!isRuleListened) {
+                    isRuleListened = true;
+                    EventGoodsListView.this.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            eventFragment.initOpenTv();
+                        }
+                    });
+                }
                 eventFragment.initOpenTv();
 
                 eventFragment.ruleLayout.setVisibility(View.VISIBLE);
