@@ -19,13 +19,21 @@ public class GuideFragment extends Fragment {
 	private int layoutID;
 	private View view = null;
 
+	public GuideFragment() {
+	}
+
 	public GuideFragment(int layoutID) {
 		this.layoutID = layoutID;
+		// 重建时框架用无参构造, 布局 id 从参数里取回
+		Bundle args = new Bundle();
+		args.putInt("layoutID", layoutID);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		layoutID = getArguments().getInt("layoutID");
 		view = inflater.inflate(layoutID, null);
 		initBtn();
 		return view;
