@@ -29,6 +29,28 @@ public class SplashLogoActivity extends BaseActivity {
 		init();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 离开后回来, 重新计时 2 秒
+		if (task == null) {
+			init();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		task.cancel();
+		task = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private void initYoumeng() {
 		///友盟统计设置
 		MobclickAgent.openActivityDurationTrack(false);  //禁止默认的页面统计方式

@@ -1,6 +1,7 @@
 package com.alravia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.util.concurrent.Callable;
 import org.hpin.ics.lehuijia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppHarness {
@@ -44,6 +46,35 @@ public class StartTest extends AppHarness {
 
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
 		waitForText(main, "已售");
+	}
+
+	@Test
+	public void splashLeftWithinItsTwoSecondsGoesOnOnlyAfterItResumes() throws Exception {
+		ActivityController<SplashLogoActivity> controller = Robolectric.buildActivity(SplashLogoActivity.class).setup();
+		final SplashLogoActivity splash = controller.get();
+		controller.pause().stop();
+		Thread.sleep(2500);
+		idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+
+		controller.restart().resume();
+		waitFor("the splash's 2 s timer", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return splash.isFinishing();
+			}
+		});
+		assertEquals(GuideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void guidePageSurvivesRecreation() throws Exception {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().recreate().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		idle();
+		guide.findViewById(R.id.id_start).performClick();
+		assertTrue(guide.isFinishing());
 	}
 
 	@Test
