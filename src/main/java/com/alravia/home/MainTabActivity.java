@@ -102,6 +102,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 	public DisplayImageOptions options;
 	public ImageLoader imageLoader;
 	private TimerTask task;
+	private Timer timer;
 	private Vector<MyTaskTimerListener> listeners = new Vector<MainTabActivity.MyTaskTimerListener>();
 	
 	private View aniView;
@@ -277,6 +278,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
     	preInstance = null;
 		MainHandler.getInstance().disregist(this);
 		ActivityManager.getInstance().removeActivity(this);
+		timer.cancel();
     }
 
 	/**
@@ -312,7 +314,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 			setTabSelection(TAB_HUB);
 			break;
 		case R.id.id_tab_bottom_community:
-			UMengHelper.clickEvent(this, "UM_SYMENU", "圈子");
+			UMengHelper.clickEvent(this, "UM_SYMENU", "发现");
 			setTabSelection(TAB_COMMUNITY);
 			break;
 		case R.id.id_tab_bottom_cart:
@@ -617,7 +619,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 					});
 				}
 			};
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(task, 0, 500);
 		}
 	}
