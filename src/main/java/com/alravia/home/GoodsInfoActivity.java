@@ -48,6 +48,7 @@ public class GoodsInfoActivity extends BaseActivity {
 
 	private ViewFlow mViewFlow;
 	private TimerTask task;
+	private Timer timer;
 	private TextView timeH, timeM, timeS;
 	private boolean isFromGoods;
 	private TextView shopNameTv;
@@ -85,6 +86,14 @@ public class GoodsInfoActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("SplashScreen");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	protected void initGoBack() {
@@ -196,7 +205,11 @@ public class GoodsInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Builds a one-piece cart entry from the current details and stores it in the
-				// field. The 30001 reply adds this same object to the cart.
+				// field. The 30001 reply adds this same object to the cart. Before the details
+				// arrive there is nothing to add.
+				if (goods_Info == null) {
+					return;
+				}
 				goods = new JsonStructGoods(null);
 				goods.product_Id = goodsID;
 				goods.count = 1;
@@ -645,7 +658,7 @@ public class GoodsInfoActivity extends BaseActivity {
 				}
 
 			};
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(task, 0, 500);
 		}
 	}

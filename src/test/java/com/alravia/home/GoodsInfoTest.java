@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alravia.AppHarness;
+import com.alravia.data.MyCart;
 import com.alravia.data.MyUser;
 import com.alravia.ui.ScanPhotoActivity;
 import com.alravia.ui.banner.ViewFlow;
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
 import org.hpin.ics.lehuijia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The goods detail screen, opened from the home tab's hot-sell goods. */
 public class GoodsInfoTest extends AppHarness {
@@ -51,5 +53,36 @@ public class GoodsInfoTest extends AppHarness {
 		Intent scan = shadowOf(info).getNextStartedActivity();
 		assertEquals(ScanPhotoActivity.class.getName(), scan.getComponent().getClassName());
 		assertEquals(1, MyUser.getInstance().objMap.get(MyUser.TAG_SCANE_PHOTO_IDX));
+	}
+
+	@Test
+	public void countdownStopsWhenTheScreenCloses() throws Exception {
+		launchMain();
+		// 阳光玫瑰葡萄: 限时抢购进行中, 倒计时到结束
+		MyUser.getInstance().put("goodsID", 1005);
+		ActivityController<GoodsInfoActivity> controller = Robolectric.buildActivity(GoodsInfoActivity.class).setup();
+		final TextView seconds = (TextView) controller.get().findViewById(R.id.event_time_s);
+		final String initial = seconds.getText().toString();
+		waitFor("the countdown", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !seconds.getText().toString().equals(initial);
+			}
+		});
+		controller.pause().stop().destroy();
+		idle();
+		String shown = seconds.getText().toString();
+		Thread.sleep(1200);
+		idle();
+		assertEquals(shown, seconds.getText().toString());
+	}
+
+	@Test
+	public void addToCartBeforeTheDetailsArriveAddsNothing() throws Exception {
+		launchMain();
+		MyUser.getInstance().put("goodsID", 1005);
+		GoodsInfoActivity info = Robolectric.buildActivity(GoodsInfoActivity.class).create().get();
+		info.findViewById(R.id.goods_info_add_2_cart).performClick();
+		assertEquals(0, MyCart.getInstance().getGoodsAllNum());
 	}
 }
