@@ -110,7 +110,7 @@ public class BannerImagePagerAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (json_60001_S.data != null
+					if (json_60001_S != null && json_60001_S.data != null
 							&& json_60001_S.data.images != null  && json_60001_S.data.images.size() > getPosition(position)){
 						final JsonStructBanner data = json_60001_S.data.images
 								.get(getPosition(position));

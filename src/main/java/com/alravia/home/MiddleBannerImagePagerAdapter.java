@@ -111,7 +111,7 @@ public class MiddleBannerImagePagerAdapter extends BaseAdapter{
 						public void onClick(View v) {
 							// The list is read again at click time and the bound is rechecked,
 							// since the data may change between binding and clicking.
-							if(json_60001_S.data != null && json_60001_S.data.images != null) {
+							if(json_60001_S != null && json_60001_S.data != null && json_60001_S.data.images != null) {
 								if(json_60001_S.data.images.size() > getPosition(position)) {
 									JsonStructBanner data = json_60001_S.data.images.get(getPosition(position));
 									if(data != null) {

@@ -1,6 +1,7 @@
 package com.alravia.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +97,15 @@ public class HomeTest extends AppHarness {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GoodsInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1005, MyUser.getInstance().objMap.get("goodsID"));
+	}
+
+	@Test
+	public void topBannerTapAfterItsDataIsClearedOpensNothing() throws Exception {
+		MainTabActivity activity = launchMain();
+		ViewFlow top = (ViewFlow) activity.findViewById(R.id.viewflow);
+		((BannerImagePagerAdapter) top.getAdapter()).setData(null);
+		shadowOf(activity).clearNextStartedActivities();
+		top.getChildAt(0).findViewById(R.id.home_top_banner_iv).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
