@@ -25,7 +25,7 @@ public class GoodsInfoImageAdapter extends MyBaseAdapter {
 		super(context);
 		this.context = context;
 		this.goods_Info = goods_Info;
-		if (goods_Info != null) {
+		if (goods_Info != null && goods_Info.images != null) {
 			// size is captured once here. getCount rechecks the list itself, but getPosition
 			// relies on this stored value.
 			size = goods_Info.images.size();
