@@ -71,6 +71,7 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener {
 			banner1.setVisibility(View.GONE);
 			return;
 		}
+		banner1.setVisibility(View.VISIBLE);
 
 		for (int i = 0; i < jr.data.images.size(); i++) {
 			final JsonStructBanner banner = jr.data.images.get(i);
@@ -112,6 +113,7 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener {
 			banner2.setVisibility(View.GONE);
 			return;
 		}
+		banner2.setVisibility(View.VISIBLE);
 
 		LinearLayout item = null;
 		for (int i = 0; i < jr.data.images.size(); i++) {
