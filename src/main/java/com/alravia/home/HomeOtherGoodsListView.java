@@ -112,7 +112,7 @@ public class HomeOtherGoodsListView extends ListViewForScrollView
 				
 				// Done once at inflation; the paint stays with the view when it is recycled.
 				holder.originPriceTv.getPaint().setAntiAlias(true);
-				holder.originPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.originPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 				convertView.setTag(holder);
 				
 				holder.cartIcon.setOnClickListener(this);
