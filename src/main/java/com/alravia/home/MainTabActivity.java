@@ -123,7 +123,8 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 标签页不从保存状态恢复, 下面 setTabSelection 新建要显示的那个, 不叠两份
+		super.onCreate(null);
 
 		OSSHelper.init(this);
 

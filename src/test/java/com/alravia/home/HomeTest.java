@@ -20,6 +20,7 @@ import org.hpin.ics.lehuijia.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The home tab: banners, notices, hot posts and goods from the server. */
 public class HomeTest extends AppHarness {
@@ -107,5 +108,12 @@ public class HomeTest extends AppHarness {
 		shadowOf(activity).clearNextStartedActivities();
 		top.getChildAt(0).findViewById(R.id.home_top_banner_iv).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void recreatedTabsShowOneHome() throws Exception {
+		MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().recreate().get();
+		idle();
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.id_content)).getChildCount());
 	}
 }
