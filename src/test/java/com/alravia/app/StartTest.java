@@ -78,30 +78,6 @@ public class StartTest extends AppHarness {
 	}
 
 	@Test
-	public void tabsTimerTicksNoMoreAfterDestroy() throws Exception {
-		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
-		final int[] ticks = new int[1];
-		controller.get().addTaskTimerListener(new MainTabActivity.MyTaskTimerListener() {
-			@Override
-			public void run() {
-				ticks[0]++;
-			}
-		});
-		waitFor("a tick", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ticks[0] > 0;
-			}
-		});
-		controller.pause().stop().destroy();
-		idle();
-		int seen = ticks[0];
-		Thread.sleep(1200);
-		idle();
-		assertEquals(seen, ticks[0]);
-	}
-
-	@Test
 	public void backKeyConfirmExitsTheApp() throws Exception {
 		MainTabActivity main = launchMain();
 		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

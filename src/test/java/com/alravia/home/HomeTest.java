@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home tab: banners, notices, hot posts and goods from the server. */
 public class HomeTest extends AppHarness {
@@ -115,5 +116,37 @@ public class HomeTest extends AppHarness {
 		MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().recreate().get();
 		idle();
 		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.id_content)).getChildCount());
+	}
+
+	@Test
+	public void tabsTimerTicksNoMoreAfterDestroy() throws Exception {
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		final ViewFlow middle = (ViewFlow) controller.get().findViewById(R.id.viewflow_2);
+		// 中部 banner 的数据到了会清掉计时监听, 先等它
+		waitFor("middle banner", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((MiddleBannerPagerAdapter) middle.getAdapter()).getSize() > 0;
+			}
+		});
+		final int[] ticks = new int[1];
+		controller.get().addTaskTimerListener(new MainTabActivity.MyTaskTimerListener() {
+			@Override
+			public void run() {
+				ticks[0]++;
+			}
+		});
+		waitFor("a tick", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ticks[0] > 0;
+			}
+		});
+		controller.pause().stop().destroy();
+		idle();
+		int seen = ticks[0];
+		Thread.sleep(1200);
+		idle();
+		assertEquals(seen, ticks[0]);
 	}
 }
