@@ -15,7 +15,10 @@ public class CartActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cart_layout);
-		initUI();
+		// A recreated activity gets its cart fragment back from the saved state.
+		if (savedInstanceState == null) {
+			initUI();
+		}
 	}
 
 	/**

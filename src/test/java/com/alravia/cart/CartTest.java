@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -173,5 +174,15 @@ public class CartTest extends AppHarness {
 				return main.findViewById(R.id.cart_none_goods).getVisibility() == View.VISIBLE;
 			}
 		});
+	}
+
+	@Test
+	public void recreatedCartScreenHoldsOneCart() throws Exception {
+		loggedInEarlier();
+		launchMain();
+		ActivityController<CartActivity> cart = Robolectric.buildActivity(CartActivity.class).setup();
+		cart.recreate();
+		idle();
+		assertEquals(1, ((ViewGroup) cart.get().findViewById(R.id.id_content)).getChildCount());
 	}
 }
