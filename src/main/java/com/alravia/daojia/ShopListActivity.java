@@ -15,10 +15,13 @@ public class ShopListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
 
-		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		ShopListFragment fragment = new ShopListFragment();
-		transaction.add(R.id.id_content, fragment);
-		transaction.commit();
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			FragmentManager fragmentManager = getFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			ShopListFragment fragment = new ShopListFragment();
+			transaction.add(R.id.id_content, fragment);
+			transaction.commit();
+		}
 	}
 }

@@ -24,9 +24,18 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
 			Bundle savedInstanceState) {
 		myView = inflater.inflate(R.layout.shop_list_layout, null);
 		registCommandHander();
+		if (savedInstanceState != null) {
+			kindID = savedInstanceState.getInt("shopID");
+		}
 		initView();
 		initGoBack();
 		return myView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("shopID", kindID);
 	}
 
 	@Override
@@ -61,8 +70,11 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void initView() {
-		// Reads and consumes "shopID" from MyUser. A null result would fail when unboxed to int.
-		kindID = (Integer) MyUser.getInstance().getObjectAndClean("shopID");
+		// Reads and consumes "shopID" from MyUser. Once it is consumed, a view created again keeps
+		// the id already read.
+		if (MyUser.getInstance().objMap.containsKey("shopID")) {
+			kindID = (Integer) MyUser.getInstance().getObjectAndClean("shopID");
+		}
 	}
 
 	@Override

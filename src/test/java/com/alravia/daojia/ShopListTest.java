@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alravia.AppHarness;
 import com.alravia.event.signup.EventSignUpTest;
 
+import org.hpin.ics.lehuijia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 某类的商店 (发现页的 "家政服务") 和到家页 */
 public class ShopListTest extends AppHarness {
@@ -57,5 +62,22 @@ public class ShopListTest extends AppHarness {
 		assertEquals(DaoJiaActivity.class, daojia.getClass());
 		waitForText(daojia, "纯牛奶");
 		waitForText(daojia, "红富士苹果");
+	}
+
+	@Test
+	public void shopsAgainAfterViewRecreated() throws Exception {
+		loggedInEarlier();
+		Activity shops = openShopList();
+		// 视图再建一次 (如从返回栈回来): 还是同一类的商店
+		Fragment list = shops.getFragmentManager().findFragmentById(R.id.id_content);
+		shops.getFragmentManager().beginTransaction().detach(list).commitNow();
+		shops.getFragmentManager().beginTransaction().attach(list).commitNow();
+		waitForText(shops, "洁净洗衣");
+		// 转屏重建: 只有一个列表, 还是同一类的商店
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(shops), "controller");
+		controller.recreate();
+		shops = (Activity) controller.get();
+		waitForText(shops, "洁净洗衣");
+		assertEquals(1, ((ViewGroup) shops.findViewById(R.id.id_content)).getChildCount());
 	}
 }
