@@ -99,7 +99,8 @@ public class MessageFragement extends BaseFragment implements View.OnClickListen
 	/**
 	 * The bounds come from the first and last items after sorting, so JsonStructMessage must order
 	 * newest first. Items are appended without removing duplicates. Any null or empty reply,
-	 * including one from a refresh, sets hasMore to false and disables pull-to-load.
+	 * including one from a refresh, sets hasMore to false and disables pull-to-load; a reply with
+	 * messages sets both back.
 	 */
 	private void addList(List<JsonStructMessage> list) {
 		if (null != list && list.size() > 0) {
@@ -107,6 +108,7 @@ public class MessageFragement extends BaseFragment implements View.OnClickListen
 			Collections.sort(mList);
 			maxTimeLine = mList.get(0).reply_time;
 			minTimeLine = mList.get(mList.size() - 1).reply_time;
+			hasMore = true;
 			lv.setPullLoadEnable(true);
 		} else {
 			hasMore = false;
@@ -308,7 +310,7 @@ public class MessageFragement extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onLoadMore() {
 		onLoad();
-		// Once an empty page has been seen, no further requests are sent.
+		// After an empty page, no further requests are sent until a reply brings messages again.
 		if (hasMore) {
 			HubHelper.requestHubMessage(getActivity(), minTimeLine, DownDirection);
 		}
