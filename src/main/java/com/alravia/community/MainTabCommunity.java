@@ -337,9 +337,11 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
                 .findViewById(R.id.home_other_pepole_buy_list);
         goodsTypeLayout = (GoodsTypeLayout)itemFour.findViewById(R.id.community_type_layout);
 
-        // Only the sales and price pages are shown in the pager
+        // Pages in GOODS_* order: sales, price, all, type
         mViews.add(itemTwo);
         mViews.add(itemthree);
+        mViews.add(itemOne);
+        mViews.add(itemFour);
 
         mAdapter = new PagerAdapter() {
 

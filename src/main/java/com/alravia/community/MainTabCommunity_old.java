@@ -335,6 +335,8 @@ public class MainTabCommunity_old extends BaseFragment implements
 		// 添加各个页面
 		mViews.add(communitySellNumView);// 销量
 		mViews.add(communityPriceView);// 价格
+		mViews.add(communityAllView);// 全部
+		mViews.add(goodsTypeView);// 分类
 		// 适配器
 		mAdapter = new PagerAdapter() {
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,5 +122,14 @@ public class SearchTest extends AppHarness {
 		}
 		assertEquals(10, rows(list));
 		assertEquals(10, titles.size());
+	}
+
+	@Test
+	public void shownAgainOpensTheAllPage() throws Exception {
+		CommunityActivity search = openSearch(launchMain());
+		Fragment goods = search.getFragmentManager().findFragmentById(R.id.id_content);
+		search.getFragmentManager().beginTransaction().hide(goods).commitNow();
+		search.getFragmentManager().beginTransaction().show(goods).commitNow();
+		assertEquals(MainTabCommunity.GOODS_ALL, ((ViewPager) search.findViewById(R.id.id_viewpager)).getCurrentItem());
 	}
 }
