@@ -201,11 +201,11 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
 				@Override
 				public void onClick(View v) {
 					CommunityTypeHolder holder = (CommunityTypeHolder)v.getTag();
-					// The keyword and actionID are reset before the request because the static
-					// sender reads both. The result is that picking a type starts an unfiltered,
-					// unsorted page 1 for that type.
-					setCurType(holder);	
+					// The keyword and actionID are reset before the requests (also the one the page
+					// change in setCurType sends) because the static sender reads both. The result
+					// is that picking a type starts an unfiltered, unsorted page 1 for that type.
 					resetKeyword();
+					setCurType(holder);	
 					sendReqCommunityGoodsList(holder.data._id, 0, 0, 1, DEFAULT_NUM_PER_PAGE);
 				}
 			});

@@ -226,8 +226,8 @@ public class MainTabCommunity_old extends BaseFragment implements
 							.getTag();
 					// A category tap clears the keyword and action id, then reloads from page 1
 					// for that category.
-					setCurType(holder);
 					resetKeyword();
+					setCurType(holder);
 					sendReqCommunityGoodsList(holder.data._id, 0, 0, 1,
 							DEFAULT_NUM_PER_PAGE);
 				}
