@@ -92,7 +92,7 @@ public class GoodsTypeLayout extends LinearLayout {
 		scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {//根据可滚动距离显示右侧箭头
-				if (scrollView.getMaxScrollAmount() > 0) {
+				if (scrollView.getChildAt(0).getWidth() > scrollView.getWidth()) {
 					iv.setVisibility(View.VISIBLE);
 				} else {
 					iv.setVisibility(View.INVISIBLE);
