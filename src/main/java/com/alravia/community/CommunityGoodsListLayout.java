@@ -72,7 +72,7 @@ public class CommunityGoodsListLayout extends LinearLayout {
             TextView originPriceTv=(TextView) item.findViewById(R.id.home_other_pepole_buy_origin_price);
             originPriceTv.getPaint().setAntiAlias(true);
             originPriceTv.getPaint().setFlags(
-                Paint.STRIKE_THRU_TEXT_FLAG);
+                Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             
             final JsonStructGoods data = this.json_20004_S_Home_Goods.jsonProtocol.data.get(i);
 			

@@ -170,7 +170,7 @@ public class GoodsAllList extends XListView implements XListView.IXListViewListe
 				// their paint, so this is not repeated.
 				holder.originPriceTv.getPaint().setAntiAlias(true);
 				holder.originPriceTv.getPaint().setFlags(
-				    Paint.STRIKE_THRU_TEXT_FLAG);
+				    Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 				convertView.setTag(holder);
 			}
 			final ViewHolder holder = (ViewHolder) convertView.getTag();
