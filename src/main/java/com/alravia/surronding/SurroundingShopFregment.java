@@ -174,6 +174,7 @@ public class SurroundingShopFregment extends BaseFragment implements
 		switch (sc.getCommandID()) {
 
 		case 30061002: {
+			mLv.stopLoadMore();
 			if (sc.isStateSuccess()) {
 				Json_61002_Surroundings_Goods_List data = new Json_61002_Surroundings_Goods_List(
 						sc.getJsonStr());
@@ -205,10 +206,9 @@ public class SurroundingShopFregment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// The indicators are stopped before the request goes out; the reply arrives later through
-		// handleCommand.
+		// The load indicator stays until the reply arrives through handleCommand, so a second
+		// pull meanwhile asks for no page again.
 		mLv.stopRefresh();
-		mLv.stopLoadMore();
 		mLv.setRefreshTime(Utilities.getCurrentTime(getActivity()));
 		requestGoodsList();
 	}
