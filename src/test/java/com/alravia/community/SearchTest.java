@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,8 @@ import java.util.concurrent.Callable;
 import org.hpin.ics.lehuijia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The goods search behind the discover tab's search entry, and its list paging. */
 public class SearchTest extends AppHarness {
@@ -131,5 +134,13 @@ public class SearchTest extends AppHarness {
 		search.getFragmentManager().beginTransaction().hide(goods).commitNow();
 		search.getFragmentManager().beginTransaction().show(goods).commitNow();
 		assertEquals(MainTabCommunity.GOODS_ALL, ((ViewPager) search.findViewById(R.id.id_viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void recreatedSearchScreenHoldsOneList() throws Exception {
+		CommunityActivity search = openSearch(launchMain());
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(search), "controller");
+		controller.recreate();
+		assertEquals(1, ((ViewGroup) ((Activity) controller.get()).findViewById(R.id.id_content)).getChildCount());
 	}
 }
