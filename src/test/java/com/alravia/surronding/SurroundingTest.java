@@ -17,6 +17,8 @@ import java.util.concurrent.Callable;
 import org.hpin.ics.lehuijia.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 周边商家: 列表, 商店页, 商店地图 */
 public class SurroundingTest extends AppHarness {
@@ -67,5 +69,12 @@ public class SurroundingTest extends AppHarness {
 		Activity map = next(shop);
 		waitForText(map, "巷口面馆");
 		waitForText(map, "西湖区文三路86号");
+
+		// 列表页重建: 只有一个列表
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(list), "controller");
+		controller.recreate();
+		list = (Activity) controller.get();
+		waitForText(list, "巷口面馆");
+		assertEquals(1, ((ViewGroup) list.findViewById(R.id.id_content)).getChildCount());
 	}
 }
