@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 
 import com.alravia.AppHarness;
@@ -18,6 +19,7 @@ import org.hpin.ics.lehuijia.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 
@@ -45,12 +47,18 @@ public class MessageTest extends AppHarness {
 		idle();
 		main.findViewById(R.id.my_message_action).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		ActivityMy messages = Robolectric.buildActivity(ActivityMy.class, intent).setup().get();
+		ActivityController<ActivityMy> controller = Robolectric.buildActivity(ActivityMy.class, intent).setup();
+		ActivityMy messages = controller.get();
 		waitForText(messages, "是我家的猫，谢谢！");
 		waitForText(messages, "评论了你");
 		waitForText(messages, "赞了你");
 		waitForText(messages, neighbour.nick_name);
 		assertEquals(0, me.unreadCount());
+
+		// 转屏重建: 还是一个消息列表
+		messages = controller.recreate().get();
+		waitForText(messages, "是我家的猫，谢谢！");
+		assertEquals(1, ((ViewGroup) messages.findViewById(R.id.id_content)).getChildCount());
 	}
 
 	private static void reply(Store.User from, Store.User to, String text) throws Exception {
