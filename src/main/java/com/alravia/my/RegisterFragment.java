@@ -81,13 +81,24 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The opener must put "isRegist" into objMap before this view is created; a missing value
-		// unboxes to a NullPointerException. The entry is consumed here.
-		isRegist = (Boolean) MyUser.getInstance().objMap.get("isRegist");
+		// The opener puts "isRegist" into objMap before this view is created. The entry is
+		// consumed here; a view created again keeps the flag already read, or the saved one.
+		if (savedInstanceState != null) {
+			isRegist = savedInstanceState.getBoolean("isRegist");
+		}
+		if (MyUser.getInstance().objMap.get("isRegist") != null) {
+			isRegist = (Boolean) MyUser.getInstance().objMap.get("isRegist");
+		}
 		MyUser.getInstance().objMap.put("isRegist", null);
 		mView = inflater.inflate(R.layout.regist_layout, container, false);
 		initUI();
 		return mView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isRegist", isRegist);
 	}
 
 

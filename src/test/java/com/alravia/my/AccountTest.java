@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alravia.AppHarness;
 import com.alravia.address.SelectCommunityActivity;
@@ -184,5 +186,17 @@ public class AccountTest extends AppHarness {
 		}
 		fail(cls.getSimpleName() + " not started");
 		return null;
+	}
+
+	@Test
+	public void recreatedLoginAndRegisterHoldOneForm() throws Exception {
+		ActivityController<ActivityLogin> login = openLogin(launchMain());
+		login.get().findViewById(R.id.login_find_pwd).performClick();
+		ActivityController<ActivityRegist> regist = Robolectric.buildActivity(ActivityRegist.class,
+				next(login.get(), ActivityRegist.class)).setup();
+		assertEquals(1, ((ViewGroup) login.recreate().get().findViewById(R.id.id_content)).getChildCount());
+		Activity reg = regist.recreate().get();
+		assertEquals(1, ((ViewGroup) reg.findViewById(R.id.id_content)).getChildCount());
+		assertEquals(reg.getString(R.string.find_pass_word), ((TextView) reg.findViewById(R.id.id_regist_title_tv)).getText().toString());
 	}
 }
