@@ -22,6 +22,11 @@ public class ActivitySetting extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState != null) {
+			settingFragment = (SettingFragement) getFragmentManager().findFragmentById(R.id.id_content);
+			return;
+		}
 
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -139,5 +140,23 @@ public class ProfileTest extends AppHarness {
 			}
 		}
 		return false;
+	}
+
+	@Test
+	public void recreatedSettingScreensHoldOneForm() throws Exception {
+		loggedInEarlier();
+		ActivityController<ActivitySetting> controller = openSetting();
+		controller.get().findViewById(R.id.setting_nickname_action).performClick();
+		ActivityController<ActivitySettingDetail> detail = Robolectric.buildActivity(ActivitySettingDetail.class,
+				shadowOf(controller.get()).getNextStartedActivity()).setup();
+		assertEquals(1, ((ViewGroup) detail.recreate().get().findViewById(R.id.id_content)).getChildCount());
+		ActivitySetting setting = controller.recreate().get();
+		assertEquals(1, ((ViewGroup) setting.findViewById(R.id.id_content)).getChildCount());
+		// 重建后选的图片仍交给设置页: 它接着去裁剪
+		setting.findViewById(R.id.setting_head_action).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.setting_head_gallery).performClick();
+		Intent gallery = shadowOf(setting).getNextStartedActivity();
+		shadowOf(setting).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		assertTrue(shadowOf(setting).getNextStartedActivity() != null);
 	}
 }
