@@ -19,16 +19,18 @@ public class ActivityAward extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState != null) {
+			return;
+		}
 		// Uses the platform fragment API, not the support one; NewApi is suppressed for
 		// getFragmentManager.
-		if (savedInstanceState == null) {
-			FragmentManager fragmentManager = getFragmentManager();
-			FragmentTransaction transaction = fragmentManager.beginTransaction();
-					Integer type = (Integer) MyUser.getInstance().objMap.get("hubType");
-			AwardFragement fragment = new AwardFragement();
-				transaction.add(R.id.id_content, fragment);
-				transaction.show(fragment);
-			transaction.commit();
-		}
+		FragmentManager fragmentManager = getFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+				Integer type = (Integer) MyUser.getInstance().objMap.get("hubType");
+		AwardFragement fragment = new AwardFragement();
+			transaction.add(R.id.id_content, fragment);
+			transaction.show(fragment);
+		transaction.commit();
 	}
 }

@@ -18,15 +18,17 @@ public class LogisticsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
-
-		if (savedInstanceState == null) {
-			FragmentManager fragmentManager = getFragmentManager();
-			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			LogisticsFragment tabRegiste = new LogisticsFragment();
-			transaction.add(R.id.id_content, tabRegiste);
-			transaction.show(tabRegiste);
-			transaction.commit();
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState != null) {
+			return;
 		}
+
+		FragmentManager fragmentManager = getFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		LogisticsFragment tabRegiste = new LogisticsFragment();
+		transaction.add(R.id.id_content, tabRegiste);
+		transaction.show(tabRegiste);
+		transaction.commit();
 	}
 
 	/**

@@ -16,18 +16,20 @@ public class PayKuaiQianAcitivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kuai_qian);
-		
-		if (savedInstanceState == null) {
-			fragment = new PayKuaiQianFragment();
-			
-			FragmentManager fm = getFragmentManager();
-			FragmentTransaction ft = fm.beginTransaction();
-			
-			ft.add(R.id.id_content, fragment);
-			// Does not throw if state is already saved, but the added fragment can then be lost on
-			// restore.
-			ft.commitAllowingStateLoss();
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState != null) {
+			return;
 		}
+		
+		fragment = new PayKuaiQianFragment();
+		
+		FragmentManager fm = getFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		
+		ft.add(R.id.id_content, fragment);
+		// Does not throw if state is already saved, but the added fragment can then be lost on
+		// restore.
+		ft.commitAllowingStateLoss();
 		
 	}
 
