@@ -37,7 +37,8 @@ public class ActivityHub extends BaseFragmentActivity {
 			fragment = new AddHubFragement();
 		}
 
-		if (fragment != null) {
+		// a recreated activity gets its fragment back from the FragmentManager
+		if (fragment != null && savedInstanceState == null) {
 			transaction.add(R.id.id_content, fragment);
 			transaction.show(fragment);
 		}

@@ -36,12 +36,15 @@ public class ActivityHubInput extends BaseFragmentActivity implements
 		fragment = null;
 
 		Integer type = (Integer) MyUser.getInstance().objMap.get("hubType");
-		if (type == HubSend) {
+		if (savedInstanceState != null) {
+			// recreated: the FragmentManager has put the earlier fragment back
+			fragment = fragmentManager.findFragmentById(R.id.id_content);
+		} else if (type != null && type == HubSend) {
 			fragment = new HubSendFragement();
-		} else if (type == HubDetail) {
+		} else if (type != null && type == HubDetail) {
 			fragment = new HubDetailFragement();
 		}
-		if (fragment != null) {
+		if (fragment != null && savedInstanceState == null) {
 			transaction.add(R.id.id_content, fragment);
 			transaction.show(fragment);
 		}

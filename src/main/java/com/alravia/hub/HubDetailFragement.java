@@ -115,9 +115,9 @@ public class HubDetailFragement extends BaseFragment implements
 			MyUser.getInstance().objMap.put("HubDetailInfo", null);
 			postId = (String) MyUser.getInstance().objMap.get("HubDetailId");
 			MyUser.getInstance().objMap.put("HubDetailId", null);
-			// Expects the flag that gotoHubDetail stores with the post.
-			defaultShowInputEt = (boolean)MyUser.getInstance()
-					.getObjectAndClean("HubDetailShowInputEt");
+			// The flag that gotoHubDetail stores with the post; a recreated view finds it consumed.
+			defaultShowInputEt = Boolean.TRUE.equals(MyUser.getInstance()
+					.getObjectAndClean("HubDetailShowInputEt"));
 		}
 	}
 

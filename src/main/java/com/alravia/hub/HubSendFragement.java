@@ -89,6 +89,7 @@ public class HubSendFragement extends BaseFragment implements View.OnClickListen
 		// compose screen out of checkPics on resume.
 		Bimp.tempSelectBitmap.clear();
 		registCommandHander();
+		setRetainInstance(true);
 	}
 
 	@Override
@@ -125,11 +126,13 @@ public class HubSendFragement extends BaseFragment implements View.OnClickListen
 					inputEt, mView.findViewById(R.id.mask_layout));
 			mInputHelper.hideAll();
 
-			// The opener must put an Integer under this key first, because a missing entry fails
-			// when it is unboxed. The key is cleared at once so a later screen cannot pick up a
-			// stale id.
-			coterieId = (Integer) MyUser.getInstance().objMap
+			// The key is cleared at once so a later screen cannot pick up a stale id. A recreated
+			// view finds it cleared and keeps the id read before (the instance is retained).
+			Integer id = (Integer) MyUser.getInstance().objMap
 					.get("HubSendCoterieId");
+			if (id != null) {
+				coterieId = id;
+			}
 			MyUser.getInstance().objMap.put("HubSendCoterieId", null);
 
 			options = new DisplayImageOptions.Builder().cacheInMemory(false)

@@ -33,6 +33,7 @@ public class HubSignFragement extends BaseFragment implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 
 		registCommandHander();
+		setRetainInstance(true);
 	}
 
 	@Override
@@ -52,11 +53,14 @@ public class HubSignFragement extends BaseFragment implements View.OnClickListen
 			nameEt = (EditText) mView.findViewById(R.id.hub_sign_name_et);
 			phoneEt = (EditText) mView.findViewById(R.id.hub_sign_phone_et);
 
-			// The opener must set "HubSignInfo" before the view is created, or post._id fails when
-			// OK is pressed. The entry is cleared right after reading.
-			post = (JsonStructHubPost) MyUser.getInstance().objMap
-					.get("HubSignInfo");
-			MyUser.getInstance().objMap.put("HubSignInfo", null);
+			// The opener must set "HubSignInfo" before the view is first created, or post._id fails
+			// when OK is pressed. The entry is cleared right after reading, so a recreated view
+			// (the instance is retained) keeps the post it read before.
+			if (post == null) {
+				post = (JsonStructHubPost) MyUser.getInstance().objMap
+						.get("HubSignInfo");
+				MyUser.getInstance().objMap.put("HubSignInfo", null);
+			}
 		}
 	}
 

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.oss.OSSServiceProvider;
 import com.alravia.AppHarness;
+import com.alravia.data.MyUser;
 import com.alravia.home.MainTabActivity;
 import com.alravia.net.protocol.JsonStructHubPost;
 import com.alravia.ui.album.AlbumActivity;
@@ -190,6 +192,64 @@ public class ForumTest extends AppHarness {
 		item.findViewById(R.id.hub_post_zan_layout).performClick();
 		assertEquals("您已经点过赞了！", ShadowToast.getTextOfLatestToast());
 		assertEquals("6", ((TextView) item.findViewById(R.id.hub_post_zan_num_tv)).getText().toString());
+	}
+
+	@Test
+	public void inputScreenWithoutTypeOpens() {
+		// 进程被回收后 objMap 是空的
+		MyUser.getInstance().objMap.remove("hubType");
+		ActivityHubInput input = Robolectric.buildActivity(ActivityHubInput.class).setup().get();
+		assertEquals(0, ((ViewGroup) input.findViewById(R.id.id_content)).getChildCount());
+	}
+
+	@Test
+	public void sendPostAfterRotation() throws Exception {
+		loggedInEarlier();
+		ActivityController<ActivityHub> hub = openCoterie("邻里圈");
+		ActivityHub list = hub.get();
+		list.findViewById(R.id.hub_post_edit_iv).performClick();
+		ActivityController<ActivityHubInput> send = start(list, ActivityHubInput.class);
+		send.recreate();
+		final ActivityHubInput input = send.get();
+		((EmojiconEditText) input.findViewById(R.id.hub_post_send_input_et)).setText("转过屏再发");
+		input.findViewById(R.id.hub_post_detail_send_layout).performClick();
+		waitFor("the post to be sent", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return input.isFinishing();
+			}
+		});
+		hub.pause().resume();
+		waitForText(list, "转过屏再发");
+	}
+
+	@Test
+	public void detailAfterRotation() throws Exception {
+		loggedInEarlier();
+		ActivityHub list = openCoterie("邻里圈").get();
+		postItem(list, "小区花园的月季开了").getChildAt(0).performClick();
+		start(list, ActivityHubInput.class).recreate();
+	}
+
+	@Test
+	public void signUpAfterRotation() throws Exception {
+		Store.User me = loggedInEarlier();
+		ActivityHub list = openCoterie("运动健身").get();
+		postItem(list, "周六早上7点").findViewById(R.id.hub_post_sign_iv).performClick();
+		ActivityController<ActivityHub> sign = start(list, ActivityHub.class);
+		sign.recreate();
+		final ActivityHub form = sign.get();
+		((EditText) form.findViewById(R.id.hub_sign_name_et)).setText("王小明");
+		((EditText) form.findViewById(R.id.hub_sign_phone_et)).setText(DEMO_MOBILE);
+		form.findViewById(R.id.hub_sign_ok_iv).performClick();
+		waitFor("the sign-up", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return form.isFinishing();
+			}
+		});
+		JSONObject info = new JSONObject().put("topic_id", "3").put("user_id", me.id);
+		assertTrue(server.dispatch(51015, info).getJSONObject("data").getBoolean("participate"));
 	}
 
 	/** 首页启动后点 "圈子" 标签, 等热门圈子出来 */
