@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Layout;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,6 +135,7 @@ public class HubPostItem extends LinearLayout implements View.OnClickListener {
 		openTv = (TextView) view.findViewById(R.id.hub_post_open_tv);
 		// initOpenTv shows this label only once the laid-out text turns out to be truncated.
 		openTv.setVisibility(View.INVISIBLE);
+		openTv.setOnClickListener(this);
 		commentTv = (TextView) view
 				.findViewById(R.id.hub_post_comment_num_tv);
 		zanTv = (TextView) view.findViewById(R.id.hub_post_zan_num_tv);
@@ -141,6 +143,16 @@ public class HubPostItem extends LinearLayout implements View.OnClickListener {
 		signIv.setOnClickListener(this);
 
 		mPicLayout = (LinearLayout) view.findViewById(R.id.hub_post_pic_layout);
+
+		// Line count and ellipsis are known only after measuring, so the label is checked
+		// again after each layout pass.
+		contentTv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			
+			@Override
+			public void onGlobalLayout() {
+				initOpenTv();
+			}
+		});
 
 		findViewById(R.id.hub_post_share_layout).setOnClickListener(this);
 		findViewById(R.id.hub_post_comment_layout).setOnClickListener(
@@ -295,16 +307,9 @@ public class HubPostItem extends LinearLayout implements View.OnClickListener {
 			commentTv.setText(mHubPostData.reply_count + "");
 			zanTv.setText(mHubPostData.praise_count + "");
 			
-			// Line count and ellipsis are known only after measuring, so the label is checked
-			// again after each layout pass.
-			contentTv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-				
-				@Override
-				public void onGlobalLayout() {
-					initOpenTv();
-				}
-			});
-			
+			// A reused row starts again with the layout's line limit and ellipsis.
+			contentTv.setMaxLines(3);
+			contentTv.setEllipsize(TextUtils.TruncateAt.END);
 			initOpenTv();
 
 			// Rows are reused. Without an icon, any pending load is cancelled so an earlier post's
@@ -436,15 +441,16 @@ public class HubPostItem extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Exactly one image uses the large single view. Any other count uses the three-per-line grid.
+	 * Exactly one image uses the large single view. Any other count, or no list, uses the
+	 * three-per-line grid.
 	 */
 	private void initPictures(List<JsonStructHubPost.HubImages> imgs) {
-		if (imgs != null && imgs.size() != 1) {
+		if (imgs == null || imgs.size() != 1) {
 			mPicIv.setVisibility(View.GONE);
 			mPicLayout.setVisibility(View.VISIBLE);
 			
 			picUrls.clear();
-			if (imgs.size() > 0) {
+			if (imgs != null && imgs.size() > 0) {
 				for (JsonStructHubPost.HubImages hi : imgs) {
 					if (!Utilities.isEmpty(hi.url)) {
 						picUrls.add(hi.url);

@@ -252,6 +252,16 @@ public class ForumTest extends AppHarness {
 		assertTrue(server.dispatch(51015, info).getJSONObject("data").getBoolean("participate"));
 	}
 
+	@Test
+	public void expandedRowReusedForAnotherPost() throws Exception {
+		loggedInEarlier();
+		ActivityHub list = openCoterie("邻里圈").get();
+		HubPostItem item = postItem(list, "电梯周三上午检修");
+		item.clickOpen();
+		item.setData(postItem(list, "小区花园的月季开了").getData());
+		assertEquals(3, ((TextView) item.findViewById(R.id.hub_post_content_tv)).getMaxLines());
+	}
+
 	/** 首页启动后点 "圈子" 标签, 等热门圈子出来 */
 	private static ActivityController<MainTabActivity> launchHubTab() throws Exception {
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
