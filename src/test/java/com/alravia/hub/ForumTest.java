@@ -262,6 +262,23 @@ public class ForumTest extends AppHarness {
 		assertEquals(3, ((TextView) item.findViewById(R.id.hub_post_content_tv)).getMaxLines());
 	}
 
+	@Test
+	public void cancelInAlbumKeepsEarlierPick() throws Exception {
+		loggedInEarlier();
+		ActivityHub list = openCoterie("邻里圈").get();
+		list.findViewById(R.id.hub_post_edit_iv).performClick();
+		ActivityController<ActivityHubInput> send = start(list, ActivityHubInput.class);
+		pickPictures(send, image("a.png"));
+		// 再进相册, 勾一张后点取消: 先前选的那张还在
+		ActivityHubInput input = send.get();
+		input.findViewById(R.id.hub_post_photo_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.setting_head_gallery).performClick();
+		AlbumActivity album = start(input, AlbumActivity.class).get();
+		Bimp.tempSelectBitmap.add(image("b.png"));
+		album.findViewById(R.id.cancel).performClick();
+		assertEquals(1, Bimp.tempSelectBitmap.size());
+	}
+
 	/** 首页启动后点 "圈子" 标签, 等热门圈子出来 */
 	private static ActivityController<MainTabActivity> launchHubTab() throws Exception {
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();

@@ -178,11 +178,11 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			finish();
 			break;
-		// Keeps entries before index max(pre-1, 0) and drops the rest, e.g. pre 3 keeps the first
-		// two.
+		// Keeps the first pre entries, the selection from before this visit, and drops the rest,
+		// e.g. pre 3 keeps the first three.
 		case R.id.cancel:
 			// removing shifts later items down, so the index stays put
-			for(int i = Math.max(Bimp.pre-1,0); i < Bimp.tempSelectBitmap.size();){
+			for(int i = Bimp.pre; i < Bimp.tempSelectBitmap.size();){
 				Bimp.tempSelectBitmap.remove(i);
 			}
 			finish();
