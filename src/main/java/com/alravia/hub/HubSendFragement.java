@@ -311,8 +311,11 @@ public class HubSendFragement extends BaseFragment implements View.OnClickListen
 				break;
 			case 1:
 				isUploadedError = true;
-				Toast.makeText(getActivity(), "上传图片失败", Toast.LENGTH_SHORT)
-						.show();
+				// the screen may have been left while the upload ran
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "上传图片失败", Toast.LENGTH_SHORT)
+							.show();
+				}
 				uploadedOnePic();
 				break;
 			}
@@ -340,9 +343,10 @@ public class HubSendFragement extends BaseFragment implements View.OnClickListen
 	}
 
 	private void startUploadPicList() {
-		// Resets the per-attempt counters before a new batch.
+		// Resets the per-attempt counters and addresses before a new batch.
 		uploadedPicNum = 0;
 		isUploadedError = false;
+		urls.clear();
 		uploadPicList();
 	}
 

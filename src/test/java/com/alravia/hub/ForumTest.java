@@ -279,6 +279,61 @@ public class ForumTest extends AppHarness {
 		assertEquals(1, Bimp.tempSelectBitmap.size());
 	}
 
+	@Test
+	public void resendAfterFailedPictureSendsOnlyItsOwn() throws Exception {
+		loggedInEarlier();
+		ActivityController<ActivityHub> hub = openCoterie("邻里圈");
+		ActivityHub list = hub.get();
+		list.findViewById(R.id.hub_post_edit_iv).performClick();
+		ActivityController<ActivityHubInput> send = start(list, ActivityHubInput.class);
+		final ActivityHubInput input = send.get();
+		ImageItem gone = image("gone.png");
+		new File(gone.uri.getPath()).delete();
+		pickPictures(send, gone, image("a.png"));
+		((EmojiconEditText) input.findViewById(R.id.hub_post_send_input_et)).setText("再发一次");
+		input.findViewById(R.id.hub_post_detail_send_layout).performClick();
+		// 读不出的那张失败, 另一张照样传完
+		final File dir = new File(OSSServiceProvider.getService().getStorageDir(), "lehuipic");
+		final int before = dir.exists() ? dir.list().length : 0;
+		waitFor("the other picture's upload", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dir.exists() && dir.list().length > before;
+			}
+		});
+		Thread.sleep(300);
+		idle();
+		// 删掉失败的那张再发: 帖子只带剩下的一张
+		((GridView) input.findViewById(R.id.hub_send_post_pic_layout)).getChildAt(0)
+				.findViewById(R.id.delete_pic_iv).performClick();
+		input.findViewById(R.id.hub_post_detail_send_layout).performClick();
+		waitFor("the post to be sent", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return input.isFinishing();
+			}
+		});
+		hub.pause().resume();
+		waitForText(list, "再发一次");
+		assertEquals(1, postItem(list, "再发一次").getData().images.size());
+	}
+
+	@Test
+	public void leaveWhileUploadFails() throws Exception {
+		loggedInEarlier();
+		ActivityHub list = openCoterie("邻里圈").get();
+		list.findViewById(R.id.hub_post_edit_iv).performClick();
+		ActivityController<ActivityHubInput> send = start(list, ActivityHubInput.class);
+		ImageItem gone = image("gone.png");
+		new File(gone.uri.getPath()).delete();
+		pickPictures(send, gone);
+		ActivityHubInput input = send.get();
+		((EmojiconEditText) input.findViewById(R.id.hub_post_send_input_et)).setText("不发了");
+		input.findViewById(R.id.hub_post_detail_send_layout).performClick();
+		send.pause().stop().destroy();
+		idle();
+	}
+
 	/** 首页启动后点 "圈子" 标签, 等热门圈子出来 */
 	private static ActivityController<MainTabActivity> launchHubTab() throws Exception {
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
