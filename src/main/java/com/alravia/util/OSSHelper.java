@@ -57,11 +57,11 @@ public class OSSHelper implements CommandListener {
 				String content = httpMethod + "\n" + md5 + "\n" + type + "\n" + date + "\n"
 						+ ossHeaders + resource;
 
-				// 向服务器申请授权
-				PublicHandler.getInstance().requestUploadAuthor(content);
-
 				// 等待服务器返回授权结果
 				synchronized (tokenGenerator) {
+					// 向服务器申请授权; asked while holding the lock, so the reply's notify
+					// cannot come before the wait
+					PublicHandler.getInstance().requestUploadAuthor(content);
 					try {
 						// Blocks the signing thread until another thread calls notify on
 						// tokenGenerator, so it must not run on the main thread. An interrupt ends
