@@ -5,8 +5,8 @@ import android.os.Environment;
 import android.text.format.DateFormat;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
 
@@ -52,9 +52,10 @@ public class CropUtil {
 			os = new FileOutputStream(file);
 			// 用JPEG算法压缩图片，并且保存到文件流中
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-			// true only means the file could be opened; the compress result is not checked here.
+			os.close();
+			// true only means the file could be written; the compress result is not checked here.
 			flag = true;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return flag;
