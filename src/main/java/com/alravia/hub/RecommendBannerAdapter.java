@@ -117,14 +117,16 @@ public class RecommendBannerAdapter extends BaseAdapter {
 			if (data != null) {
 
 				List<JsonStructHubPost.HubImages> images = data.images;
-				// Only the first image is shown. A post with no images keeps the recycled view's
-				// previous picture.
+				// Only the first image is shown. A post with no images shows the empty-uri
+				// picture, not the recycled view's previous one.
+				String url = null;
 				if (images != null && images.size() > 0) {
 					JsonStructHubPost.HubImages img = images.get(0);
 					if (img != null) {
-						ImageLoader.getInstance().displayImage(img.url, leftIv, options);
+						url = img.url;
 					}
 				}
+				ImageLoader.getInstance().displayImage(url, leftIv, options);
 				leftTv.setText(data.text);
 			}
 		}
