@@ -56,6 +56,7 @@ public class HubDetailFragement extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		registCommandHander();
+		setRetainInstance(true);
 		// start inverted so the first onResume always requests the post info
 		isLogin = !MyUser.getInstance().isLogin();
 	}
@@ -110,14 +111,19 @@ public class HubDetailFragement extends BaseFragment implements
 			// The handoff entries are read once and then cleared, so a later detail screen cannot
 			// pick up this post. post may still be null here, because gotoHubDetail only requires
 			// the id. The 51015 response then fills it in.
-			post = (JsonStructHubPost) MyUser.getInstance().objMap
-					.get("HubDetailInfo");
-			MyUser.getInstance().objMap.put("HubDetailInfo", null);
-			postId = (String) MyUser.getInstance().objMap.get("HubDetailId");
-			MyUser.getInstance().objMap.put("HubDetailId", null);
-			// The flag that gotoHubDetail stores with the post; a recreated view finds it consumed.
-			defaultShowInputEt = Boolean.TRUE.equals(MyUser.getInstance()
-					.getObjectAndClean("HubDetailShowInputEt"));
+			if (postId == null) {
+				post = (JsonStructHubPost) MyUser.getInstance().objMap
+						.get("HubDetailInfo");
+				MyUser.getInstance().objMap.put("HubDetailInfo", null);
+				postId = (String) MyUser.getInstance().objMap.get("HubDetailId");
+				MyUser.getInstance().objMap.put("HubDetailId", null);
+				// Expects the flag that gotoHubDetail stores with the post.
+				defaultShowInputEt = (boolean)MyUser.getInstance()
+						.getObjectAndClean("HubDetailShowInputEt");
+			} else {
+				// a recreated view (the instance is retained) shows the post and its replies again
+				init(true);
+			}
 		}
 	}
 

@@ -228,7 +228,8 @@ public class ForumTest extends AppHarness {
 		loggedInEarlier();
 		ActivityHub list = openCoterie("邻里圈").get();
 		postItem(list, "小区花园的月季开了").getChildAt(0).performClick();
-		start(list, ActivityHubInput.class).recreate();
+		ActivityController<ActivityHubInput> detail = start(list, ActivityHubInput.class).recreate();
+		waitForText(detail.get(), "小区花园的月季开了");
 	}
 
 	@Test
