@@ -83,8 +83,7 @@ public class ForumTest extends AppHarness {
 		loggedInEarlier();
 		ActivityController<ActivityHub> hub = openCoterie("邻里圈");
 		ActivityHub list = hub.get();
-		list.findViewById(R.id.hub_post_edit_iv).performClick();
-		ActivityController<ActivityHubInput> send = start(list, ActivityHubInput.class);
+		ActivityController<ActivityHubInput> send = openSendScreen(list);
 		ActivityHubInput input = send.get();
 
 		// 选两张, 删掉第二张, 再进一次相册什么也不选: 删掉的那张不能从选图里回来
@@ -99,13 +98,7 @@ public class ForumTest extends AppHarness {
 
 		((EmojiconEditText) input.findViewById(R.id.hub_post_send_input_et)).setText("楼下的桂花开了");
 		input.findViewById(R.id.hub_post_detail_send_layout).performClick();
-		final Activity sending = input;
-		waitFor("the post to be sent", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return sending.isFinishing();
-			}
-		});
+		waitForFinish("the post to be sent", input);
 
 		// 回到列表, 新帖带着一张图
 		hub.pause().resume();
@@ -207,18 +200,12 @@ public class ForumTest extends AppHarness {
 		loggedInEarlier();
 		ActivityController<ActivityHub> hub = openCoterie("邻里圈");
 		ActivityHub list = hub.get();
-		list.findViewById(R.id.hub_post_edit_iv).performClick();
-		ActivityController<ActivityHubInput> send = start(list, ActivityHubInput.class);
+		ActivityController<ActivityHubInput> send = openSendScreen(list);
 		send.recreate();
-		final ActivityHubInput input = send.get();
+		ActivityHubInput input = send.get();
 		((EmojiconEditText) input.findViewById(R.id.hub_post_send_input_et)).setText("转过屏再发");
 		input.findViewById(R.id.hub_post_detail_send_layout).performClick();
-		waitFor("the post to be sent", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return input.isFinishing();
-			}
-		});
+		waitForFinish("the post to be sent", input);
 		hub.pause().resume();
 		waitForText(list, "转过屏再发");
 	}
@@ -239,16 +226,11 @@ public class ForumTest extends AppHarness {
 		postItem(list, "周六早上7点").findViewById(R.id.hub_post_sign_iv).performClick();
 		ActivityController<ActivityHub> sign = start(list, ActivityHub.class);
 		sign.recreate();
-		final ActivityHub form = sign.get();
+		ActivityHub form = sign.get();
 		((EditText) form.findViewById(R.id.hub_sign_name_et)).setText("王小明");
 		((EditText) form.findViewById(R.id.hub_sign_phone_et)).setText(DEMO_MOBILE);
 		form.findViewById(R.id.hub_sign_ok_iv).performClick();
-		waitFor("the sign-up", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
+		waitForFinish("the sign-up", form);
 		JSONObject info = new JSONObject().put("topic_id", "3").put("user_id", me.id);
 		assertTrue(server.dispatch(51015, info).getJSONObject("data").getBoolean("participate"));
 	}
@@ -267,8 +249,7 @@ public class ForumTest extends AppHarness {
 	public void cancelInAlbumKeepsEarlierPick() throws Exception {
 		loggedInEarlier();
 		ActivityHub list = openCoterie("邻里圈").get();
-		list.findViewById(R.id.hub_post_edit_iv).performClick();
-		ActivityController<ActivityHubInput> send = start(list, ActivityHubInput.class);
+		ActivityController<ActivityHubInput> send = openSendScreen(list);
 		pickPictures(send, image("a.png"));
 		// 再进相册, 勾一张后点取消: 先前选的那张还在
 		ActivityHubInput input = send.get();
@@ -285,10 +266,10 @@ public class ForumTest extends AppHarness {
 		loggedInEarlier();
 		ActivityController<ActivityHub> hub = openCoterie("邻里圈");
 		ActivityHub list = hub.get();
-		list.findViewById(R.id.hub_post_edit_iv).performClick();
-		ActivityController<ActivityHubInput> send = start(list, ActivityHubInput.class);
-		final ActivityHubInput input = send.get();
+		ActivityController<ActivityHubInput> send = openSendScreen(list);
+		ActivityHubInput input = send.get();
 		ImageItem gone = image("gone.png");
+		// 文件已不在了, 读不出来
 		new File(gone.uri.getPath()).delete();
 		pickPictures(send, gone, image("a.png"));
 		((EmojiconEditText) input.findViewById(R.id.hub_post_send_input_et)).setText("再发一次");
@@ -308,12 +289,7 @@ public class ForumTest extends AppHarness {
 		((GridView) input.findViewById(R.id.hub_send_post_pic_layout)).getChildAt(0)
 				.findViewById(R.id.delete_pic_iv).performClick();
 		input.findViewById(R.id.hub_post_detail_send_layout).performClick();
-		waitFor("the post to be sent", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return input.isFinishing();
-			}
-		});
+		waitForFinish("the post to be sent", input);
 		hub.pause().resume();
 		waitForText(list, "再发一次");
 		assertEquals(1, postItem(list, "再发一次").getData().images.size());
@@ -323,8 +299,7 @@ public class ForumTest extends AppHarness {
 	public void leaveWhileUploadFails() throws Exception {
 		loggedInEarlier();
 		ActivityHub list = openCoterie("邻里圈").get();
-		list.findViewById(R.id.hub_post_edit_iv).performClick();
-		ActivityController<ActivityHubInput> send = start(list, ActivityHubInput.class);
+		ActivityController<ActivityHubInput> send = openSendScreen(list);
 		ImageItem gone = image("gone.png");
 		new File(gone.uri.getPath()).delete();
 		pickPictures(send, gone);
@@ -364,6 +339,21 @@ public class ForumTest extends AppHarness {
 			@Override
 			public Boolean call() {
 				return ((ViewGroup) list.findViewById(R.id.hub_post_lv)).getChildCount() > 2;
+			}
+		});
+	}
+
+	/** 圈子帖子列表上点写帖子, 打开发帖页 */
+	private static ActivityController<ActivityHubInput> openSendScreen(Activity list) {
+		list.findViewById(R.id.hub_post_edit_iv).performClick();
+		return start(list, ActivityHubInput.class);
+	}
+
+	private static void waitForFinish(String what, final Activity activity) throws Exception {
+		waitFor(what, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.isFinishing();
 			}
 		});
 	}
