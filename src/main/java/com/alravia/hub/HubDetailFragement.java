@@ -117,9 +117,10 @@ public class HubDetailFragement extends BaseFragment implements
 				MyUser.getInstance().objMap.put("HubDetailInfo", null);
 				postId = (String) MyUser.getInstance().objMap.get("HubDetailId");
 				MyUser.getInstance().objMap.put("HubDetailId", null);
-				// Expects the flag that gotoHubDetail stores with the post.
-				defaultShowInputEt = (boolean)MyUser.getInstance()
-						.getObjectAndClean("HubDetailShowInputEt");
+				// The flag that gotoHubDetail stores with the post; a view restored after the app
+				// was gone finds none.
+				defaultShowInputEt = Boolean.TRUE.equals(MyUser.getInstance()
+						.getObjectAndClean("HubDetailShowInputEt"));
 			} else {
 				// a recreated view (the instance is retained) shows the post and its replies again
 				init(true);
