@@ -45,6 +45,8 @@ public class NewAddressFragment extends BaseFragment implements View.OnClickList
 		// The key must hold an Integer before construction. If it is absent, unboxing null throws
 		// NullPointerException.
 		type = (Integer) MyUser.getInstance().objMap.get("modifyAddressType");
+		// kept over a recreated activity, which cannot build it again without its address
+		setRetainInstance(true);
 	}
 
 	@Override

@@ -40,11 +40,11 @@ public class AddressTest extends AppHarness {
 	}
 
 	/** 点 view, 打开它启动的地址编辑页 */
-	static Activity openEditor(Activity from, int viewId) {
+	static ActivityController<NewAdressActivity> openEditor(Activity from, int viewId) {
 		from.findViewById(viewId).performClick();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(NewAdressActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(NewAdressActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(NewAdressActivity.class, intent).setup();
 	}
 
 	static void fill(Activity editor, String name, String mobile, String detail) {
@@ -58,7 +58,7 @@ public class AddressTest extends AppHarness {
 		final Store.User user = loggedInEarlier();
 		ActivityController<AddressActivity> list = openAddresses(launchMain());
 
-		final Activity editor = openEditor(list.get(), R.id.new_address_layout);
+		final Activity editor = openEditor(list.get(), R.id.new_address_layout).get();
 		fill(editor, "王小明", "13900001111", "3幢2单元501");
 		editor.findViewById(R.id.address_save).performClick();
 		waitFor("the new address saved and the editor closed", new Callable<Boolean>() {
@@ -74,7 +74,9 @@ public class AddressTest extends AppHarness {
 		// 回到列表, 它重新取地址; 点 "编辑" 改收货人
 		list.pause().resume();
 		waitForText(list.get(), "王小明");
-		final Activity edit = openEditor(list.get(), R.id.address_edit);
+		// 编辑中转屏重建: 仍是一份表单, 仍改这条地址
+		final Activity edit = openEditor(list.get(), R.id.address_edit).recreate().get();
+		assertEquals(1, ((android.view.ViewGroup) edit.findViewById(R.id.id_content)).getChildCount());
 		assertEquals("王小明", ((EditText) edit.findViewById(R.id.address_receive_et)).getText().toString());
 		((EditText) edit.findViewById(R.id.address_receive_et)).setText("王大明");
 		edit.findViewById(R.id.address_save).performClick();
@@ -91,7 +93,7 @@ public class AddressTest extends AppHarness {
 	public void emptyNameRefused() throws Exception {
 		Store.User user = loggedInEarlier();
 		ActivityController<AddressActivity> list = openAddresses(launchMain());
-		Activity editor = openEditor(list.get(), R.id.new_address_layout);
+		Activity editor = openEditor(list.get(), R.id.new_address_layout).get();
 		fill(editor, "", "13900001111", "3幢2单元501");
 
 		editor.findViewById(R.id.address_save).performClick();
