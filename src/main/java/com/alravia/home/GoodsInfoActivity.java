@@ -89,6 +89,12 @@ public class GoodsInfoActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("goodsID", goodsID);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (timer != null) {
@@ -118,12 +124,15 @@ public class GoodsInfoActivity extends BaseActivity {
 		registCommandHander();
 		// getObjectAndClean removes the entry, so each value is consumed once. A full goods struct
 		// wins over a bare "goodsID". The Integer cast in the else branch unboxes, so a missing
-		// "goodsID" throws.
+		// "goodsID" throws. A recreated screen takes the id it saved.
 		goods = (JsonStructGoods) MyUser.getInstance().getObjectAndClean(
 				"goodsStruct");
 		if (goods != null) {
 			goodsID = goods.product_Id;
 			sendReqGoodsInfo(goods.product_Id);
+		} else if (savedInstanceState != null) {
+			goodsID = savedInstanceState.getInt("goodsID");
+			sendReqGoodsInfo(goodsID);
 		} else {
 			// 从别的ui传进来
 			goodsID = (Integer) MyUser.getInstance().getObjectAndClean(

@@ -36,7 +36,9 @@ public class GoodsInfoTest extends AppHarness {
 		// 销量第二的红富士苹果 (两张图)
 		main.findViewById(R.id.home_hot_sell_list_img_2).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		final GoodsInfoActivity info = Robolectric.buildActivity(GoodsInfoActivity.class, intent).setup().get();
+		// 重建 (如旋转) 后仍是这件商品
+		final GoodsInfoActivity info = Robolectric.buildActivity(GoodsInfoActivity.class, intent).setup().recreate()
+				.get();
 		waitFor("the goods' details", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
