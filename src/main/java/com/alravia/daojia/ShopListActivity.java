@@ -16,12 +16,13 @@ public class ShopListActivity extends BaseActivity {
 		setContentView(R.layout.activity_regist);
 
 		// A recreated activity gets its fragment back from the saved state.
-		if (savedInstanceState == null) {
-			FragmentManager fragmentManager = getFragmentManager();
-			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			ShopListFragment fragment = new ShopListFragment();
-			transaction.add(R.id.id_content, fragment);
-			transaction.commit();
+		if (savedInstanceState != null) {
+			return;
 		}
+		FragmentManager fragmentManager = getFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		ShopListFragment fragment = new ShopListFragment();
+		transaction.add(R.id.id_content, fragment);
+		transaction.commit();
 	}
 }
