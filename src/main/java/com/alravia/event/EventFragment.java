@@ -22,6 +22,7 @@ import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructBanner;
 import com.alravia.net.protocol.JsonStructGoods;
 import com.alravia.net.protocol.Json_60009_Get_Banner_Info;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.order.OrderHelper;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.UMengHelper;
@@ -408,8 +409,8 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 		boolean handled = true;
 		switch (sc.getCommandID()) {
 		// Both request commands return the same banner payload and share this parser.
-		case 20003:
-		case 30060018:
+		case ProtocolCMD.CMD_View_Goods_20003:
+		case ProtocolCMD.CMD_GET_EVENT_INFO_30060018:
 			if (sc.isStateSuccess()) {
 				isSendRequest = false;
 				banner_Info = new Json_60009_Get_Banner_Info(sc.getJsonStr());
@@ -649,13 +650,13 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 	 * bannerData.id. Every page asks for 10 items.
 	 */
 	public void sendReqBannerInfo(int timeOrder, int saleOrder, int minRMB, int maxRMB, int page) {
-		int cmd = 30060018;
+		int cmd = ProtocolCMD.CMD_GET_EVENT_INFO_30060018;
 		boolean isNeedCateId = false;
 		if (bannerData != null) {
 			if (bannerData.type == 8) {
-				cmd = 30060018;
+				cmd = ProtocolCMD.CMD_GET_EVENT_INFO_30060018;
 			} else if (bannerData.type == 15) {
-				cmd = 20003;
+				cmd = ProtocolCMD.CMD_View_Goods_20003;
 				isNeedCateId = true;
 			}
 		}

@@ -12,6 +12,7 @@ import com.alravia.data.MyUser;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_60010_60011_Get_Web_Url;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseActivity;
 
 import org.hpin.ics.lehuijia.R;
@@ -64,7 +65,7 @@ public class WebViewHtmlActivity extends BaseActivity {
 	}
 
 	protected int getCommandID() {
-		return 60010;
+		return ProtocolCMD.CMD_GET_HTML_WEB_INFO_60010;
 	}
 
 	protected void show(WebView webView, String content) {

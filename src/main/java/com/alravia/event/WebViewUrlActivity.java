@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.alravia.data.MyUser;
+import com.alravia.net.protocol.ProtocolCMD;
 
 /**
  * 资讯页: 60011 返回要打开的 url
@@ -18,7 +19,7 @@ public class WebViewUrlActivity extends WebViewHtmlActivity {
 
 	@Override
 	protected int getCommandID() {
-		return 60011;
+		return ProtocolCMD.CMD_GET_URL_WEB_INFO_60011;
 	}
 
 	@Override

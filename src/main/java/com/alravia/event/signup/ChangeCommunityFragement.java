@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alravia.data.MyUser;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 
 import org.hpin.ics.lehuijia.R;
@@ -57,7 +58,7 @@ public class ChangeCommunityFragement extends BaseFragment implements
 	@Override
 	public boolean handleCommand(ServerCommand sc) {
 		switch (sc.getCommandID()) {
-		case 50006:
+		case ProtocolCMD.CMD_SELECT_COMMUNITY_50006:
 			//返回选择社区信息
 			if (sc.isStateSuccess()) {
 				// The local community changes only after the server confirms 50006. On failure
@@ -89,7 +90,7 @@ public class ChangeCommunityFragement extends BaseFragment implements
 	}
 
 	private void sendSelectCommunity(int id) {
-		ClientCommand cc = new ClientCommand(50006);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SELECT_COMMUNITY_50006);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("community_id", id);
 		cc.submit(getActivity());

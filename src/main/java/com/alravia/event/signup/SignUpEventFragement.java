@@ -21,6 +21,7 @@ import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_60020_Signup_Event;
 import com.alravia.net.protocol.Json_60023_Event_SignUp_Info;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.order.OrderListView;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
@@ -121,7 +122,7 @@ public class SignUpEventFragement extends BaseFragment implements
 		int userid = 0;
 		if (MyUser.getInstance().isLogin())
 			userid = MyUser.getInstance().getUid();
-		ClientCommand cc = new ClientCommand(30060020);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SIGN_UP_EVENT_INFO_60020);
 		cc.put("enr_id", actionID);
 		cc.put("user_id", userid);
 		cc.submit(getActivity());
@@ -303,7 +304,7 @@ public class SignUpEventFragement extends BaseFragment implements
 			return;
 		}
 
-		ClientCommand cc = new ClientCommand(30060023);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SIGN_UP_EVENT_60023);
 		cc.put("enr_id", actionID);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("user_name", name);
@@ -315,7 +316,7 @@ public class SignUpEventFragement extends BaseFragment implements
 	public boolean handleCommand(ServerCommand sc) {
 		boolean res = false;
 		switch (sc.getCommandID()) {
-		case 30060020: {
+		case ProtocolCMD.CMD_SIGN_UP_EVENT_INFO_60020: {
 			if (sc.isStateSuccess()) {
 				Json_60020_Signup_Event data = new Json_60020_Signup_Event(
 						sc.getJsonStr());
@@ -331,14 +332,14 @@ public class SignUpEventFragement extends BaseFragment implements
 			res = true;
 		}
 			break;
-		case 30060023: {
+		case ProtocolCMD.CMD_SIGN_UP_EVENT_60023: {
 			if (sc.isStateSuccess()) {
 				Json_60023_Event_SignUp_Info data = new Json_60023_Event_SignUp_Info(
 						sc.getJsonStr());
 				// Paid events go to payment with 30060025. Free events reload so the button shows
 				// the new state.
 				if (data.enr_fee > 0) {
-					OrderListView.toPayAcvity(getActivity(), 30060025,
+					OrderListView.toPayAcvity(getActivity(), ProtocolCMD.CMD_EVENT_SIGN_UP_PAY_60025,
 							data._id, "" + data.enr_fee);
 				} else {
 					initData();

@@ -15,6 +15,7 @@ import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_60021_ZC_Event;
 import com.alravia.net.protocol.Json_60023_Event_SignUp_Info;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.order.OrderListView;
 import com.alravia.ui.progress.RoundProgressBarWidthNumber;
 import com.alravia.util.Utilities;
@@ -40,7 +41,7 @@ public class ZCEventFregment extends SignUpEventFragement { //支持或者退款
 		int userid = 0;
 		if (MyUser.getInstance().isLogin())
 			userid = MyUser.getInstance().getUid();
-		ClientCommand cc = new ClientCommand(30060021);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_ZC_EVENT_INFO_60021);
 		cc.put("enr_id", actionID);
 		cc.put("user_id", userid);
 		cc.submit(getActivity());
@@ -94,7 +95,7 @@ public class ZCEventFregment extends SignUpEventFragement { //支持或者退款
 	public boolean handleCommand(ServerCommand sc) {
 		boolean res = false;
 		switch (sc.getCommandID()) {
-		case 30060021: {
+		case ProtocolCMD.CMD_ZC_EVENT_INFO_60021: {
 			if (sc.isStateSuccess()) {
 				Json_60021_ZC_Event data = new Json_60021_ZC_Event(
 						sc.getJsonStr());
@@ -116,13 +117,13 @@ public class ZCEventFregment extends SignUpEventFragement { //支持或者退款
 		}
 
 			break;
-		case 30060024: {
+		case ProtocolCMD.CMD_ZC_EVENT_60024: {
 			if (sc.isStateSuccess()) {
 				Json_60023_Event_SignUp_Info data = new Json_60023_Event_SignUp_Info(
 						sc.getJsonStr());
 				// This always opens payment with 30060026, even for a zero fee. The parent reloads
 				// when the fee is zero.
-				OrderListView.toPayAcvity(getActivity(), 30060026, data._id,
+				OrderListView.toPayAcvity(getActivity(), ProtocolCMD.CMD_EVENT_ZC_PAY_60026, data._id,
 						"" + data.enr_fee);
 			}
 			res = true;
@@ -148,7 +149,7 @@ public class ZCEventFregment extends SignUpEventFragement { //支持或者退款
 					return;
 				}
 
-				ClientCommand cc = new ClientCommand(30060024);
+				ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_ZC_EVENT_60024);
 				cc.put("enr_id", actionID);
 				cc.put("user_id", MyUser.getInstance().getUid());
 				cc.put("user_name", name);
