@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 import com.ta.utdid2.android.utils.Base64;
@@ -32,7 +33,7 @@ public class ExplainFragment extends BaseFragment {
 		// are empty are they fetched by id, with -1 if the intent has no id.
 		if (Utilities.isEmpty(titleStr) && Utilities.isEmpty(explainStr)) {
 			Integer id = getActivity().getIntent().getIntExtra("id", -1);
-			ClientCommand cc = new ClientCommand(15001);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_EXPLAIN_15001);
 			cc.put("id", id);
 			cc.submit(getActivity());
 		} else {
@@ -62,7 +63,7 @@ public class ExplainFragment extends BaseFragment {
 
 		boolean handled = true;
 		switch (sc.getCommandID()) {
-		case 15001:
+		case ProtocolCMD.CMD_EXPLAIN_15001:
 			String titleStr = sc.getJsonProtocolObj().jsonObject
 					.optString("title");
 			String explainStr = sc.getJsonProtocolObj().jsonObject

@@ -8,6 +8,7 @@ import com.alravia.net.CommandListener;
 import com.alravia.net.MainHandler;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_40010_Logistics;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.util.Utilities;
 
 /**
@@ -28,7 +29,7 @@ public class LogisticsHelper implements CommandListener {
 			// The context from the latest request is the one used to start the activity.
 			LogisticsHelper.ctx = ctx;
 			count++;
-			ClientCommand cc = new ClientCommand(40010);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_ORDER_LOGISTICS_40010);
 			cc.put("bill_id", orderId);
 			cc.submit(ctx);
 		}
@@ -55,7 +56,7 @@ public class LogisticsHelper implements CommandListener {
 	public boolean handleCommand(ServerCommand sc) {
 		boolean handled = true;
 		switch (sc.getCommandID()) {
-		case 40010:
+		case ProtocolCMD.CMD_ORDER_LOGISTICS_40010:
 			count--;
 			if (sc.isStateSuccess()) {
 				data = new Json_40010_Logistics(sc.getJsonStr());

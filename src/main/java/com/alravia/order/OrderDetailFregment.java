@@ -17,6 +17,7 @@ import com.alravia.net.protocol.JsonStructGoods;
 import com.alravia.net.protocol.JsonStructGoodsBrowse;
 import com.alravia.net.protocol.Json_30013_Send_Type_List;
 import com.alravia.net.protocol.Json_40003_40020_Order_Info;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.DialogCreator;
 import com.alravia.util.Utilities;
@@ -244,8 +245,8 @@ public class OrderDetailFregment extends BaseFragment implements View.OnClickLis
 		switch(code){
 		// Both reply codes share one layout. confirm_Order is assigned before the init calls
 		// because each of them reads it.
-		case 30040003: 
-		case 30040020: 
+		case ProtocolCMD.CMD_Order_Info_40003: 
+		case ProtocolCMD.CMD_Order_Info_New_40020: 
 			if(sc.isStateSuccess()){
 				confirm_Order = new Json_40003_40020_Order_Info(sc.getJsonStr());
 				initGoodsList();
@@ -254,7 +255,7 @@ public class OrderDetailFregment extends BaseFragment implements View.OnClickLis
 				initOrderOption(confirm_Order.status, confirm_Order.delivery_type_id);
 			}
 			break;
-		case 40006:
+		case ProtocolCMD.CMD_Commit_Receive_Goods_40006:
 			if (sc.isStateSuccess()){
 				// The old panel is hidden first, so the panel for the new status does not appear
 				// beside it.
@@ -271,7 +272,7 @@ public class OrderDetailFregment extends BaseFragment implements View.OnClickLis
 			// super still sees the reply, whether or not it succeeded.
 			ret = super.handleCommand(sc);
 			break;
-		case 40011://收货
+		case ProtocolCMD.CMD_GOODS_RETURN_40011://收货
 			if(sc.isStateSuccess()){
 				// The flag is put before finishing, so the order list can pick it up when it
 				// resumes.
@@ -280,7 +281,7 @@ public class OrderDetailFregment extends BaseFragment implements View.OnClickLis
 			}
 			ret = super.handleCommand(sc);
 			break;
-		case 30013:
+		case ProtocolCMD.CMD_Send_Type_List_30013:
 			// The order info is re-requested even when the 30013 reply failed. In that case
 			// send_Type_List stays as it was.
 			if(type == 1){
@@ -324,7 +325,7 @@ public class OrderDetailFregment extends BaseFragment implements View.OnClickLis
 		case R.id.id_btn_pay:
 			// confirm_Order is set by then, because this button only gets a listener after order
 			// info has arrived.
-			OrderListView.toPayAcvity(getActivity(), 40014, orderID, confirm_Order.all_price+"");
+			OrderListView.toPayAcvity(getActivity(), ProtocolCMD.CMD_Pay_Order_New_40014, orderID, confirm_Order.all_price+"");
 			break;			
 		case R.id.id_btn_reveive://我已收货
 			Dialog dialog2= DialogCreator.createTwoBtnDialog(getActivity(), "您确定已经收到货了吗?", new DialogInterface.OnClickListener() {

@@ -11,6 +11,7 @@ import com.alravia.data.MyUser;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_40008_30030_Order_Goods_List;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 
@@ -39,8 +40,8 @@ public class OrderGoodsListFragment extends BaseFragment{
 	public boolean handleCommand(ServerCommand sc) {
 		boolean ret = true;
 		switch(sc.getCommandID()){
-		case 40008://订单的商品清单
-		case 30030:
+		case ProtocolCMD.CMD_Order_Goods_List_40008://订单的商品清单
+		case ProtocolCMD.CMD_Cart_Goods_List_30030:
 			if (sc.isStateSuccess()){
 				Json_40008_30030_Order_Goods_List list = new Json_40008_30030_Order_Goods_List(sc.getJsonStr());
 				listView.setGoods(list.datas);
@@ -82,14 +83,14 @@ public class OrderGoodsListFragment extends BaseFragment{
 	}
 	
 	private void sendReqCartOrderGoodsList(String supplierId){
-		ClientCommand cc = new ClientCommand(30030);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Cart_Goods_List_30030);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("supplier_id", supplierId);
 		cc.submit(getActivity());
 	}
 	
 	public void sendReqOrderGoodsList(String orderID){
-		ClientCommand cc = new ClientCommand(40008);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Order_Goods_List_40008);
 		cc.put("bill_id", orderID);
 		cc.submit(getActivity());
 	}

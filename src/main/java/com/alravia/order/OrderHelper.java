@@ -11,6 +11,7 @@ import com.alravia.home.GoodsInfoActivity;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.protocol.JsonStructAddress;
 import com.alravia.net.protocol.JsonStructGoods;
+import com.alravia.net.protocol.ProtocolCMD;
 
 /**
  * Static helpers that send order requests to the server and open order screens. Every request
@@ -29,27 +30,27 @@ public class OrderHelper {
 	public final static int TYPE_Explain = 4;		// 说明
 
 	public static void sendReqConfirmOrder(Context ctx) {
-		ClientCommand cc = new ClientCommand(30030026);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Confirm_Order_New_30026);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.submit(ctx);
 	}
 
 	public static void sendOrderInfo(Context ctx, String orderID) {
-		ClientCommand cc = new ClientCommand(30040003);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Order_Info_40003);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("bill_id", orderID);
 		cc.submit(ctx);
 	}
 
 	public static void sendPayOrderInfo(Context ctx, String orderID) {
-		ClientCommand cc = new ClientCommand(30040020);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Order_Info_New_40020);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("bill_id", orderID);
 		cc.submit(ctx);
 	}
 
 	public static void sendReqSendTypeList(Context ctx) {
-		ClientCommand cc = new ClientCommand(30013);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Send_Type_List_30013);
 		cc.submit(ctx);
 	}
 
@@ -63,7 +64,7 @@ public class OrderHelper {
 	 * id and sends a different command.
 	 */
 	public static void sendReqChangeSendType(Context ctx, int addrId) {
-		ClientCommand cc = new ClientCommand(30016);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Change_Send_Type_30016);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("id", addrId);
 		cc.submit(ctx);
@@ -73,7 +74,7 @@ public class OrderHelper {
 	 * 按供应商修改
 	 */
 	public static void sendReqChangeSendType(Context ctx, int addrId, String supid) {
-		ClientCommand cc = new ClientCommand(30028);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Change_Send_Type_New_30028);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("id", addrId);
 		cc.put("supplier_id", supid);
@@ -108,7 +109,7 @@ public class OrderHelper {
 	}
 
 	public static void sendRemark(Context ctx, String supid, String mark) {
-		ClientCommand cc = new ClientCommand(30029);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Change_Remark_New_30029);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("supplier_id", supid);
 		cc.put("remark", mark);
@@ -116,7 +117,7 @@ public class OrderHelper {
 	}
 
 	public static void sendSubmitOrder(Context ctx, int point) {
-		ClientCommand cc = new ClientCommand(40013);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Submit_Order_New_40013);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("point", point);
 		cc.submit(ctx);

@@ -14,6 +14,7 @@ import com.alravia.data.MyUser;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_40002_Order_List;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.DialogCreator;
 import com.alravia.util.Utilities;
@@ -185,7 +186,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 			// The reply is written to whichever tab is current when it arrives. A failed reply
 			// while a list is already shown is treated as no more pages. With no list yet, nothing
 			// is shown.
-			case 40019:		// 查询订单列表
+			case ProtocolCMD.CMD_Order_List_New_40019:		// 查询订单列表
 				if(sc.isStateSuccess() == true) {
 					Json_40002_Order_List order_List = new Json_40002_Order_List(sc.getJsonStr());
 					getCurListView().setOrderList(order_List, currentIndex);
@@ -197,24 +198,24 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 					}
 				}
 				break;
-			case 40005:			// 删除订单
+			case ProtocolCMD.CMD_Delete_Order_40005:			// 删除订单
 				if(sc.isStateSuccess() == true) {
 					getCurListView().removeCurOrder();
 				}
 				break;
-			case 40011: 				// 提交订单
+			case ProtocolCMD.CMD_GOODS_RETURN_40011: 				// 提交订单
 			    if(sc.isStateSuccess() == true) {
                     DialogCreator.createOneBtnDialog(getActivity(), "提交成功，请等待客服审核").show();
                 }
 				break;
-			case 40018:
+			case ProtocolCMD.CMD_Cancel_Order_New_40018:
 				if(sc.isStateSuccess() == true) {
 					getCurListView().removeCurOrder();
 				}
 				break;
 			// There is no break. After the success handling this case falls through to default, so
 			// the result comes from super.handleCommand.
-			case 40006:	// 确认收货，之后继续交给父类处理
+			case ProtocolCMD.CMD_Commit_Receive_Goods_40006:	// 确认收货，之后继续交给父类处理
 				if(sc.isStateSuccess() == true) {
 					getCurListView().removeCurOrder();
 					mViewPager.setCurrentItem(2);
@@ -241,7 +242,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
      * @param page 第几页
      */
 	public static void sendReqOrderList(Context context, int type, int page) {
-		ClientCommand cc = new ClientCommand(40019);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Order_List_New_40019);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		// The server status is the tab index plus one: 0 gives 1, 1 gives 2, 2 gives 3. Pages
 		// start at 1 and hold 10 orders each.

@@ -17,6 +17,7 @@ import com.alravia.net.ClientCommand;
 import com.alravia.net.protocol.JsonStructGoodsBrowse;
 import com.alravia.net.protocol.JsonStructOrderBrowse;
 import com.alravia.net.protocol.Json_40002_Order_List;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.pay.PaySelectActivity;
 import com.alravia.ui.MyBaseAdapter;
 import com.alravia.util.DialogCreator;
@@ -136,7 +137,7 @@ public class OrderListView extends XListView implements XListView.IXListViewList
 	 * @param orderID
 	 */
 	public static void sendReqGoodsReturn(Context context ,String orderID){
-		ClientCommand cc = new ClientCommand(40011);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_GOODS_RETURN_40011);
 		cc.put("bill_id", orderID);
 		cc.put("token", MyUser.getInstance().getToken());
 		cc.put("user_id", MyUser.getInstance().getUid());
@@ -149,7 +150,7 @@ public class OrderListView extends XListView implements XListView.IXListViewList
 	 * @param orderID
 	 */
 	public static void sendReqCancelOrder(Context context ,String orderID){
-		ClientCommand cc = new ClientCommand(40018);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Cancel_Order_New_40018);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("m_bill_id", orderID);
 		cc.submit(context);
@@ -161,7 +162,7 @@ public class OrderListView extends XListView implements XListView.IXListViewList
 	 * @param orderID
 	 */
 	public static void sendReceiveGoods(Context context ,String orderID){
-		ClientCommand cc = new ClientCommand(40006);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Commit_Receive_Goods_40006);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("bill_id", orderID);
 		cc.submit(context);
@@ -173,7 +174,7 @@ public class OrderListView extends XListView implements XListView.IXListViewList
 	 * @param orderID
 	 */
 	public static void sendDeleteGoods(Context context ,String orderID){
-		ClientCommand cc = new ClientCommand(40005);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Delete_Order_40005);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("bill_id", orderID);
 		cc.submit(context);
@@ -322,7 +323,7 @@ public class OrderListView extends XListView implements XListView.IXListViewList
 				dialog2.show();
 				break;
 			case R.id.id_btn_pay_money:
-				OrderListView.toPayAcvity(getContext(),40014,orderBrowse._id,orderBrowse.all_price + "");
+				OrderListView.toPayAcvity(getContext(),ProtocolCMD.CMD_Pay_Order_New_40014,orderBrowse._id,orderBrowse.all_price + "");
 				break;
 			case R.id.id_btn_refund_money:
 				Dialog dialog3 = DialogCreator.createTwoBtnDialog(getContext(), getResources().getString(R.string.return_goods_tips_info), new DialogInterface.OnClickListener() {

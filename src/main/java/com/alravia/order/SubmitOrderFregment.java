@@ -19,6 +19,7 @@ import com.alravia.net.protocol.JsonStructCoupon;
 import com.alravia.net.protocol.Json_30026_Confirm_Order;
 import com.alravia.net.protocol.Json_30028_Change_Send_Type;
 import com.alravia.net.protocol.Json_40013_Submit_Order;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.UMengHelper;
 import com.alravia.util.Utilities;
@@ -205,7 +206,7 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 	public boolean handleCommand(ServerCommand sc) {
 		boolean result = true;
 		switch (sc.getCommandID()) {
-		case 40013: // 提交订单回应
+		case ProtocolCMD.CMD_Submit_Order_New_40013: // 提交订单回应
 			
 			// Both success paths close this screen; on failure it stays open.
 			if (sc.isStateSuccess()) {
@@ -216,7 +217,7 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 					String orderId = submit_Order.order;
 					MyUser.getInstance().put("isFromeSubmitOrder", true);
 					// The point-reduced amount shown in realPriceText.
-					OrderListView.toPayAcvity(getActivity(), 40014, orderId,
+					OrderListView.toPayAcvity(getActivity(), ProtocolCMD.CMD_Pay_Order_New_40014, orderId,
 							realPriceText.getText().toString());
 				}else{
 					MyUser.getInstance().put("orderListIdx", 1);
@@ -226,7 +227,7 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 				getActivity().finish();
 			}
 			break;
-		case 30030026: // 确定订单
+		case ProtocolCMD.CMD_Confirm_Order_New_30026: // 确定订单
 			// Replies are ignored while hidden. A success rebuilds the whole screen and resets the
 			// point count to orderData.points.
 			if(!isHidden()) {
@@ -236,7 +237,7 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 				}
 			}
 			break;
-		case 30028: // 刷新
+		case ProtocolCMD.CMD_Change_Send_Type_New_30028: // 刷新
 			if(sc.isStateSuccess()) {
 				Json_30028_Change_Send_Type data = new Json_30028_Change_Send_Type(sc.getJsonStr());
 				if(orderData != null) {
@@ -250,7 +251,7 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 				initSelectedPoint();
 			}
 			break;
-		case 30029: // 备注
+		case ProtocolCMD.CMD_Change_Remark_New_30029: // 备注
 			// The pending remark is cleared whether or not it could be applied.
 			if(!Utilities.isEmpty(remarkSupplierId) && listLayout != null) {
 				listLayout.refreshRemark(remarkSupplierId,remark);
@@ -258,13 +259,13 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 			remark = null;
 			remarkSupplierId = null;
 			break;
-		case 30031: // 优惠券
+		case ProtocolCMD.CMD_Use_Coupon_New_30031: // 优惠券
 			// A failed coupon request drops every coupon selection.
 			if(!sc.isStateSuccess()) {
 				MyCoupon.getInstance().setAllCouponSelect(false);
 			}
 			break;
-		case 31001: // 配送说明
+		case ProtocolCMD.CMD_DISTUBUTE_EXPLAIN_31001: // 配送说明
 			if(sc.isStateSuccess()) {
 				String explain = sc.getJsonProtocolObj().jsonObject.optString("send_type_info");
 				if (!Utilities.isEmpty(explain)) {
@@ -275,7 +276,7 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 			}
 			break;	
 		// The result is discarded; this case falls through to the parent handler.
-		case 30030008:
+		case ProtocolCMD.CMD_Address_List_30008:
 			sc.isStateSuccess();
 			// 继续交给父类处理
 		default:
@@ -323,7 +324,7 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 			break;
 		case R.id.id_des_text:
 			// 发送说明请求
-			ClientCommand cc = new ClientCommand(31001);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_DISTUBUTE_EXPLAIN_31001);
 			cc.submit(getActivity());
 			break;
 		case R.id.order_adress_layout: // 修改地址信息
