@@ -24,6 +24,7 @@ import com.alravia.net.protocol.Json_60004_Award_Info;
 import com.alravia.net.protocol.Json_60005_Award;
 import com.alravia.net.protocol.Json_60006_Award_Share;
 import com.alravia.net.protocol.Json_60007_Award_My;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.ui.LoadingNetDialog;
 import com.alravia.util.Utilities;
@@ -378,7 +379,7 @@ public class AwardFragement extends BaseFragment implements View.OnClickListener
 	@Override
 	public boolean handleCommand(ServerCommand sc) {
 		switch (sc.getCommandID()) {
-		case 60004:
+		case ProtocolCMD.CMD_AWARD_INFO_60004:
 			if (sc.isStateSuccess()) {
 				awardData = new Json_60004_Award_Info(sc.getJsonStr());
 				if (awardData != null && awardData.login != null) {
@@ -388,7 +389,7 @@ public class AwardFragement extends BaseFragment implements View.OnClickListener
 				refresh();
 			}
 			return true;
-		case 60005:
+		case ProtocolCMD.CMD_AWARD_60005:
 			if (sc.isStateSuccess()) {
 				Json_60005_Award data = new Json_60005_Award(sc.getJsonStr());
 				remain = data.remain;
@@ -405,7 +406,7 @@ public class AwardFragement extends BaseFragment implements View.OnClickListener
 				}
 			}
 			break;
-		case 60006:
+		case ProtocolCMD.CMD_AWARD_SHARD_60006:
 			if (sc.isStateSuccess()) {
 				Json_60006_Award_Share data = new Json_60006_Award_Share(
 						sc.getJsonStr());
@@ -414,7 +415,7 @@ public class AwardFragement extends BaseFragment implements View.OnClickListener
 				}
 			}
 			return true;
-		case 60007:
+		case ProtocolCMD.CMD_AWARD_MY_60007:
 			if (sc.isStateSuccess()) {
 				Json_60007_Award_My data = new Json_60007_Award_My(
 						sc.getJsonStr());

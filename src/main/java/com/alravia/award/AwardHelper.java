@@ -8,6 +8,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 import com.alravia.data.MyUser;
 import com.alravia.net.ClientCommand;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.util.ShareSDKHelper;
 import com.alravia.util.Utilities;
 
@@ -138,7 +139,7 @@ public class AwardHelper {
 	 * @param TotteryId
 	 */
 	public static void requestAwardInfo(Context ctx, int TotteryId) {
-		ClientCommand cc = new ClientCommand(60004);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_AWARD_INFO_60004);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("token", MyUser.getInstance().getToken());
 		cc.put("tottery_id", TotteryId);
@@ -152,7 +153,7 @@ public class AwardHelper {
 	 * @param TotteryId
 	 */
 	public static void requestMyAward(Context ctx, int TotteryId) {
-		ClientCommand cc = new ClientCommand(60007);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_AWARD_MY_60007);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("tottery_id", TotteryId);
 		cc.submit(ctx);
@@ -165,7 +166,7 @@ public class AwardHelper {
 	 * @param TotteryId
 	 */
 	public static void requestAwardShare(Context ctx, int TotteryId) {
-		ClientCommand cc = new ClientCommand(60006);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_AWARD_SHARD_60006);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("tottery_id", TotteryId);
 		cc.submit(ctx);
@@ -178,7 +179,7 @@ public class AwardHelper {
 	 * @param TotteryId
 	 */
 	public static void requestAward(Context ctx, int TotteryId) {
-		ClientCommand cc = new ClientCommand(60005);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_AWARD_60005);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("tottery_id", TotteryId);
 		cc.submit(ctx);
