@@ -13,6 +13,7 @@ import com.alravia.net.protocol.JsonStructAddress;
 import com.alravia.net.protocol.Json_30008_Address_List;
 import com.alravia.net.protocol.Json_30010_Delete_Address;
 import com.alravia.net.protocol.Json_30018_Set_Default_Address;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 
 import org.hpin.ics.lehuijia.R;
@@ -49,7 +50,7 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
 		switch (sc.getCommandID()) {
 			// Only the returned id becomes the current address. If that id is not in the local
 			// list, no flags change, but the view still refreshes.
-			case 30018: {
+			case ProtocolCMD.CMD_Set_Default_Address_30018: {
 				if (sc.isStateSuccess()) {
 					Json_30018_Set_Default_Address setDefaultAddressJson = new Json_30018_Set_Default_Address(sc.getJsonStr());
 					JsonStructAddress tempAddress = MyAddress.getInstance().getAddressByID(setDefaultAddressJson.id);
@@ -63,7 +64,7 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
 				break;
 			}
 			// A successful reply replaces the whole local list.
-			case 30030008:
+			case ProtocolCMD.CMD_Address_List_30008:
 				if (sc.isStateSuccess()) {
 					Json_30008_Address_List json = new Json_30008_Address_List(sc.getJsonStr());
 					MyAddress.getInstance().setAddressList(json);
@@ -73,7 +74,7 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
 				break;
 			// Removes the deleted entry. A non-empty cur_id in the reply makes that entry the only
 			// current one.
-			case 30010:{
+			case ProtocolCMD.CMD_Delete_Address_30010:{
 				if (sc.isStateSuccess()) {
 					Json_30010_Delete_Address json = new Json_30010_Delete_Address(sc.getJsonStr());
 					JsonStructAddress tempAddress = MyAddress.getInstance().getAddressByID(json.id);
@@ -93,7 +94,7 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
 				break;
 			}
 			// The order's address was accepted. On failure the screen stays open.
-			case 30012:{
+			case ProtocolCMD.CMD_Set_Address_30012:{
 				if (sc.isStateSuccess()) {
 					getActivity().finish();
 				}

@@ -14,6 +14,7 @@ import com.alravia.data.MyAddress;
 import com.alravia.data.MyUser;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.protocol.JsonStructAddress;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.MyBaseAdapter;
 import com.alravia.util.DialogCreator;
 
@@ -183,19 +184,19 @@ public class AddressListView extends ListView{
 	 * The reply is handled by AddressFragment, which closes the activity on success.
 	 */
 	public static void sendReqSetAddress(Context context,String tag){
-		ClientCommand cc = new ClientCommand(30012);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Set_Address_30012);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("id", tag);
 		cc.submit(context);
 	}
 	private void sendDeleteAddress(String id){
-		ClientCommand cc = new ClientCommand(30010);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Delete_Address_30010);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("id", id);
 		cc.submit(getContext());
 	}
 	public static void sendSetDefaultAdress(Context context,JsonStructAddress address){
-		ClientCommand cc = new ClientCommand(30018);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Set_Default_Address_30018);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("id", address.id);
 		cc.submit(context);

@@ -16,6 +16,7 @@ import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructAddress;
 import com.alravia.net.protocol.Json_50005_Req_Community_List;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 
@@ -115,9 +116,9 @@ public class NewAddressFragment extends BaseFragment implements View.OnClickList
 		int cmdID = 0;
 		// Add or update depends only on whether an address was passed, not on type.
 		if(address == null){
-			cmdID = 30030009;
+			cmdID = ProtocolCMD.CMD_Add_Address_30009;
 		}else{
-			cmdID = 30030011;
+			cmdID = ProtocolCMD.CMD_Modify_Address_30011;
 		}
 		ClientCommand cc = new ClientCommand(cmdID);
 		if(address != null){
@@ -139,15 +140,15 @@ public class NewAddressFragment extends BaseFragment implements View.OnClickList
 		switch (sc.getCommandID()) {
 			// No break: after storing the list, the command also reaches the base handler, whose
 			// result is returned.
-			case 50005: {
+			case ProtocolCMD.CMD_REQ_ALL_COMMNITY_LIST_50005: {
 				Json_50005_Req_Community_List json = new Json_50005_Req_Community_List(sc.getJsonStr());
 				MyAddressCityData.getInstance().setCommunityListData(json);
 			}
 			default:
 				handled = super.handleCommand(sc);
 				break;
-			case 30030009:
-			case 30030011:
+			case ProtocolCMD.CMD_Add_Address_30009:
+			case ProtocolCMD.CMD_Modify_Address_30011:
 				if (sc.isStateSuccess()) {
 					//发送收货地址改变通知
 					MyUser.getInstance().objMap.put("isAddressChanged", true);
@@ -223,7 +224,7 @@ public class NewAddressFragment extends BaseFragment implements View.OnClickList
 	 * Reached only in TYPE_SET_DEFAULT mode and needs a non-null address.
 	 */
 	private void sendSetDefaultAdress(){
-		ClientCommand cc = new ClientCommand(30018);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Set_Default_Address_30018);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("id", address.id);
 		cc.submit(getActivity());

@@ -22,6 +22,7 @@ import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructCommunity;
 import com.alravia.net.protocol.Json_50005_Req_Community_List;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.ui.MyBaseAdapter;
 import com.alravia.util.Utilities;
@@ -291,7 +292,7 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 		
 		// The area may already be chosen before this reply, so the rows for the shown area are
 		// rebuilt after storing the data.
-		case 50005:
+		case ProtocolCMD.CMD_REQ_ALL_COMMNITY_LIST_50005:
 			if(sc.isStateSuccess()){
 				Json_50005_Req_Community_List json = new Json_50005_Req_Community_List(sc.getJsonStr());
 				
@@ -308,7 +309,7 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 			
 		// No break: after finishing, this falls through so the superclass also handles 50006, and
 		// its result is returned.
-		case 50006:
+		case ProtocolCMD.CMD_SELECT_COMMUNITY_50006:
 			if(sc.isStateSuccess()){
 				
 				MyUser.getInstance().requestUserInfo(MainTabActivity.instance);
@@ -392,7 +393,7 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 	
 	private void sendSelectCommunity(int commnunityID){
 		
-		ClientCommand cc = new ClientCommand(50006);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SELECT_COMMUNITY_50006);
 		cc.put("user_id",MyUser.getInstance().getUid());
 		cc.put("community_id", commnunityID);
 		cc.submit(getActivity());
