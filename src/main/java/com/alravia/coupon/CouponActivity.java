@@ -16,6 +16,7 @@ import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructCoupon;
 import com.alravia.net.protocol.Json_30021_Coupon_List;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseActivity;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	public boolean handleCommand(ServerCommand sc) {
-		if (sc.getCommandID() == 30021) {
+		if (sc.getCommandID() == ProtocolCMD.CMD_Coupon_List_30021) {
 			if (sc.isStateSuccess()) {
 				MyCoupon.getInstance().setCouponList(new Json_30021_Coupon_List(sc.getJsonStr()));
 				showCoupons(MyCoupon.getInstance().getCoupons());
@@ -85,7 +86,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 		MyCoupon.getInstance().setAllCouponSelect(false);
 		coupon.isSelect = true;
 
-		ClientCommand cc = new ClientCommand(30031);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Use_Coupon_New_30031);
 		cc.put("id", coupon._id);
 		// 本页随即关闭, 不弹等待框
 		cc.submit();
