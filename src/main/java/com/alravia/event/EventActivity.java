@@ -22,7 +22,7 @@ public class EventActivity extends BaseActivity {
 	private static final int ZhongchouType = 1;
 	private static final int BaomingType = 2;
 	private static final int ChangeCommunityType = 3;
-	private BaseFragment mainTabCart;
+	private BaseFragment fragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,27 +36,27 @@ public class EventActivity extends BaseActivity {
 	private void initUI() {
 
 		// With no "EventType" key, the plain EventFragment is shown. An unknown type leaves
-		// mainTabCart null, and then no fragment is added.
+		// fragment null, and then no fragment is added.
 		if (MyUser.getInstance().objMap.containsKey("EventType")) {
 			// The cast needs an Integer; the to* methods store an autoboxed int.
 			int eventType = (Integer) MyUser.getInstance().getObjectAndClean("EventType");
 			switch (eventType) {
 			case ZhongchouType:
-				mainTabCart = new ZCEventFregment();
+				fragment = new ZCEventFregment();
 				break;
 			case BaomingType:
-				mainTabCart = new SignUpEventFragement();
+				fragment = new SignUpEventFragement();
 				break;
 			case ChangeCommunityType:
-				mainTabCart = new ChangeCommunityFragement();
+				fragment = new ChangeCommunityFragement();
 				break;
 			}
 		} else {
-			mainTabCart = new EventFragment();
+			fragment = new EventFragment();
 		}
-		if (mainTabCart != null) {
+		if (fragment != null) {
 			FragmentTransaction mTransaction = getFragmentManager().beginTransaction();
-			mTransaction.add(R.id.id_content, mainTabCart);
+			mTransaction.add(R.id.id_content, fragment);
 			mTransaction.commit();
 		}
 
