@@ -181,17 +181,17 @@ public class EventGoodsListView extends XListView implements XListView.IXListVie
                                 }
                             } else {
                                 TextView price = (TextView) myView.findViewById(R.id.home_hot_sell_list_price_1);
-                                price.setText(new StringBuilder().append(leftData.price).toString());
+                                price.setText(leftData.price + "");
                                 TextView numName = (TextView) myView.findViewById(R.id.num_name);
                                 TextView left = (TextView) myView.findViewById(R.id.left_1);
                                 // A banner of type 8 shows the remaining stock (can_sale_count);
                                 // any other banner, or none set, shows sales (sale_count).
                                 if (bannerData != null && bannerData.type == 8) {
                                     numName.setText("剩余：");
-                                    left.setText(new StringBuilder().append(leftData.can_sale_count).toString());
+                                    left.setText(leftData.can_sale_count + "");
                                 } else {
                                     numName.setText("销量：");
-                                    left.setText(new StringBuilder().append(leftData.sale_count).toString());
+                                    left.setText(leftData.sale_count + "");
                                 }
                                 // The old price is shown only when it is a real, non-zero number
                                 // that differs from the current price.
@@ -227,15 +227,15 @@ public class EventGoodsListView extends XListView implements XListView.IXListVie
                                     }
                                 } else {
                                     TextView price2 = (TextView) myView.findViewById(R.id.home_hot_sell_list_price_2);
-                                    price2.setText(new StringBuilder().append(rightData.price).toString());
+                                    price2.setText(rightData.price + "");
                                     TextView left2 = (TextView) myView.findViewById(R.id.left_2);
                                     TextView numName2 = (TextView) myView.findViewById(R.id.num_name_2);
                                     if (bannerData != null && bannerData.type == 8) {
                                         numName2.setText("剩余：");
-                                        left2.setText(new StringBuilder().append(rightData.can_sale_count).toString());
+                                        left2.setText(rightData.can_sale_count + "");
                                     } else {
                                         numName2.setText("销量：");
-                                        left2.setText(new StringBuilder().append(rightData.sale_count).toString());
+                                        left2.setText(rightData.sale_count + "");
                                     }
                                     if (!Float.isNaN(rightData.original_price) && rightData.original_price != 0 && rightData.original_price != rightData.price) {
                                         TextView oldPrice2 = (TextView) myView.findViewById(R.id.old_price_2);
