@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.alravia.data.MyUser;
 import com.alravia.event.EventActivity;
+import com.alravia.event.EventConstants;
 import com.alravia.home.MainTabActivity;
 import com.alravia.my.ActivityLogin;
 import com.alravia.net.ClientCommand;
@@ -48,7 +49,7 @@ public class SignUpEventFragement extends BaseFragment implements
 	 * Button state from the server. clickBtn acts only on some values. 0 shows the not-started
 	 * button.
 	 */
-	int state = 0;
+	int state = EventConstants.EventUnstart;
 	/**
 	 * -1 means no login has been started from this screen, so onResume skips the community check.
 	 */
@@ -214,7 +215,7 @@ public class SignUpEventFragement extends BaseFragment implements
 		// The form is editable only when the server sent neither a name nor a phone and the state
 		// is 1. The phone is then prefilled from the account. Otherwise both fields are read-only.
 		if (Utilities.isEmpty(name) && Utilities.isEmpty(mobile)
-				&& state == 1) {
+				&& state == EventConstants.EventSignUp) {
 			if (MyUser.getInstance().isLogin()) {
 				phoneEt.setText(MyUser.getInstance().getPhoneNum());
 			}
@@ -237,32 +238,32 @@ public class SignUpEventFragement extends BaseFragment implements
 		this.state = state;
 		int drawableId = R.drawable.unstart_btn;
 		switch (state) {
-		case 1:
+		case EventConstants.EventSignUp:
 			drawableId = R.drawable.baoming_btn;
 			break;
-		case 2: {
+		case EventConstants.EventSigned: {
 			drawableId = R.drawable.yibaoming_btn;
 			break;
 		}
-		case 3: {
+		case EventConstants.EventSignEnd: {
 			drawableId = R.drawable.baoming_end_btn;
 			break;
 		}
-		case 4: {
+		case EventConstants.EventWaitPay: {
 			drawableId = R.drawable.pay_btn;
 			break;
 		}
-		case 5: {
+		case EventConstants.EventWaitFill: {
 			drawableId = R.drawable.bukuan_btn;
 			break;
 		}
-		case 6:
+		case EventConstants.EventRefund:
 			drawableId = R.drawable.tuikuan_btn;
 			break;
-		case 7:
+		case EventConstants.EventWaitRefund:
 			drawableId = R.drawable.dengdaituikuan_btn;
 			break;
-		case 8:
+		case EventConstants.EventRefundEnd:
 			drawableId = R.drawable.yibaoming_btn;
 			break;
 		}
@@ -274,7 +275,7 @@ public class SignUpEventFragement extends BaseFragment implements
 
 	void clickBtn() {
 		// Only states 1 and 4 respond to a tap. All other states ignore it.
-		if (state == 1 || state == 4) {
+		if (state == EventConstants.EventSignUp || state == EventConstants.EventWaitPay) {
 			if (MyUser.getInstance().isLogin()) {
 				signup();
 			} else {

@@ -104,7 +104,7 @@ public class ZCEventFregment extends SignUpEventFragement { //支持或者退款
 
 				String stateStr = "报名费";
 				// For states 5–7 the fee is shown as a remaining balance to pay.
-				if (data.state == 5 || data.state == 6 || data.state == 7 ) 
+				if (data.state == EventConstants.EventWaitFill || data.state == EventConstants.EventRefund || data.state == EventConstants.EventWaitRefund ) 
 					stateStr = "补余款";
 				initUserInfo(data.enr_fee, stateStr, data.user_name,
 						data.user_mobile, data.state);
@@ -139,7 +139,7 @@ public class ZCEventFregment extends SignUpEventFragement { //支持或者退款
 	void clickBtn() {
 		// State 5 is also accepted here. The parent's signup is replaced by the same check, but it
 		// sends 30060024.
-		if (state == 1 || state == 4 || state == 5) {
+		if (state == EventConstants.EventSignUp || state == EventConstants.EventWaitPay || state == EventConstants.EventWaitFill) {
 			if (MyUser.getInstance().isLogin()) {
 				String name = nameEt.getText().toString();
 				String phone = phoneEt.getText().toString();
