@@ -426,7 +426,7 @@ public class OrderListView extends XListView implements XListView.IXListViewList
 			
 			orderShopNameTv.setVisibility(View.VISIBLE);
 			orderShopIv.setVisibility(View.VISIBLE);
-			if (type == 0) {// 待付款
+			if (type == OrderListFragment.TAG_WAIT_PAY) {// 待付款
 				
 				
 				// 显示订单号
@@ -441,7 +441,7 @@ public class OrderListView extends XListView implements XListView.IXListViewList
 				btnCancelOrder.setVisibility(View.VISIBLE);
 				btnPay.setVisibility(View.VISIBLE);
 				stateText.setText(R.string.wait_4_pay);
-			} else if (type == 1) { // 待收货
+			} else if (type == OrderListFragment.TAG_WAIT_RECEIVE) { // 待收货
 				// The logistics button appears only for delivery type 1, while the confirm-receipt
 				// button is shown for every order awaiting receipt.
 				if (orderBrowse.delivery_type_id == 1) {
@@ -449,14 +449,14 @@ public class OrderListView extends XListView implements XListView.IXListViewList
 				}
 				btnReveive2.setVisibility(View.VISIBLE);
 				stateText.setText(R.string.wait_4_receive);
-			} else if (type == 104) { // 退货中
+			} else if (type == OrderListFragment.TAG_GOODS_RETURN_ING) { // 退货中
 				stateText.setText(R.string.refund_goods_ing);
-			} else if (type == 105) { // 已退货，删除 显示
+			} else if (type == OrderListFragment.TAG_GOODS_RETURN_END) { // 已退货，删除 显示
 				btnDeleteOrder.setVisibility(View.VISIBLE);
 				stateText.setText(R.string.refund_goods_end);//退货已经完成了
-			}else if (type == 106) { // 退款中
+			}else if (type == OrderListFragment.TAG_MONEY_RETURN_ING) { // 退款中
 				stateText.setText(R.string.refund_money_ing);
-			} else if (type == 107) { // 已退款,删除,显示
+			} else if (type == OrderListFragment.TAG_MONEY_RETURN_END) { // 已退款,删除,显示
 				btnDeleteOrder.setVisibility(View.VISIBLE);
 				stateText.setText(R.string.refund_money_end);//退款已经完成
 			} else { // 已完成,删除 显示
