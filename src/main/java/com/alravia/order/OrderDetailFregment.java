@@ -75,7 +75,7 @@ public class OrderDetailFregment extends BaseFragment implements View.OnClickLis
 		// Order info is requested here and again when the 30013 reply arrives. This way the goods
 		// list is rebuilt once send_Type_List is filled.
 		OrderHelper.sendReqSendTypeList(getActivity());
-		if(type == 1){
+		if(type == OrderHelper.TYPE_PAY){
 			OrderHelper.sendPayOrderInfo(getActivity(), orderID);
 		}else{
 			OrderHelper.sendOrderInfo(getActivity(), orderID);
@@ -263,7 +263,7 @@ public class OrderDetailFregment extends BaseFragment implements View.OnClickLis
 					lastView.setVisibility(View.GONE);
 					lastView = null;
 				}
-				if(type == 1){
+				if(type == OrderHelper.TYPE_PAY){
 					OrderHelper.sendPayOrderInfo(getActivity(), orderID);
 				}else{
 					OrderHelper.sendOrderInfo(getActivity(), orderID);
@@ -284,7 +284,7 @@ public class OrderDetailFregment extends BaseFragment implements View.OnClickLis
 		case ProtocolCMD.CMD_Send_Type_List_30013:
 			// The order info is re-requested even when the 30013 reply failed. In that case
 			// send_Type_List stays as it was.
-			if(type == 1){
+			if(type == OrderHelper.TYPE_PAY){
 				OrderHelper.sendPayOrderInfo(getActivity(), orderID);
 			}else{
 				OrderHelper.sendOrderInfo(getActivity(), orderID);

@@ -32,10 +32,10 @@ public class SubmitOrderActivity extends BaseActivity{
 			type = (Integer) MyUser.getInstance().getObjectAndClean("orderInfoType");
 		}
 		Fragment f = null;
-		if(type == 0){
+		if(type == OrderHelper.TYPE_SUBMIT){
 			// 提交订单
 			f = new SubmitOrderFregment();
-		}else if(type == 4){
+		}else if(type == OrderHelper.TYPE_Explain){
 			// 说明界面
 			f = new ExplainFragment();
 		}else{
