@@ -153,13 +153,13 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 		// Prices are scaled to thousandths, then divided by 10 to get fen; casting truncates. For
 		// example, 12.5 minus a 3.0 deduction gives (12500 - 3000) / 10 = 950 fen, shown as "9.5".
 		// 957 fen shows as "9.57", 900 as "9.0", and a negative total as "0.0".
-		int allPriceFen = (int) (orderData.all_price * 1000);
-		int pointPriceFen = (int) (pointSubPrice * 1000); 
-		int iallPrice = (allPriceFen - pointPriceFen)/10;
-		if(iallPrice <= 0) iallPrice = 0;
-		int fen = iallPrice % 10;
-		int jiao = (iallPrice % 100)/10 % 10;
-		int yuan = iallPrice / 100;
+		int allPriceMilli = (int) (orderData.all_price * 1000);
+		int pointPriceMilli = (int) (pointSubPrice * 1000); 
+		int realPriceFen = (allPriceMilli - pointPriceMilli)/10;
+		if(realPriceFen <= 0) realPriceFen = 0;
+		int fen = realPriceFen % 10;
+		int jiao = (realPriceFen % 100)/10 % 10;
+		int yuan = realPriceFen / 100;
 		String realPrice = yuan + "." + jiao;
 		if(fen != 0) {
 			realPrice += fen;
@@ -192,8 +192,7 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 		if (address != null) {
 			addressUserInfo.setVisibility(View.VISIBLE);
 			// A null field is appended as the text "null".
-			addressInfo.setText(new StringBuilder(String.valueOf(address.city))
-					.append(address.area).append(address.adderss).toString());
+			addressInfo.setText(address.city + address.area + address.adderss);
 			userName.setText(address.name);
 			userPhone.setText(address.mobile);
 		} else {
