@@ -61,9 +61,9 @@ public class NewRemarkFragment extends BaseFragment implements
 			MyUser.getInstance().objMap
 			.put("remark", remark);
 		}else{
-			String srt = getResources().getString(R.string.input_remark_tips);
+			String remarkTip = getResources().getString(R.string.input_remark_tips);
 			MyUser.getInstance().objMap
-			.put("remark", srt);
+			.put("remark", remarkTip);
 		}
 		
 		getActivity().finish();

@@ -310,11 +310,11 @@ public class SupplierOrderDetailItem extends LinearLayout implements View.OnClic
 			setShowSelecctSendTypeLayout();
 			break;
 		case R.id.order_remark_layout: //备注
-			String tem = getResources().getString(R.string.input_remark_tips);
-			String str = remarkText.getText().toString();
+			String remarkTip = getResources().getString(R.string.input_remark_tips);
+			String remark = remarkText.getText().toString();
 			// When the text equals the placeholder tip, no old remark is passed on.
-			if(!tem.equals(str)) {
-				MyUser.getInstance().put("oldRemark", str);
+			if(!remarkTip.equals(remark)) {
+				MyUser.getInstance().put("oldRemark", remark);
 			}
 			MyUser.getInstance().put("RemarkSupplierId",data.supplier_id);
 			Intent intent = new Intent(getContext(), NewRemarkActivity.class);
@@ -336,10 +336,10 @@ public class SupplierOrderDetailItem extends LinearLayout implements View.OnClic
 	 */
 	public boolean isHaveRemark() {
 		
-		String tem = getResources().getString(R.string.input_remark_tips);
-		String str = remarkText.getText().toString();
+		String remarkTip = getResources().getString(R.string.input_remark_tips);
+		String remark = remarkText.getText().toString();
 		
-		return !tem.equals(str);
+		return !remarkTip.equals(remark);
 	}
 	
 }
