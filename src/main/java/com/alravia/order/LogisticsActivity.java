@@ -25,9 +25,9 @@ public class LogisticsActivity extends BaseActivity {
 
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		LogisticsFragment tabRegiste = new LogisticsFragment();
-		transaction.add(R.id.id_content, tabRegiste);
-		transaction.show(tabRegiste);
+		LogisticsFragment fragment = new LogisticsFragment();
+		transaction.add(R.id.id_content, fragment);
+		transaction.show(fragment);
 		transaction.commit();
 	}
 
