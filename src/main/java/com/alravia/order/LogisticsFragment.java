@@ -73,18 +73,15 @@ public class LogisticsFragment extends BaseFragment {
 	private void initData(String name, String code, String status) {
 		// Each field is set only when non-empty, prefixed with its label string.
 		if (!Utilities.isEmpty(name)) {
-			nameTv.setText(new StringBuilder(getResources().getString(
-					R.string.logistics_name_tip)).append(name).toString());
+			nameTv.setText(getResources().getString(R.string.logistics_name_tip) + name);
 		}
 
 		if (!Utilities.isEmpty(code)) {
-			codeTv.setText(new StringBuilder(getResources().getString(
-					R.string.logistics_code_tip)).append(code).toString());
+			codeTv.setText(getResources().getString(R.string.logistics_code_tip) + code);
 		}
 
 		if (!Utilities.isEmpty(status)) {
-			stateTv.setText(new StringBuilder(getResources().getString(
-					R.string.logistics_state_tip)).append(status).toString());
+			stateTv.setText(getResources().getString(R.string.logistics_state_tip) + status);
 		}
 	}
 
