@@ -258,8 +258,7 @@ public class AwardFragement extends BaseFragment implements View.OnClickListener
 				if (Utilities.isEmpty(reward.image)) {
 					continue;
 				}
-				View child = null;
-				child = LayoutInflater.from(this.getActivity()).inflate(
+				View child = LayoutInflater.from(this.getActivity()).inflate(
 						R.layout.award_reward_item, null);
 				rewardListLayout.addView(child);
 				ImageLoader.getInstance().displayImage(reward.image,
@@ -283,8 +282,7 @@ public class AwardFragement extends BaseFragment implements View.OnClickListener
 				if (Utilities.isEmpty(name)) {
 					continue;
 				}
-				View child = null;
-				child = LayoutInflater.from(this.getActivity()).inflate(
+				View child = LayoutInflater.from(this.getActivity()).inflate(
 						R.layout.award_people_item, null);
 				child.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				peopleListLayout.addView(child);
