@@ -5,7 +5,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 
-import com.alravia.data.MyUser;
 import com.alravia.ui.BaseFragmentActivity;
 
 import org.hpin.ics.lehuijia.R;
@@ -27,7 +26,6 @@ public class ActivityAward extends BaseFragmentActivity {
 		// getFragmentManager.
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-				Integer type = (Integer) MyUser.getInstance().objMap.get("hubType");
 		AwardFragement fragment = new AwardFragement();
 			transaction.add(R.id.id_content, fragment);
 			transaction.show(fragment);
