@@ -147,10 +147,10 @@ public class AddressListView extends ListView{
 				}
 				break;
 			case R.id.red_point:{
-				JsonStructAddress jsonObject = (JsonStructAddress)v.getTag();
-				sendSetDefaultAdress(AddressListView.this.getContext(), jsonObject);
+				JsonStructAddress address = (JsonStructAddress)v.getTag();
+				sendSetDefaultAdress(AddressListView.this.getContext(), address);
 				// Set at once, before the server confirms the new default.
-				curAddress = jsonObject;
+				curAddress = address;
 				break;
 			}
 			case R.id.address_edit:{
@@ -183,10 +183,10 @@ public class AddressListView extends ListView{
 	/**
 	 * The reply is handled by AddressFragment, which closes the activity on success.
 	 */
-	public static void sendReqSetAddress(Context context,String tag){
+	public static void sendReqSetAddress(Context context,String id){
 		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Set_Address_30012);
 		cc.put("user_id", MyUser.getInstance().getUid());
-		cc.put("id", tag);
+		cc.put("id", id);
 		cc.submit(context);
 	}
 	private void sendDeleteAddress(String id){
