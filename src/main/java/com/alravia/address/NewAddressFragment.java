@@ -162,15 +162,12 @@ public class NewAddressFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		String[] str = null;
 		// Expected as [city, area, community].
-		Object object = MyUser.getInstance().objMap.get("selectCityInfo");
-		if(object!=null){
-			str = (String[]) object;}
-		if(str != null){
-			curCity = str[0];
-			curArea = str[1];
-			curCommunity = str[2];
+		String[] cityInfo = (String[]) MyUser.getInstance().objMap.get("selectCityInfo");
+		if(cityInfo != null){
+			curCity = cityInfo[0];
+			curArea = cityInfo[1];
+			curCommunity = cityInfo[2];
 			atPlaceText.setText(curCity+curArea+curCommunity);
 		}
 		// Cleared on every resume so a choice is applied only once. Putting null keeps the key but
