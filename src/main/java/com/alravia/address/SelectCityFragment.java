@@ -96,9 +96,9 @@ public class SelectCityFragment extends BaseFragment implements AdapterView.OnIt
 	//1. 获取当前的item的信息
 	//2. 根据当前的状态，执行相应的操作
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int pl, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		String val = cityListView.getCurItem(pl);
+		String val = cityListView.getCurItem(position);
 		
 		
 		if(curState == STATE_CITY){
@@ -109,10 +109,10 @@ public class SelectCityFragment extends BaseFragment implements AdapterView.OnIt
 			
 			// The city map is keyed by the same display strings that getCityStringArr shows, so
 			// the tapped text is the lookup key.
-			String[] d = (String[])MyAddressCityData.getInstance().getCityMap().get(val);
+			String[] areas = MyAddressCityData.getInstance().getCityMap().get(val);
 			
-			if(!checkIsOver(d)){
-				cityListView.setListData(d);
+			if(!checkIsOver(areas)){
+				cityListView.setListData(areas);
 				setState(STATE_AREA);
 			}
 			
@@ -121,7 +121,7 @@ public class SelectCityFragment extends BaseFragment implements AdapterView.OnIt
 			curAreaInfo = val;
 			curSelectCityText.setText(curCityInfo + curAreaInfo);
 			
-			JsonStructCommunity[] data = (JsonStructCommunity[])MyAddressCityData.getInstance().getAreaMap().get(val);
+			JsonStructCommunity[] data = MyAddressCityData.getInstance().getAreaMap().get(val);
 			
 			String[] sData = MyAddressCityData.getInstance().getCommunityName(data);
 			
@@ -154,14 +154,14 @@ public class SelectCityFragment extends BaseFragment implements AdapterView.OnIt
 	 * Returns true after finishing the activity. Levels not reached stay null in the stored array;
 	 * ending at an area gives {city, area, null}.
 	 */
-	private boolean checkIsOver(String[] temp){
+	private boolean checkIsOver(String[] nextLevel){
 		
 		//没有下一级数据时，选择结束
-		if(temp == null || temp.length == 0){
+		if(nextLevel == null || nextLevel.length == 0){
 			
 			//将数据放回去
-			String[] v = {curCityInfo , curAreaInfo , curCommnityInfo};
-			MyUser.getInstance().objMap.put("selectCityInfo", v);
+			String[] cityInfo = {curCityInfo , curAreaInfo , curCommnityInfo};
+			MyUser.getInstance().objMap.put("selectCityInfo", cityInfo);
 			getActivity().finish();
 			return true;
 		}
