@@ -27,16 +27,9 @@ public class SelectCityListView extends ListView{
 		/**
 		 * Returns null when no array is set or the position is past its end.
 		 */
-		public String getCurItem(int pl){
+		public String getCurItem(int position){
 			
-			Object obj = adapter.getItem(pl);
-			
-			String val = null;
-			
-			if(obj!=null)
-				val = (String)obj;
-			
-			return val;
+			return (String) adapter.getItem(position);
 		}
 		
 		private void init(){
@@ -71,19 +64,19 @@ public class SelectCityListView extends ListView{
 		@Override
 		public int getCount() {
 			
-			int d = 0;
+			int count = 0;
 			if(infoArr!=null)
-				d = infoArr.length;
-			return d;
+				count = infoArr.length;
+			return count;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			String p = null;
+			String item = null;
 			if(infoArr!=null && position < infoArr.length)
-				p = infoArr[position];
+				item = infoArr[position];
 			
-			return p;
+			return item;
 		}
 
 		@Override
