@@ -86,7 +86,7 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 	 */
 	public void goBack(){
 		if(isFromRegister && MainTabActivity.instance != null){
-			MainTabActivity.instance.setTabSelection(0);
+			MainTabActivity.instance.setTabSelection(MainTabActivity.TAB_HOME);
 		}else if(isFromUnlogin ){//没有小区，强制选择小区，而且从 UnSelectCommunityActivity 跳转过来的，所以跳回到 UnSelectCommunityActivity
 			if(MyUser.getInstance().getCommunityID() == 0)
 			MainTabActivity.instance.startActivity(new Intent(MainTabActivity.instance , UnSelectCommunityActivity.class));
@@ -166,17 +166,17 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 			if(info != null && info.length >1){
 				cityText.setText(info[0]);
 				areaText.setText(info[1]);
-				boolean flg = false;
+				boolean isSameArea = false;
 				
 				// The same city and area (matched by suffix) keep the current rows and choice.
 				// Otherwise rows are rebuilt from areaMap, keyed by area name, and the choice is
 				// cleared.
 				if(curCityInfo != null && curCityInfo.length > 0 && curCityInfo[0].endsWith(info[0]) && curCityInfo[1].endsWith(info[1])){
-					flg = true;
+					isSameArea = true;
 				}
 				
-				if(flg == false){
-					curCommunityData = (JsonStructCommunity[])MyAddressCityData.getInstance().getAreaMap().get(info[1]);
+				if(isSameArea == false){
+					curCommunityData = MyAddressCityData.getInstance().getAreaMap().get(info[1]);
 					initCommunityList();
 					curCommunity = null;
 					communityText.setText("");
@@ -202,9 +202,9 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 	 */
 	private void updateCommunityList(){
 		
-		int d = communityListView.getChildCount();
+		int count = communityListView.getChildCount();
 		
-		for(int i=0;i<d;++i){
+		for(int i=0;i<count;++i){
 			View itemView = communityListView.getChildAt(i);
 			adapter.getView(i, itemView, null);
 		}
@@ -222,9 +222,9 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 			return;
 
 		
-		int d = adapter.getCount();
+		int count = adapter.getCount();
 		
-		for(int i=0;i<d;++i){
+		for(int i=0;i<count;++i){
 			
 			View view = adapter.getView(i, null, null);
 			communityListView.addView(view);
@@ -300,7 +300,7 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 				//请求完数据后，更新小区列表
 				String area = areaText.getText().toString();
 				if(!Utilities.isEmpty(area)){
-					curCommunityData = (JsonStructCommunity[])MyAddressCityData.getInstance().getAreaMap().get(area);
+					curCommunityData = MyAddressCityData.getInstance().getAreaMap().get(area);
 					initCommunityList();
 				}
 				
@@ -386,7 +386,7 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 	private void initCommunityData(){
 		String area = areaText.getText().toString();
 		if(!Utilities.isEmpty(area)){
-			curCommunityData = (JsonStructCommunity[])MyAddressCityData.getInstance().getAreaMap().get(area);
+			curCommunityData = MyAddressCityData.getInstance().getAreaMap().get(area);
 			initCommunityList();
 		}
 	}
@@ -408,22 +408,20 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 		@Override
 		public int getCount() {
 			
-			int d = 0;
+			int count = 0;
 			
 			if(curCommunityData != null){
-				d = curCommunityData.length;
+				count = curCommunityData.length;
 			}
 			
-			return d;
+			return count;
 			
 		}
 
 		@Override
 		public Object getItem(int position) {
 			
-			Object obj = null;
-			
-			return obj;
+			return null;
 		}
 
 		@Override
@@ -435,9 +433,9 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
 			// Names are rebuilt for every row; index i matches curCommunityData[i].
-			String[] comm = MyAddressCityData.getInstance().getCommunityName(curCommunityData);
+			String[] names = MyAddressCityData.getInstance().getCommunityName(curCommunityData);
 			
-			String text = comm[position];
+			String text = names[position];
 			
 			ViewHolder holder = null;
 			
