@@ -84,7 +84,7 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 	private void initPointView() {
 		// Type 5 hides the top block. The same type switches item cells to points plus surcharge
 		// and adds the 说明 button.
-		if (banner_Info.type == 5) {
+		if (banner_Info.type == Json_60009_Get_Banner_Info.TYPE_POINT) {
 			myView.findViewById(R.id.event_top_layout).setVisibility(View.GONE);
 		} else {
 			myView.findViewById(R.id.event_top_layout).setVisibility(View.VISIBLE);
@@ -104,17 +104,17 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 		timeS = (TextView) myView.findViewById(R.id.event_time_s);
 		// The countdown exists only for type 2. State 1 counts down to the start, state 2 counts
 		// down to the end, and state 3 hides the digits.
-		if (banner_Info.type == 2) {
+		if (banner_Info.type == Json_60009_Get_Banner_Info.TYPE_TIME) {
 			myView.findViewById(R.id.event_time_layout).setVisibility(View.VISIBLE);
 			TextView info = (TextView) myView.findViewById(R.id.event_time_info);
 
-			if (banner_Info.state == 1) {
+			if (banner_Info.state == Json_60009_Get_Banner_Info.STATE_UN_START) {
 				info.setText("离活动开始");
 				startMyTimer();
-			} else if (banner_Info.state == 2) {
+			} else if (banner_Info.state == Json_60009_Get_Banner_Info.STATE_START) {
 				info.setText("离活动剩余");
 				startMyTimer();
-			} else if (banner_Info.state == 3) {
+			} else if (banner_Info.state == Json_60009_Get_Banner_Info.STATE_END) {
 				myView.findViewById(R.id.event_time_bg_layout).setVisibility(View.GONE);
 				info.setText("该活动已结束");
 			}
@@ -149,7 +149,7 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 								// isSendRequest keeps the refetch to one request until a
 								// successful response clears the flag. State 3 is never refetched.
 								if (leftTime == 0 && !isSendRequest) {
-									if (banner_Info.state != 3) {
+									if (banner_Info.state != Json_60009_Get_Banner_Info.STATE_END) {
 										isSendRequest = true;
 										sendReqBannerInfo(curTimeOrder, curSaleOrder, 0, 0);
 									}
@@ -472,7 +472,7 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 
 		TextView textView = (TextView) myView.findViewById(R.id.address_new_title);
 		textView.setText(banner_Info.title);
-		if (banner_Info.type == 5) {
+		if (banner_Info.type == Json_60009_Get_Banner_Info.TYPE_POINT) {
 			TextView okTv = (TextView) myView.findViewById(R.id.address_ok);
 			okTv.setText("说明");
 			okTv.setVisibility(View.VISIBLE);
@@ -515,7 +515,7 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 						imageView.setTag(leftData);
 						imageView.setOnClickListener(this);
 						info.setText(leftData.product_name);
-						if (banner_Info.type == 5) {
+						if (banner_Info.type == Json_60009_Get_Banner_Info.TYPE_POINT) {
 							view.findViewById(R.id.point_layout_1).setVisibility(View.VISIBLE);
 							view.findViewById(R.id.price_layout_1).setVisibility(View.GONE);
 
@@ -574,7 +574,7 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 							rimageView.setTag(rightData);
 							rimageView.setOnClickListener(this);
 							rinfo.setText(rightData.product_name);
-							if (banner_Info.type == 5) {
+							if (banner_Info.type == Json_60009_Get_Banner_Info.TYPE_POINT) {
 								view.findViewById(R.id.point_layout_2).setVisibility(View.VISIBLE);
 								view.findViewById(R.id.price_layout_2).setVisibility(View.GONE);
 

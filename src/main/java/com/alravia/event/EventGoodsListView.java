@@ -162,7 +162,7 @@ public class EventGoodsListView extends XListView implements XListView.IXListVie
                             info.setText(leftData.product_name);
                             // Type 5 shows points plus an extra charge in place of the price
                             // block.
-                            if (banner_Info.type == 5) {
+                            if (banner_Info.type == Json_60009_Get_Banner_Info.TYPE_POINT) {
                                 myView.findViewById(R.id.point_layout_1).setVisibility(View.VISIBLE);
                                 myView.findViewById(R.id.price_layout_1).setVisibility(View.GONE);
                                 TextView point = (TextView) myView.findViewById(R.id.point_1);
@@ -210,7 +210,7 @@ public class EventGoodsListView extends XListView implements XListView.IXListVie
                                 imageView2.setTag(rightData);
                                 imageView2.setOnClickListener(EventGoodsListView.this);
                                 info2.setText(rightData.product_name);
-                                if (banner_Info.type == 5) {
+                                if (banner_Info.type == Json_60009_Get_Banner_Info.TYPE_POINT) {
                                     myView.findViewById(R.id.point_layout_2).setVisibility(View.VISIBLE);
                                     myView.findViewById(R.id.price_layout_2).setVisibility(View.GONE);
                                     TextView point = (TextView) myView.findViewById(R.id.point_2);
@@ -294,7 +294,7 @@ public class EventGoodsListView extends XListView implements XListView.IXListVie
             }
 
             // Only type 5 shows the explanation button in the header.
-            if (banner_Info.type == 5) {
+            if (banner_Info.type == Json_60009_Get_Banner_Info.TYPE_POINT) {
                 TextView okTv = (TextView) myView.findViewById(R.id.address_ok);
                 okTv.setText("说明");
                 okTv.setVisibility(View.VISIBLE);
@@ -317,16 +317,16 @@ public class EventGoodsListView extends XListView implements XListView.IXListVie
             // The countdown shows only for type 2. States 1 and 2 start the fragment's timer,
             // state 3 hides the timer background with no timer, and any other state leaves the
             // label as inflated.
-            if (banner_Info.type == 2) {
+            if (banner_Info.type == Json_60009_Get_Banner_Info.TYPE_TIME) {
                 myView.findViewById(R.id.event_time_layout).setVisibility(View.VISIBLE);
                 TextView info = (TextView) myView.findViewById(R.id.event_time_info);
-                if (banner_Info.state == 1) {
+                if (banner_Info.state == Json_60009_Get_Banner_Info.STATE_UN_START) {
                     info.setText("离活动开始");
                     eventFragment.startMyTimer();
-                } else if (banner_Info.state == 2) {
+                } else if (banner_Info.state == Json_60009_Get_Banner_Info.STATE_START) {
                     info.setText("离活动剩余");
                     eventFragment.startMyTimer();
-                } else if (banner_Info.state == 3) {
+                } else if (banner_Info.state == Json_60009_Get_Banner_Info.STATE_END) {
                     myView.findViewById(R.id.event_time_bg_layout).setVisibility(View.GONE);
                     info.setText("该活动已结束");
                 }
@@ -336,7 +336,7 @@ public class EventGoodsListView extends XListView implements XListView.IXListVie
         private void initPointView(View myView) {
             // Type 5 hides the top layout inside this header; other types make the top layout in
             // the fragment's own view visible.
-            if (banner_Info.type == 5) {
+            if (banner_Info.type == Json_60009_Get_Banner_Info.TYPE_POINT) {
                 myView.findViewById(R.id.event_top_layout).setVisibility(View.GONE);
             } else {
                 eventFragment.getMyView().findViewById(R.id.event_top_layout).setVisibility(View.VISIBLE);
