@@ -134,19 +134,19 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 				currentIndex = index;
 				switch(index)
 				{
-					case 0:
+					case TAG_WAIT_PAY:
 						TextView text = (TextView) myView.findViewById(R.id.id_order_list_tab_title_dfk);
 						text.setTextColor(getResources().getColor(R.color.community_tab_title_select));
 						myView.findViewById(R.id.id_order_list_tab_split_dfk).setVisibility(View.VISIBLE);
 						sendReqOrderList(getActivity(), currentIndex, 1);
 						break;
-					case 1:
+					case TAG_WAIT_RECEIVE:
 						text = (TextView) myView.findViewById(R.id.id_order_list_tab_title_dsh);
 						text.setTextColor(getResources().getColor(R.color.community_tab_title_select));
 						myView.findViewById(R.id.id_order_list_tab_split_dsh).setVisibility(View.VISIBLE);
 						sendReqOrderList(getActivity(), currentIndex, 1);
 						break;
-					case 2:
+					case TAG_HISTORY:
 						text = (TextView) myView.findViewById(R.id.id_order_list_tab_title_ls);
 						text.setTextColor(getResources().getColor(R.color.community_tab_title_select));
 						myView.findViewById(R.id.id_order_list_tab_split_ls).setVisibility(View.VISIBLE);
@@ -169,13 +169,13 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 		switch(v.getId())
 		{
 			case R.id.id_order_list_tab_dfk:
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(TAG_WAIT_PAY);
 				break;
 			case R.id.id_order_list_tab_dsh:
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(TAG_WAIT_RECEIVE);
 				break;
 			case R.id.id_order_list_tab_ls:
-				mViewPager.setCurrentItem(2);
+				mViewPager.setCurrentItem(TAG_HISTORY);
 				break;
 		}
 	}
@@ -218,7 +218,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 			case ProtocolCMD.CMD_Commit_Receive_Goods_40006:	// 确认收货，之后继续交给父类处理
 				if(sc.isStateSuccess() == true) {
 					getCurListView().removeCurOrder();
-					mViewPager.setCurrentItem(2);
+					mViewPager.setCurrentItem(TAG_HISTORY);
 				}
 			default:
 				result = super.handleCommand(sc);

@@ -219,7 +219,7 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 					OrderListView.toPayAcvity(getActivity(), ProtocolCMD.CMD_Pay_Order_New_40014, orderId,
 							realPriceText.getText().toString());
 				}else{
-					MyUser.getInstance().put("orderListIdx", 1);
+					MyUser.getInstance().put("orderListIdx", OrderListFragment.TAG_WAIT_RECEIVE);
 					startActivity(new Intent(getActivity(), OrderListActivity.class));
 					Utilities.showToastShort(MainTabActivity.instance, submit_Order.msg);
 				}
