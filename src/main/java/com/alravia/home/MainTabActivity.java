@@ -30,6 +30,7 @@ import com.alravia.net.CommandListener;
 import com.alravia.net.MainHandler;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructGoods;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragmentActivity;
 import com.alravia.util.DialogCreator;
 import com.alravia.util.OSSHelper;
@@ -94,8 +95,8 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 
 	private MainTabHome mTabHome;// 首页
 	private DiscoverFragment mTabCommunity;// 发现
-	private MainTabCartFragment mTab03; // 购物车
-	private MainTabHub mTab04; // 圈子
+	private MainTabCartFragment mTabCart; // 购物车
+	private MainTabHub mTabHub; // 圈子
 	private MainTabMy mTabMy;// 我的
 	private int curSelect;
 
@@ -112,7 +113,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results equal to 0 (RESULT_CANCELED) are dropped. Other results go to the My tab only
 		// while it exists and is visible.
-		if(resultCode != 0) {
+		if(resultCode != RESULT_CANCELED) {
         	if(mTabMy != null && !mTabMy.isHidden()) {
         		mTabMy.onActivityResult(requestCode, data);
         	}
@@ -344,16 +345,16 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 	 * 改变frgament的状态
 	 * 
 	 * @param transaction
-	 * @param v
+	 * @param fragment
 	 */
-	private void changeFragmeng(FragmentTransaction transaction, Fragment v) {
+	private void changeFragmeng(FragmentTransaction transaction, Fragment fragment) {
 		// Null means the fragment is about to be added, so every existing tab is hidden first. A
 		// visible fragment means its tab is already selected, so nothing changes.
-		if (v == null) {
+		if (fragment == null) {
 			hideFragments(transaction);
-		} else if (v.isHidden()) {
+		} else if (fragment.isHidden()) {
 			hideFragments(transaction);
-			transaction.show(v);
+			transaction.show(fragment);
 		}
 	}
 
@@ -402,11 +403,11 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 		case TAB_CART:
 			((ImageView) mTabBtnCart.findViewById(R.id.btn_tab_bottom_cart)).setImageResource(R.drawable.gou_wu_che_h);// 设置按钮为高亮图片
 			((TextView) mTabBtnCart.findViewById(R.id.btn_tab_bottom_cart_text)).setTextColor(getResources().getColor(R.color.red_144_13_33));
-			changeFragmeng(transaction, mTab03);
+			changeFragmeng(transaction, mTabCart);
 
-			if (mTab03 == null) {
-				mTab03 = new MainTabCartFragment();
-				transaction.add(R.id.id_content, mTab03);
+			if (mTabCart == null) {
+				mTabCart = new MainTabCartFragment();
+				transaction.add(R.id.id_content, mTabCart);
 			}
 
 			break;
@@ -414,11 +415,11 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 		case TAB_HUB:
 			((ImageView) mTabBtnHub.findViewById(R.id.btn_tab_bottom_hub)).setImageResource(R.drawable.quan_zi_h);// 设置按钮为高亮图片
 			((TextView) mTabBtnHub.findViewById(R.id.btn_tab_bottom_hub_text)).setTextColor(getResources().getColor(R.color.red_144_13_33));
-			changeFragmeng(transaction, mTab04);
+			changeFragmeng(transaction, mTabHub);
 
-			if (mTab04 == null) {
-				mTab04 = new MainTabHub();
-				transaction.add(R.id.id_content, mTab04);
+			if (mTabHub == null) {
+				mTabHub = new MainTabHub();
+				transaction.add(R.id.id_content, mTabHub);
 			}
 
 			break;
@@ -477,11 +478,11 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 		if (mTabCommunity != null) {
 			transaction.hide(mTabCommunity);
 		}
-		if (mTab03 != null) {
-			transaction.hide(mTab03);
+		if (mTabCart != null) {
+			transaction.hide(mTabCart);
 		}
-		if (mTab04 != null) {
-			transaction.hide(mTab04);
+		if (mTabHub != null) {
+			transaction.hide(mTabHub);
 		}
 		if (mTabMy != null) {
 			transaction.hide(mTabMy);
@@ -534,7 +535,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 	public static void sendAdd2Cart(JsonStructGoods goods) {
 		// Uses the static instance as the command listener, so a MainTabActivity must have been
 		// created first. The goods are kept under "tempGoods".
-		ClientCommand cc = new ClientCommand(30001);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Add_2_Cart_30001);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("product_id", goods.product_Id);
 		cc.submit(instance);
@@ -559,7 +560,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean bb;
+		boolean handled;
 		// Back is consumed on key-up and shows a confirm dialog. Only the confirm button exits the
 		// app.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
@@ -570,11 +571,11 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 					ActivityManager.getInstance().exitApp();
 				}
 			}).show();
-			bb = true;
+			handled = true;
 		}else {
-			bb = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
-		return bb;
+		return handled;
 	}
 
 	@Override
