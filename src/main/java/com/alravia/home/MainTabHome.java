@@ -27,6 +27,7 @@ import com.alravia.net.protocol.Json_51003_S_hot_tips;
 import com.alravia.net.protocol.Json_51010_Notice_Num;
 import com.alravia.net.protocol.Json_60001_S;
 import com.alravia.net.protocol.Json_60002_S;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.AutoScrollTextView;
 import com.alravia.ui.BaseFragment;
 import com.alravia.ui.banner.CircleFlowIndicator;
@@ -89,7 +90,7 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
      */
     public static void sendNoticeNum() {
         if (MyUser.getInstance().isLogin()) {
-            ClientCommand cc = new ClientCommand(51010);
+            ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_NOTICE_NUM);
             cc.put("user_id", MyUser.getInstance().getUid());
             cc.submit();
         }
@@ -147,7 +148,7 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
             }
         }
         switch (sc.getCommandID()) {
-            case 20004:
+            case ProtocolCMD.CMD_Home_Goods_20004:
                 json_20004_S_Home_Goods = new Json_20004_S_Home_Goods(sc.getJsonStr());
                 if (json_20004_S_Home_Goods.isStateSuccess()) {
                     initHotSellGoods();
@@ -160,22 +161,22 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
                     }
                 }
                 return true;
-            case 30001: {
+            case ProtocolCMD.CMD_Add_2_Cart_30001: {
                 if (sc.isStateSuccess()) {
                     Utilities.showToastShort(getActivity(), getActivity().getString(R.string.add_cart_success));
-                    JsonStructGoods gds = MyCart.getInstance().addGoodsByCommand();
-                    ((MainTabActivity) getActivity()).startCartAni(gds);
+                    JsonStructGoods goods = MyCart.getInstance().addGoodsByCommand();
+                    ((MainTabActivity) getActivity()).startCartAni(goods);
                     MainTabActivity.instance.setGoodsNum(MyCart.getInstance().getGoodsAllNum());
                 }
                 return true;
             }
-            case 30006: {
+            case ProtocolCMD.CMD_Sync_Cart_Goods_List_30006: {
                 if (sc.isStateSuccess()) {
                     MyCart.getInstance().clearCartSP(getActivity());
                 }
                 return true;
             }
-            case 60002: {
+            case ProtocolCMD.CMD_Hub_Notice_60002: {
                 // The reply is parsed before the success check, but the notice rotation only moves
                 // on when the reply succeeded.
                 json_60002_S = new Json_60002_S(sc.getJsonStr());
@@ -184,14 +185,14 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
                 }
                 return true;
             }
-            case 30051003: {
+            case ProtocolCMD.CMD_Hub_Hot_Tips_51003: {
                 // 装配热门咨询
                 json_51003_S_hot_tips = new Json_51003_S_hot_tips(sc.getJsonStr());
                 initHomeHotTips();
                 break;
             }
-            case 30060001:
-            case 30060019: {
+            case ProtocolCMD.CMD_Banner_30060001:
+            case ProtocolCMD.CMD_Banner_30060019: {
                 Json_60001_S json_60001_S = new Json_60001_S(sc.getJsonStr());
                 // Both banner replies come here and are routed by location. For location 4, page 1
                 // replaces the list and later pages append to it.
@@ -215,7 +216,7 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
                 }
                 return true;
             }
-            case 50007: {
+            case ProtocolCMD.CMD_SELF_COMMUNITY_50007: {
                 if (sc.isStateSuccess()) {
                     Json_50007_Self_Community community = new Json_50007_Self_Community(sc.getJsonStr());
                     MyUser.getInstance().setCommunity(community);
@@ -224,7 +225,7 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
                 break;
             }
 
-            case 51010: {
+            case ProtocolCMD.CMD_NOTICE_NUM: {
                 if (sc.isStateSuccess()) {
                     Json_51010_Notice_Num json_51010_Notice_Num = new Json_51010_Notice_Num(sc.getJsonStr());
                     initNoticeNum(json_51010_Notice_Num.count);
@@ -232,7 +233,7 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
                 break;
             }
 
-            case 14001: {
+            case ProtocolCMD.CMD_BUFFER_PAGE_14001: {
                 if (sc.isStateSuccess()) {
                     // A non-empty url opens the buff page. Otherwise, if the user has no community
                     // yet (ID 0), they are sent to pick one.
@@ -248,7 +249,7 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
             // Reply to the login check. On failure the uid and token are cleared and the cart is
             // reloaded from local storage. onLoginSuccess and the community view update run after
             // either result, and home data is requested only while this fragment is not hidden.
-            case 30010012: {
+            case ProtocolCMD.CMD_USER_INFO_10012: {
                 if (sc.isStateSuccess()) {
                     MyUser.getInstance().setUserDataByJsonStr(sc.getJsonStr());
                     // 同步购物车
@@ -370,8 +371,8 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
      * 请求第一层/第二层
      */
     public static void sendReqBanner(int location) {
-        requestCommands.add(30060001);
-        ClientCommand cc = new ClientCommand(30060001);
+        requestCommands.add(ProtocolCMD.CMD_Banner_30060001);
+        ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Banner_30060001);
         cc.put("community_id", MyUser.getInstance().getCommunityID());
         cc.put("location", location);
         cc.submit();
@@ -381,7 +382,7 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
      * 第四层
      */
     public static void sendReqBanner4(int page, int num) {
-        ClientCommand cc = new ClientCommand(30060019);
+        ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Banner_30060019);
         cc.put("location", 4);
         cc.put("page", page);
         cc.put("num", num);
@@ -389,23 +390,23 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
     }
 
     private void sendReqCommunityNotice() {
-        requestCommands.add(60002);
-        ClientCommand cc = new ClientCommand(60002);
+        requestCommands.add(ProtocolCMD.CMD_Hub_Notice_60002);
+        ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Hub_Notice_60002);
         cc.put("community_id", MyUser.getInstance().getCommunityID());
         cc.submit();
     }
 
     private void sendReqHotTipsList() {
-        requestCommands.add(30051003);
-        ClientCommand cc = new ClientCommand(30051003);
+        requestCommands.add(ProtocolCMD.CMD_Hub_Hot_Tips_51003);
+        ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Hub_Hot_Tips_51003);
         cc.put("user_id", MyUser.getInstance().getUid());
         cc.put("community_id", MyUser.getInstance().getCommunityID());
         cc.submit();
     }
 
     private void sendReqHotSellGoodsList() {
-        requestCommands.add(20004);
-        ClientCommand cc = new ClientCommand(20004);
+        requestCommands.add(ProtocolCMD.CMD_Home_Goods_20004);
+        ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Home_Goods_20004);
         cc.put("community_id", MyUser.getInstance().getCommunityID());
         cc.submit();
     }
@@ -499,7 +500,7 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 MyUser.getInstance().put("isNeedTurn2First", true);
-                MainTabActivity.instance.setTabSelection(1);
+                MainTabActivity.instance.setTabSelection(MainTabActivity.TAB_COMMUNITY);
             }
         };
         morGoods.setOnClickListener(clickListener);
@@ -779,7 +780,7 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
     }
 
     private void sendBuffPage() {
-        ClientCommand cc = new ClientCommand(14001);
+        ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_BUFFER_PAGE_14001);
         cc.put("community_id", MyUser.getInstance().getCommunityID());
         cc.submit(getActivity());
     }
