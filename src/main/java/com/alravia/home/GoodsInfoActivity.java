@@ -23,6 +23,7 @@ import com.alravia.net.protocol.JsonStructGoods;
 import com.alravia.net.protocol.Json_20005_S_Goods_Info;
 import com.alravia.net.protocol.Json_20005_S_Goods_Info.Kinds;
 import com.alravia.net.protocol.Json_30001_Add_Goods;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseActivity;
 import com.alravia.ui.banner.ViewFlow;
 import com.alravia.ui.banner.ViewFlow.ViewSwitchListener;
@@ -233,7 +234,7 @@ public class GoodsInfoActivity extends BaseActivity {
 				// When the item is invalid the button reads "view more goods". It switches the
 				// main screen to tab 1 and closes the activity stack.
 				if (!goods.valid) {
-					MainTabActivity.instance.setTabSelection(1);
+					MainTabActivity.instance.setTabSelection(MainTabActivity.TAB_COMMUNITY);
 					ActivityManager.getInstance().popAllActivity();
 				} else {
 					UMengHelper.clickEvent(GoodsInfoActivity.this,
@@ -250,8 +251,8 @@ public class GoodsInfoActivity extends BaseActivity {
 			}
 		});
 
-		View shard = findViewById(R.id.goods_info_coupons_fen_xiang);
-		shard.setOnClickListener(new OnClickListener() {
+		View share = findViewById(R.id.goods_info_coupons_fen_xiang);
+		share.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -273,7 +274,7 @@ public class GoodsInfoActivity extends BaseActivity {
 	public boolean handleCommand(ServerCommand sc) {
 		switch (sc.getCommandID()) {
 
-		case 30001:
+		case ProtocolCMD.CMD_Add_2_Cart_30001:
 			if (sc.isStateSuccess()) {
 				// The parsed reply is not kept; the cart receives the entry built by the last
 				// add-to-cart click.
@@ -282,7 +283,7 @@ public class GoodsInfoActivity extends BaseActivity {
 				add2CartSuccess(MyCart.getInstance().getGoodsAllNum());
 			}
 			break;
-		case 30020005:
+		case ProtocolCMD.CMD_Goods_Info_20005:
 			// Any failure closes the screen. On success every section is rebuilt, which also
 			// happens after a kind switch or a countdown refresh.
 			goods_Info = new Json_20005_S_Goods_Info(sc.getJsonStr());
@@ -557,7 +558,7 @@ public class GoodsInfoActivity extends BaseActivity {
 	 * Static so other screens can request details. The reply arrives as 30020005 in handleCommand.
 	 */
 	public static void sendReqGoodsInfo(int goodsID) {
-		ClientCommand cc = new ClientCommand(30020005);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Goods_Info_20005);
 		cc.put("community_id", MyUser.getInstance().getCommunityID());
 		cc.put("product_id", goodsID);
 		cc.submit();
