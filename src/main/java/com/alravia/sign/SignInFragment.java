@@ -13,6 +13,7 @@ import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_30062001_Sign_In_Info;
 import com.alravia.net.protocol.Json_30062002_Sign_In;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.ui.CircularImage;
 
@@ -40,14 +41,14 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         switch (sc.getCommandID()) {
             // Both cases return true even when the state is not a success, so a failed reply is
             // consumed here and never reaches super.
-            case 30062001:
+            case ProtocolCMD.CMD_SIGN_IN_INFO_30062001:
                 if (sc.isStateSuccess()) {
                 	Json_30062001_Sign_In_Info in_Info = new Json_30062001_Sign_In_Info(sc.getJsonStr());
                 	initInfo(in_Info);
                 }
                 result = true;
                 break;
-            case 30062002:
+            case ProtocolCMD.CMD_SIGN_IN_30062002:
             	if (sc.isStateSuccess()) {
             		Json_30062002_Sign_In in = new Json_30062002_Sign_In(sc.getJsonStr());
             		// Once signed in, the button gets the signed background and loses its
@@ -144,13 +145,13 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     
     private void sendReqSignInInfo()
     {
-    	 ClientCommand cc = new ClientCommand(30062001);
+    	 ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SIGN_IN_INFO_30062001);
          cc.submit();
     }
     
     private void sendReqSignIn()
     {
-    	ClientCommand cc = new ClientCommand(30062002);
+    	ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SIGN_IN_30062002);
         cc.submit(getActivity());
     }
     
