@@ -32,6 +32,7 @@ import com.alravia.net.protocol.JsonStructGoods;
 import com.alravia.net.protocol.Json_20001_S;
 import com.alravia.net.protocol.Json_20001_S.Data;
 import com.alravia.net.protocol.Json_20003_S_Goods;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.UMengHelper;
 import com.alravia.util.Utilities;
@@ -740,7 +741,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 	@Override
 	public boolean handleCommand(ServerCommand sc) {
 		switch (sc.getCommandID()) {
-		case 20001:
+		case ProtocolCMD.CMD_Goods_Type_20001:
 			json_20001_S = new Json_20001_S(sc.getJsonStr());
 			// The type panel is built only from a successful reply. The command counts as handled
 			// either way.
@@ -750,7 +751,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 			}
 			return true;
 
-		case 20007:
+		case ProtocolCMD.CMD_SEARCH_GOODS_20007:
 			initedData();
 			Json_20003_S_Goods json_20003_S_Home_Goods = new Json_20003_S_Goods(
 					sc.getJsonStr());
@@ -813,14 +814,14 @@ public class MainTabCommunity_old extends BaseFragment implements
 				}
 			}
 			return true;
-		case 30001: // 添加购物车返回
+		case ProtocolCMD.CMD_Add_2_Cart_30001: // 添加购物车返回
 			if (sc.isStateSuccess()) {
 				Utilities.showToastShort(getActivity(),
 						getActivity().getString(R.string.add_cart_success));
 				// On success the cart gains the added goods, then the animation and badge count
 				// are updated.
-				JsonStructGoods gds = MyCart.getInstance().addGoodsByCommand();
-				((MainTabActivity) getActivity()).startCartAni(gds);
+				JsonStructGoods goods = MyCart.getInstance().addGoodsByCommand();
+				((MainTabActivity) getActivity()).startCartAni(goods);
 				MainTabActivity.instance
 						.setGoodsNum(MyCart.getInstance().getGoodsAllNum());
 			}
@@ -859,7 +860,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 	public static void sendReqCommunityGoodsList(int type, int sort_type,
 			int sort_mode, int page, int num) {
 		curPage = page;
-		ClientCommand cc = new ClientCommand(20007);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SEARCH_GOODS_20007);
 		cc.put("community_id", MyUser.getInstance().getCommunityID());
 		cc.put("key_word", keyWord);
 		cc.put("type", type);
@@ -872,7 +873,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 	}
 
 	private void sendReqGoodsType() {
-		ClientCommand cc = new ClientCommand(20001);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Goods_Type_20001);
 		cc.submit();
 	}
 
@@ -880,7 +881,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The history entry is picked by the tapped position. doSearch reads it back from the edit
 		// box.
-		String keyWord = (String) MyUser.getInstance().getSearchHistory().get(position);
+		String keyWord = MyUser.getInstance().getSearchHistory().get(position);
 		editText.setText(keyWord);
 		doSearch();
 	}
