@@ -26,6 +26,7 @@ import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructGoods;
 import com.alravia.net.protocol.Json_20001_S;
 import com.alravia.net.protocol.Json_20003_S_Goods;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.UMengHelper;
 import com.alravia.util.Utilities;
@@ -116,9 +117,9 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
     private void showSortTag(int type) {
     	xlSortImg.setVisibility(View.INVISIBLE);
     	jgSortImg.setVisibility(View.INVISIBLE);
-    	if (type == 0) {
+    	if (type == GOODS_SELL_NUM) {
     		xlSortImg.setVisibility(View.VISIBLE);
-    	} else if (type == 1) {
+    	} else if (type == GOODS_PRICE) {
     		jgSortImg.setVisibility(View.VISIBLE);
     	}
     }
@@ -132,7 +133,7 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
     	if (sortMode == -1) {
     		isDown = true;
     	}
-    	if (type == 0) {
+    	if (type == GOODS_SELL_NUM) {
     		if (isDown) {
     			xlSortImg.setBackgroundResource(R.drawable.goodlist_icon_down);
     		} else {
@@ -307,16 +308,16 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
         searchTipsView        =   myView.findViewById(R.id.community_input_area);
         mViewPager            =  (ViewPager) myView
                 .findViewById(R.id.id_viewpager);
-        mTabBtnType               = (View) myView.findViewById(R.id.id_tab_bottom_fl);
+        mTabBtnType               = myView.findViewById(R.id.id_tab_bottom_fl);
         xlSortImg = (ImageView)myView.findViewById(R.id.id_xl_title_tag);
         jgSortImg = (ImageView)myView.findViewById(R.id.id_jg_title_tag);
         
         mTabBtnType                    .setOnClickListener(this);
-        mTabBtnPrice               = (View) myView.findViewById(R.id.id_tab_bottom_jg);
+        mTabBtnPrice               = myView.findViewById(R.id.id_tab_bottom_jg);
         mTabBtnPrice   .setOnClickListener(this);
-        mTabBtnAll         = (View) myView.findViewById(R.id.id_tab_bottom_qb);
+        mTabBtnAll         = myView.findViewById(R.id.id_tab_bottom_qb);
         mTabBtnAll                .setOnClickListener(this);
-        mTabBtnSell          = (View) myView.findViewById(R.id.id_tab_bottom_xl);
+        mTabBtnSell          = myView.findViewById(R.id.id_tab_bottom_xl);
         mTabBtnSell      .setOnClickListener(this);
 
         mViews = new ArrayList<View>();
@@ -359,8 +360,8 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -378,7 +379,7 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
                 // only the selected tab is highlighted afterwards.
                 resetTabBtn();
                 switch (position) {
-                case 0:
+                case GOODS_SELL_NUM:
                     ((TextView) mTabBtnSell
                             .findViewById(R.id.id_community_tab_title_xl))
                             .setTextColor(getResources().getColor(
@@ -388,7 +389,7 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
                             .setVisibility(View.VISIBLE);
                     onSellNumClick(false);
                     break;
-                case 1:
+                case GOODS_PRICE:
                     ((TextView) mTabBtnPrice
                             .findViewById(R.id.id_community_tab_title_jg))
                             .setTextColor(getResources().getColor(
@@ -398,7 +399,7 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
                             .setVisibility(View.VISIBLE);
                     onPriceClick(false);
                     break;
-                case 2:
+                case GOODS_ALL:
                     ((TextView) mTabBtnAll
                             .findViewById(R.id.id_community_tab_title_qb))
                             .setTextColor(getResources().getColor(
@@ -408,7 +409,7 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
                             .setVisibility(View.VISIBLE);
                     sendReqCommunityGoodsList(0, 0, 0, 1, DEFAULT_NUM_PER_PAGE);
                     break;
-                case 3:
+                case GOODS_TYPE:
                     ((TextView) mTabBtnType
                             .findViewById(R.id.id_community_tab_title_fl))
                             .setTextColor(getResources().getColor(
@@ -500,19 +501,19 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
      */
     public void clearGoodsListView(int position) {
         switch (position) {
-        case 0:
+        case GOODS_SELL_NUM:
         	communityTabSellNum.setGoodsList(null);
         	communityTabSellNum.notityDataSetChanged();
             break;
-        case 1:
+        case GOODS_PRICE:
             communityTabPrice.setGoodsList(null);
         	communityTabPrice.notityDataSetChanged();
             break;
-        case 2:
+        case GOODS_ALL:
             communityTabAll.setGoodsList(null);
             communityTabAll.notityDataSetChanged();
             break;
-        case 3:
+        case GOODS_TYPE:
             communityTabType.setGoodsList(null);
             communityTabType.notityDataSetChanged();
             break;
@@ -600,16 +601,16 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
      */
     public void clearAllGoodsList(int position) {
         switch (position) {
-        case 0:
+        case GOODS_SELL_NUM:
             communityTabSellNum.setGoodsList(null);
             break;
-        case 1:
+        case GOODS_PRICE:
             communityTabPrice.setGoodsList(null);
             break;
-        case 2:
+        case GOODS_ALL:
             communityTabAll.setGoodsList(null);
             break;
-        case 3:
+        case GOODS_TYPE:
             communityTabType.setGoodsList(null);
             break;
         default:
@@ -632,17 +633,17 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
     		UMengHelper.clickEvent(getActivity(), "UM_ZGFLT", "销量");
             // Passes true only when the sales page is already current, so the sort reverses
             // instead of reloading in the same order.
-            onSellNumClick(currentIndex == 0);
-            if (currentIndex != 0) {
-                mViewPager.setCurrentItem(0);
+            onSellNumClick(currentIndex == GOODS_SELL_NUM);
+            if (currentIndex != GOODS_SELL_NUM) {
+                mViewPager.setCurrentItem(GOODS_SELL_NUM);
             }
             showCommunityType(false);
             break;
         case R.id.id_tab_bottom_jg:
     		UMengHelper.clickEvent(getActivity(), "UM_ZGFLT", "价格");
-            onPriceClick(currentIndex == 1);
-            if (currentIndex != 1) {
-                mViewPager.setCurrentItem(1);
+            onPriceClick(currentIndex == GOODS_PRICE);
+            if (currentIndex != GOODS_PRICE) {
+                mViewPager.setCurrentItem(GOODS_PRICE);
             }
             showCommunityType(false);
             break;
@@ -650,14 +651,14 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
     		UMengHelper.clickEvent(getActivity(), "UM_ZGFLT", "分类");
             // On page 3, tapping the type tab toggles the type layout. From any other page it
             // switches to page 3.
-            if (currentIndex == 3) {
+            if (currentIndex == GOODS_TYPE) {
             	if (goodsTypeLayout.getVisibility() == View.VISIBLE) {
             		goodsTypeLayout.setVisibility(View.INVISIBLE);
             	} else {
             		goodsTypeLayout.setVisibility(View.VISIBLE);
             	}
             } else {
-                mViewPager.setCurrentItem(3);            	
+                mViewPager.setCurrentItem(GOODS_TYPE);            	
             }
             showCommunityType(false);
             break;
@@ -748,8 +749,8 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
             }
             // The list is reloaded and the default type restored only if the pager actually ends
             // up at index 2.
-            setTabCurrentItem(2);
-            if (currentIndex == 2) {
+            setTabCurrentItem(GOODS_ALL);
+            if (currentIndex == GOODS_ALL) {
             	clearAllGoodsList(currentIndex);
             	sendReqCommunityGoodsList(0, 0, 1, 1, DEFAULT_NUM_PER_PAGE);
             	setCurType(defaultType);
@@ -769,7 +770,7 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
         boolean isHandler = true;
 
         switch (sc.getCommandID()) {
-        case 20001:
+        case ProtocolCMD.CMD_Goods_Type_20001:
 
             json_20001_S = new Json_20001_S(sc.getJsonStr());
             if (json_20001_S.isStateSuccess() == true) {
@@ -777,7 +778,7 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
             	initCommunityType();
             }
             break;
-        case 20007:
+        case ProtocolCMD.CMD_SEARCH_GOODS_20007:
             initedData();
             Json_20003_S_Goods json_20003_S_Home_Goods = new Json_20003_S_Goods(sc.getJsonStr());
             if (json_20003_S_Home_Goods.isStateSuccess() == true) {
@@ -853,13 +854,13 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
             	Utilities.showToastShort(getActivity(), "已全部加载完毕！");
             }
             break;
-        case 30001:
+        case ProtocolCMD.CMD_Add_2_Cart_30001:
             // On a successful add to cart, the animation starts and the cart badge is updated with
             // the new total.
             if (sc.isStateSuccess() == true) {
                 Utilities.showToastShort(getActivity(), getActivity().getString(R.string.add_cart_success));
-                JsonStructGoods gds = MyCart.getInstance().addGoodsByCommand();
-                MainTabActivity.instance.startCartAni(gds);
+                JsonStructGoods goods = MyCart.getInstance().addGoodsByCommand();
+                MainTabActivity.instance.startCartAni(goods);
                 MainTabActivity.instance.setGoodsNum(MyCart.getInstance().getGoodsAllNum());
             }
             break;
@@ -894,7 +895,7 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
     public static void sendReqCommunityGoodsList(int type, int sortType,
                                                  int sortMode, int page, int num) {
         curPage = page;
-        ClientCommand cc = new ClientCommand(20007);
+        ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SEARCH_GOODS_20007);
         cc.put("community_id", MyUser.getInstance().getCommunityID());
         cc.put("key_word", keyWord);
         cc.put("type", type);
@@ -906,7 +907,7 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
         cc.submit(null, false);
     }
     private void sendReqGoodsType() {
-    	ClientCommand cc = new ClientCommand(20001);
+    	ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Goods_Type_20001);
     	cc.submit();
     }
     private Json_20001_S                    json_20001_S;
@@ -914,8 +915,8 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the history list directly. The text is put into the field first
         // because doSearch reads it from there.
-        String keyes = (String)MyUser.getInstance().getSearchHistory().get(position);
-        editText.setText(keyes);
+        String keyword = MyUser.getInstance().getSearchHistory().get(position);
+        editText.setText(keyword);
         doSearch();
     }
 
