@@ -50,12 +50,12 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener {
 
 		// Failed replies change nothing here, but they are still passed to the base class below.
 		if (servercmd.isStateSuccess()) {
-			Json_60001_S jr = new Json_60001_S(servercmd.getJsonStr());
+			Json_60001_S json_60001_S = new Json_60001_S(servercmd.getJsonStr());
 			// banner location 5 fills banner1, location 6 fills banner2
-			if (jr.location == 5) {
-				initBanner1(jr);
-			} else if (jr.location == 6) {
-				initBanner2(jr);
+			if (json_60001_S.location == 5) {
+				initBanner1(json_60001_S);
+			} else if (json_60001_S.location == 6) {
+				initBanner2(json_60001_S);
 			}
 		}
 		return super.handleCommand(servercmd);
@@ -66,15 +66,15 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener {
 	 * six images the last one ends up in that slot, along with its click target. A null or empty
 	 * list hides the whole area.
 	 */
-	private void initBanner1(Json_60001_S jr) {
-		if (jr.data == null || jr.data.images == null || jr.data.images.size() <= 0) {
+	private void initBanner1(Json_60001_S json_60001_S) {
+		if (json_60001_S.data == null || json_60001_S.data.images == null || json_60001_S.data.images.size() <= 0) {
 			banner1.setVisibility(View.GONE);
 			return;
 		}
 		banner1.setVisibility(View.VISIBLE);
 
-		for (int i = 0; i < jr.data.images.size(); i++) {
-			final JsonStructBanner banner = jr.data.images.get(i);
+		for (int i = 0; i < json_60001_S.data.images.size(); i++) {
+			final JsonStructBanner banner = json_60001_S.data.images.get(i);
 			// The index is captured as final for the listener and sent as the value of the
 			// "UM_SYAD" click event.
 			final int pos = i;
@@ -107,16 +107,16 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener {
 	 * Rebuilds the rows from scratch on every reply, so repeated replies do not stack rows. Five
 	 * images give three rows, and the second half of the last row is left untouched.
 	 */
-	private void initBanner2(Json_60001_S jr) {
+	private void initBanner2(Json_60001_S json_60001_S) {
 		banner2.removeAllViews();
-		if (jr.data == null || jr.data.images == null || jr.data.images.size() <= 0) {
+		if (json_60001_S.data == null || json_60001_S.data.images == null || json_60001_S.data.images.size() <= 0) {
 			banner2.setVisibility(View.GONE);
 			return;
 		}
 		banner2.setVisibility(View.VISIBLE);
 
 		LinearLayout item = null;
-		for (int i = 0; i < jr.data.images.size(); i++) {
+		for (int i = 0; i < json_60001_S.data.images.size(); i++) {
 			// each inflated row holds two banners
 			if (i % 2 == 0) {
 				// A row is created only on even indexes. The odd index that follows reuses it, so
@@ -125,7 +125,7 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener {
 						null);
 				banner2.addView(item);
 			}
-			final JsonStructBanner banner = jr.data.images.get(i);
+			final JsonStructBanner banner = json_60001_S.data.images.get(i);
 			final int pos = i;
 			ImageView img = null;
 			TextView tv = null;
