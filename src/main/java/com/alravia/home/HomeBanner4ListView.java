@@ -92,7 +92,6 @@ public class HomeBanner4ListView extends LinearLayout {
 					&& good.goodsBrowse == null) {
 				convertView = null;
 			} else {
-				final int pos = position;
 				if (good.type == 9) {
 					if (convertView == null) {
 						convertView = inflater.inflate(
@@ -181,7 +180,7 @@ public class HomeBanner4ListView extends LinearLayout {
 						public void onClick(View v) {
 							// Image banners report their list position, whereas goods rows report
 							// good.id.
-							UMengHelper.clickEvent(HomeBanner4ListView.this.getContext(), "UM_SYAD", pos);
+							UMengHelper.clickEvent(HomeBanner4ListView.this.getContext(), "UM_SYAD", position);
 							HomeBannerHelper.onBannerClick(HomeBanner4ListView.this.getContext(), good);
 						}
 					});
