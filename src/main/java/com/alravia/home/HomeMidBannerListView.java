@@ -117,8 +117,7 @@ public class HomeMidBannerListView extends ViewFlow implements ViewFlow.ViewSwit
 
 		private JsonStructBanner getData(int position)
 		{
-			JsonStructBanner data = json_60001_S != null ? json_60001_S.getBannerData(position) : null;
-			return data;
+			return json_60001_S != null ? json_60001_S.getBannerData(position) : null;
 		}
 
 		@Override
