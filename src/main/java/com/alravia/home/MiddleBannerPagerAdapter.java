@@ -72,13 +72,13 @@ public class MiddleBannerPagerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -115,72 +115,72 @@ public class MiddleBannerPagerAdapter extends BaseAdapter {
 						.get(i);
 				int curIdx = i % 4;
 
-				ViewHolder holder2 = null;
+				ViewHolder itemHolder = null;
 				if (curIdx == 0) {
-					holder2 = (ViewHolder) holder.itemLayout1.getTag();
+					itemHolder = (ViewHolder) holder.itemLayout1.getTag();
 				} else if (curIdx == 1) {
-					holder2 = (ViewHolder) holder.itemLayout2.getTag();
+					itemHolder = (ViewHolder) holder.itemLayout2.getTag();
 				} else if (curIdx == 2) {
-					holder2 = (ViewHolder) holder.itemLayout3.getTag();
+					itemHolder = (ViewHolder) holder.itemLayout3.getTag();
 				} else if (curIdx == 3) {
-					holder2 = (ViewHolder) holder.itemLayout4.getTag();
+					itemHolder = (ViewHolder) holder.itemLayout4.getTag();
 				}
-				if (holder2 == null) {
-					holder2 = new ViewHolder();
+				if (itemHolder == null) {
+					itemHolder = new ViewHolder();
 				}
 
-				holder2.jsonStructBanner = structBanner;
-				View view2;
+				itemHolder.jsonStructBanner = structBanner;
+				View itemView;
 				if (structBanner.type == 8) {
-					view2 = LayoutInflater.from(context).inflate(
+					itemView = LayoutInflater.from(context).inflate(
 							R.layout.home_middle_banner_item_time, null);
-					holder2.imageView = (ImageView) view2
+					itemHolder.imageView = (ImageView) itemView
 							.findViewById(R.id.banner_time_item_img);
-					holder2.timeTips = (TextView) view2
+					itemHolder.timeTips = (TextView) itemView
 							.findViewById(R.id.banner_time_item_tips);
-					holder2.timeTips.setText(getTimeTipsStr(structBanner.state));
+					itemHolder.timeTips.setText(getTimeTipsStr(structBanner.state));
 					if (structBanner.state == 2) {
-						view2.findViewById(R.id.time_left_layout).setVisibility(
+						itemView.findViewById(R.id.time_left_layout).setVisibility(
 								View.GONE);
 					} else {
-						holder2.timeH = (TextView) view2
+						itemHolder.timeH = (TextView) itemView
 								.findViewById(R.id.time_h);
-						holder2.timeM = (TextView) view2
+						itemHolder.timeM = (TextView) itemView
 								.findViewById(R.id.time_m);
-						holder2.timeS = (TextView) view2
+						itemHolder.timeS = (TextView) itemView
 								.findViewById(R.id.time_s);
-						holder2.startTimer();
+						itemHolder.startTimer();
 					}
 				} else {
-					view2 = LayoutInflater.from(context).inflate(
+					itemView = LayoutInflater.from(context).inflate(
 							R.layout.home_middle_banner_item_image, null);
-					holder2.imageView = (ImageView) view2
+					itemHolder.imageView = (ImageView) itemView
 							.findViewById(R.id.home_middle_banner_item_img);
-					if (holder2.task != null) {
-						holder2.task.cancel();
-						holder2.task = null;
+					if (itemHolder.task != null) {
+						itemHolder.task.cancel();
+						itemHolder.task = null;
 					}
 				}
 
 				imageLoader.displayImage(structBanner.pic_url,
-						holder2.imageView, options);
-				holder2.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				view2.setTag(holder2);
+						itemHolder.imageView, options);
+				itemHolder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+				itemView.setTag(itemHolder);
 				if (curIdx == 0) {
-					holder.itemLayout1.addView(view2);
-					holder.itemLayout1.setTag(holder2);
+					holder.itemLayout1.addView(itemView);
+					holder.itemLayout1.setTag(itemHolder);
 				} else if (curIdx == 1) {
-					holder.itemLayout2.addView(view2);
-					holder.itemLayout2.setTag(holder2);
+					holder.itemLayout2.addView(itemView);
+					holder.itemLayout2.setTag(itemHolder);
 				} else if (curIdx == 2) {
-					holder.itemLayout3.addView(view2);
-					holder.itemLayout3.setTag(holder2);
+					holder.itemLayout3.addView(itemView);
+					holder.itemLayout3.setTag(itemHolder);
 				} else if (curIdx == 3) {
-					holder.itemLayout4.addView(view2);
-					holder.itemLayout4.setTag(holder2);
+					holder.itemLayout4.addView(itemView);
+					holder.itemLayout4.setTag(itemHolder);
 				}
-				view2.setTag(structBanner);
-				view2.setOnClickListener(new View.OnClickListener() {
+				itemView.setTag(structBanner);
+				itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						UMengHelper.clickEvent(context, "UM_SYAD",
