@@ -111,23 +111,23 @@ public class HomeBanner3View extends ViewFlow implements ViewFlow.ViewSwitchList
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder h = null;
+			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(
 						R.layout.home_banner_3_item, null);
-				h = new ViewHolder(convertView);
-				convertView.setTag(h);
+				holder = new ViewHolder(convertView);
+				convertView.setTag(holder);
 			} else {
-				h = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			if (h != null) {
+			if (holder != null) {
 				int pos = 0;
 				for (int i = 0; i < PageCount; i++) {
 					// Flat banner index, e.g. page 2, slot 3 gives 2 * 8 + 3 = 19. Slots past the
 					// data get null from getData and are hidden by init.
 					pos = position * PageCount + i;
-					h.bannerPos[i] = pos;
-					h.init(i, getData(pos));
+					holder.bannerPos[i] = pos;
+					holder.init(i, getData(pos));
 				}
 			}
 			return convertView;
