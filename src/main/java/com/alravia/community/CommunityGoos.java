@@ -15,8 +15,8 @@ public class CommunityGoos{
 
 	}
 
-	public void setCurPage(int curmPage) {
-		this.curPage = curmPage;
+	public void setCurPage(int curPage) {
+		this.curPage = curPage;
 	}
 
 	//添加数据.
