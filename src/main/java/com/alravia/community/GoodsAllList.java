@@ -180,12 +180,11 @@ public class GoodsAllList extends XListView implements XListView.IXListViewListe
 			
 			
 			if(!Utilities.isEmpty(good.unit)){
-			 holder.price.setText(new StringBuilder(String.valueOf(good.price)).append("/")
-			        .append(good.unit).toString());
+			 holder.price.setText(good.price + "/" + good.unit);
 			}else{
-				holder.price.setText(new StringBuilder(String.valueOf(good.price)).toString());
+				holder.price.setText(good.price + "");
 			}
-			holder.sellNum.setText(new StringBuilder(String.valueOf(good.sale_count)).toString());
+			holder.sellNum.setText(good.sale_count + "");
 			holder.spec.setText(good.spec);
 			holder.title.setText(good.product_name);
 			holder.shopNameTv.setText(good.supplier_name);
@@ -193,7 +192,7 @@ public class GoodsAllList extends XListView implements XListView.IXListViewListe
 			   //原价继续不等于现价，则需要显示
             if (good.original_price != good.price && !(good.original_price <= 0.0f)) {
                 holder.originPriceTv.setVisibility(View.VISIBLE);
-                holder.originPriceTv.setText(new StringBuilder(String.valueOf(GoodsAllList.this.getContext().getResources().getString(R.string.rmb_flag))).append(" ").append(good.original_price).toString());
+                holder.originPriceTv.setText(GoodsAllList.this.getContext().getResources().getString(R.string.rmb_flag) + " " + good.original_price);
             } else {
                 holder.originPriceTv.setVisibility(View.GONE);
             }
