@@ -24,7 +24,7 @@ import org.hpin.ics.lehuijia.R;
 public class CommunityGoodsListLayout extends LinearLayout {
 
     private LayoutInflater    inflater;
-    private CommunityGoos   json_20004_S_Home_Goods;
+    private CommunityGoos   communityGoods;
     private MainTabActivity mainTabActivity;
     private DisplayImageOptions options;
     public CommunityGoodsListLayout(Context context, AttributeSet attrs) {
@@ -44,7 +44,7 @@ public class CommunityGoodsListLayout extends LinearLayout {
 
     public void setGoodsList(CommunityGoos json, MainTabActivity mainTabActivity){
         this.mainTabActivity=mainTabActivity;
-        this.json_20004_S_Home_Goods=json;
+        this.communityGoods=json;
         
         this.removeAllViews();
         
@@ -55,7 +55,7 @@ public class CommunityGoodsListLayout extends LinearLayout {
         LinearLayout otherPepoleBuyList = (LinearLayout) this.findViewById(R.id.home_other_pepole_buy_list);
         
         // The held data and its data list must be non-null here, or the loop throws.
-        for(int i=0;i<this.json_20004_S_Home_Goods.jsonProtocol.data.size();i++){
+        for(int i=0;i<this.communityGoods.jsonProtocol.data.size();i++){
             LinearLayout item = (LinearLayout) this.inflater.inflate(R.layout.home_other_pepole_buy_item, null);
 
             ImageView icon = (ImageView) item.findViewById(R.id.home_other_pepole_bug_img);
@@ -74,7 +74,7 @@ public class CommunityGoodsListLayout extends LinearLayout {
             originPriceTv.getPaint().setFlags(
                 Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             
-            final JsonStructGoods data = this.json_20004_S_Home_Goods.jsonProtocol.data.get(i);
+            final JsonStructGoods data = this.communityGoods.jsonProtocol.data.get(i);
 			
 			
 			// The activity's loader is used, so setGoodsList must store the activity before this
@@ -85,17 +85,16 @@ public class CommunityGoodsListLayout extends LinearLayout {
             if(!Utilities.isEmpty(data.unit)){
 	            // With a unit, price 9.9 and unit "kg" show as "9.9/kg". With an empty unit, only
 	            // "9.9" is shown.
-	            price.setText(new StringBuilder(String.valueOf(data.price)).append("/")
-	    		        .append(data.unit).toString());
+	            price.setText(data.price + "/" + data.unit);
             }else{
-            	price.setText(new StringBuilder(String.valueOf(data.price)).toString());
+            	price.setText(data.price + "");
             }
-            sellNum.setText(new StringBuilder(String.valueOf(data.sale_count)).toString());
+            sellNum.setText(data.sale_count + "");
             shopNameTv.setText(data.supplier_name);
             //原价继续不等于现价，则需要显示
             if (data.original_price != data.price && !(data.original_price <= 0.0f)) {
                 originPriceTv.setVisibility(View.VISIBLE);
-                originPriceTv.setText(new StringBuilder(String.valueOf(getContext().getResources().getString(R.string.rmb_flag))).append(" ").append(data.original_price).toString());
+                originPriceTv.setText(getContext().getResources().getString(R.string.rmb_flag) + " " + data.original_price);
             } else {
                 originPriceTv.setVisibility(View.GONE);
             }
