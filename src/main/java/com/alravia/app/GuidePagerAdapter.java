@@ -11,7 +11,7 @@ import org.hpin.ics.lehuijia.R;
 
 class GuidePagerAdapter extends FragmentPagerAdapter {
 
-	List<Integer> imgs = null;
+	List<Integer> layouts = null;
 
 	public GuidePagerAdapter(FragmentManager fm) {
 		super(fm);
@@ -23,21 +23,20 @@ class GuidePagerAdapter extends FragmentPagerAdapter {
 	 * page.
 	 */
 	private void init() {
-		imgs = new ArrayList<Integer>();
-		imgs.add(R.layout.guide_layout_1);
-		imgs.add(R.layout.guide_layout_2);
-		imgs.add(R.layout.guide_layout_3);
+		layouts = new ArrayList<Integer>();
+		layouts.add(R.layout.guide_layout_1);
+		layouts.add(R.layout.guide_layout_2);
+		layouts.add(R.layout.guide_layout_3);
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		int id = imgs.get(position);
-		GuideFragment fm = new GuideFragment(id);
-		return fm;
+		int id = layouts.get(position);
+		return new GuideFragment(id);
 	}
 
 	@Override
 	public int getCount() {
-		return imgs.size();
+		return layouts.size();
 	}
 }
