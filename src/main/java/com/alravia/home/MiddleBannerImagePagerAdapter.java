@@ -33,7 +33,7 @@ public class MiddleBannerImagePagerAdapter extends BaseAdapter{
 	public MiddleBannerImagePagerAdapter(Context context) {
 		this.context = context;
 		imageLoader = ImageLoader.getInstance();
-		// No shown code changes this later.
+		// Nothing changes this later: setInfiniteLoop ignores its argument.
 		isInfiniteLoop = false;
 		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.lording).cacheInMemory(false)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheOnDisc(true).build();
