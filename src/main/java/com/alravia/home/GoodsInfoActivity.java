@@ -383,8 +383,8 @@ public class GoodsInfoActivity extends BaseActivity {
 		// 商品网页地址为空  不显示
 		if (!Utilities.isEmpty(goods_Info.product_detail)) {
 			findViewById(R.id.id_right_arr).setVisibility(View.VISIBLE);
-			View view2 = findViewById(R.id.id_goods_title_layout);
-			view2.setOnClickListener(new OnClickListener() {
+			View titleLayout = findViewById(R.id.id_goods_title_layout);
+			titleLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -618,8 +618,8 @@ public class GoodsInfoActivity extends BaseActivity {
 				info.setText("离活动剩余");
 				startMyTimer();
 			} else if (goods_Info.state == 3) {
-				View view2 = findViewById(R.id.event_time_bg_layout);
-				view2.setVisibility(View.GONE);
+				View timeBgLayout = findViewById(R.id.event_time_bg_layout);
+				timeBgLayout.setVisibility(View.GONE);
 				info.setText("该活动已结束");
 			}
 		}
