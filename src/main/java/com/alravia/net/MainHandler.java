@@ -133,10 +133,9 @@ public class MainHandler {
 
 	private void removeSameLisstener(CommandListener tmpListener) {
 		for (int i = messageHandler.size() - 1; i >= 0; i--) {
-			CommandListener temCl = null;
 			String name = tmpListener.getClass().toString();
-			temCl = (CommandListener) messageHandler.elementAt(i);
-			if (name.equals(temCl.getClass().toString())) {
+			CommandListener listener = messageHandler.elementAt(i);
+			if (name.equals(listener.getClass().toString())) {
 				messageHandler.removeElementAt(i);
 			}
 		}
@@ -200,7 +199,7 @@ public class MainHandler {
 			// Walks backwards so a listener can unregister itself during its callback without
 			// skipping the others.
 			for (int i = messageHandler.size() - 1; i >= 0; i--) {
-				CommandListener itemhandler = (CommandListener) messageHandler.elementAt(i);
+				CommandListener itemhandler = messageHandler.elementAt(i);
 				if (itemhandler == null) {
 					continue;
 				} else {
@@ -242,7 +241,7 @@ public class MainHandler {
 	 */
 	public void connectionTimeout() {
 		for (int i = messageHandler.size() - 1; i >= 0; i--) {
-			CommandListener itemhandler = (CommandListener) messageHandler.elementAt(i);
+			CommandListener itemhandler = messageHandler.elementAt(i);
 			if (itemhandler == null) {
 				continue;
 			} else {
@@ -324,7 +323,7 @@ public class MainHandler {
 		int size = messageHandler.size();
 		for (int i = 0; i < messageHandler.size(); i++) {
 			size = messageHandler.size();
-			CommandListener itemhandler = (CommandListener) messageHandler.elementAt(i);
+			CommandListener itemhandler = messageHandler.elementAt(i);
 			if (itemhandler == null) {
 				continue;
 			} else {
@@ -434,7 +433,7 @@ public class MainHandler {
 
 	public ClientCommand getClientCommand() {
 		if (!isRequestEmpty()) {
-			return (ClientCommand) requests.elementAt(0);
+			return requests.elementAt(0);
 		} else {
 			return null;
 		}
@@ -472,7 +471,7 @@ public class MainHandler {
 		if (requests != null) {
 			// Backwards, so removing an element does not skip the one after it.
 			for (int i = requests.size() - 1; i >= 0; i--) {
-				ClientCommand cc = (ClientCommand) requests.elementAt(i);
+				ClientCommand cc = requests.elementAt(i);
 				if (cc.getCommandID() == clc.getCommandID()) {
 					if (!isHaveSame60001(clc, cc)) {
 						continue;
