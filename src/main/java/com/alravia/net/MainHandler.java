@@ -320,15 +320,13 @@ public class MainHandler {
 	private void notifyMessageHandler(ServerCommand sc) {
 		// Listeners are asked from index 0, newest first, and the first to return true stops the
 		// walk. The wait dialog for this id closes whether or not anyone handled it.
-		int size = messageHandler.size();
 		for (int i = 0; i < messageHandler.size(); i++) {
-			size = messageHandler.size();
 			CommandListener itemhandler = messageHandler.elementAt(i);
 			if (itemhandler == null) {
 				continue;
 			} else {
-				boolean is = itemhandler.handleCommand(sc);
-				if (is)
+				boolean handled = itemhandler.handleCommand(sc);
+				if (handled)
 					break;
 				// A listener that unregistered itself: the next one has moved to index i.
 				if (!messageHandler.contains(itemhandler))
