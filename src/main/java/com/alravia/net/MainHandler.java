@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.alravia.home.MainTabActivity;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.net.socket.BaseConnection;
 import com.alravia.util.Util;
 import com.alravia.util.Utilities;
@@ -454,7 +455,7 @@ public class MainHandler {
 	private boolean isHaveSame60001(ClientCommand clc, ClientCommand cc) {
 
 		// A missing "location" counts as 0, because optInt returns 0 for it.
-		if (clc.getCommandID() == 30060001) {
+		if (clc.getCommandID() == ProtocolCMD.CMD_Banner_30060001) {
 			int type1 = cc.getJsonObject().optInt("location");
 			int type2 = clc.getJsonObject().optInt("location");
 
