@@ -456,10 +456,10 @@ public class MainHandler {
 
 		// A missing "location" counts as 0, because optInt returns 0 for it.
 		if (clc.getCommandID() == ProtocolCMD.CMD_Banner_30060001) {
-			int type1 = cc.getJsonObject().optInt("location");
-			int type2 = clc.getJsonObject().optInt("location");
+			int location1 = cc.getJsonObject().optInt("location");
+			int location2 = clc.getJsonObject().optInt("location");
 
-			if (type1 != type2) {
+			if (location1 != location2) {
 				return false;
 			}
 		}
