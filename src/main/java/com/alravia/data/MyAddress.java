@@ -8,6 +8,7 @@ import com.alravia.net.MainHandler;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructAddress;
 import com.alravia.net.protocol.Json_30008_Address_List;
+import com.alravia.net.protocol.ProtocolCMD;
 
 /**
  * This is a single shared instance. It registers with MainHandler when created so that
@@ -33,7 +34,7 @@ public class MyAddress implements CommandListener {
 	public boolean handleCommand(ServerCommand sc) {
 
 		switch (sc.getCommandID()) {
-		case 30030008:
+		case ProtocolCMD.CMD_Address_List_30008:
 			if (sc.isStateSuccess()) {
 				// Only a successful reply replaces the cached list. A failure keeps the previous
 				// one.
@@ -55,7 +56,7 @@ public class MyAddress implements CommandListener {
 	}
 
 	public void sendReqAddressList(Context cx) {
-		ClientCommand cc = new ClientCommand(30030008);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Address_List_30008);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.submit(cx);
 	}

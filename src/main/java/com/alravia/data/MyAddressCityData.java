@@ -8,6 +8,7 @@ import com.alravia.net.protocol.JsonStructArea;
 import com.alravia.net.protocol.JsonStructCity;
 import com.alravia.net.protocol.JsonStructCommunity;
 import com.alravia.net.protocol.Json_50005_Req_Community_List;
+import com.alravia.net.protocol.ProtocolCMD;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class MyAddressCityData implements CommandListener {
 	public boolean handleCommand(ServerCommand sc) {
 		switch (sc.getCommandID()) {
 		// A 50005 reply changes nothing here. The data arrives only through setCommunityListData.
-		case 50005:
+		case ProtocolCMD.CMD_REQ_ALL_COMMNITY_LIST_50005:
 			if (sc.isStateSuccess()) {
 
 			}
@@ -131,7 +132,7 @@ public class MyAddressCityData implements CommandListener {
 	}
 
 	public void sendReqCommunityList() {
-		ClientCommand cc = new ClientCommand(50005);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_REQ_ALL_COMMNITY_LIST_50005);
 		cc.submit();
 	}
 

@@ -11,6 +11,7 @@ import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructCartSupplier;
 import com.alravia.net.protocol.JsonStructGoods;
 import com.alravia.net.protocol.Json_30024_Cart_Goods_List;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.util.Utilities;
 
 import java.util.ArrayList;
@@ -364,7 +365,7 @@ public class MyCart implements CommandListener{
 	public boolean handleCommand(ServerCommand sc) {
 		// The envelope state and the parsed body state must both succeed before the cart is
 		// replaced.
-		if (sc.getCommandID() == 30030024 && sc.isStateSuccess()) {
+		if (sc.getCommandID() == ProtocolCMD.CMD_Cart_Goods_List_30024 && sc.isStateSuccess()) {
 			Json_30024_Cart_Goods_List js = new Json_30024_Cart_Goods_List(sc.getJsonStr());
 			if (js.isStateSuccess()) {
 				setJson30002(js);
@@ -510,7 +511,7 @@ public class MyCart implements CommandListener{
 					}
 				}
 				if (arr.length() > 0) {
-					ClientCommand sc = new ClientCommand(30006);
+					ClientCommand sc = new ClientCommand(ProtocolCMD.CMD_Sync_Cart_Goods_List_30006);
 					sc.put("user_id", MyUser.getInstance().getUid());
 					sc.put("data", arr);
 					sc.put("buycar_num", arr.length());
@@ -581,7 +582,7 @@ public class MyCart implements CommandListener{
 	
 	// 登录用户刷新购物车 
 	public void sendReqCartList() {
-		ClientCommand sc = new ClientCommand(30030024);
+		ClientCommand sc = new ClientCommand(ProtocolCMD.CMD_Cart_Goods_List_30024);
 		sc.put("user_id", MyUser.getInstance().getUid());
 		sc.submit(MainTabActivity.instance);
 	}

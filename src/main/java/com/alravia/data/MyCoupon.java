@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.protocol.JsonStructCoupon;
 import com.alravia.net.protocol.Json_30021_Coupon_List;
+import com.alravia.net.protocol.ProtocolCMD;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ public class MyCoupon {
 	}
 	
 	public void sendReqCouponList(Context context) {
-		ClientCommand sc = new ClientCommand(30021);
+		ClientCommand sc = new ClientCommand(ProtocolCMD.CMD_Coupon_List_30021);
 		sc.put("user_id", MyUser.getInstance().getUid());
 		sc.submit(context);
 	}

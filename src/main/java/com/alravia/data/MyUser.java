@@ -7,6 +7,7 @@ import com.alravia.home.MainTabActivity;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.protocol.Json_10012_User_Info;
 import com.alravia.net.protocol.Json_50007_Self_Community;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.util.Utilities;
 
 import java.util.ArrayList;
@@ -696,7 +697,7 @@ public class MyUser {
 	 * @param token
 	 */
 	public void sendReqUserInfo(Context ctx, int uid, String token) {
-		ClientCommand cc = new ClientCommand(30010012);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_USER_INFO_10012);
 		cc.put("user_id", uid);
 		cc.put("token", token);
 		cc.submit(null, false);
@@ -704,7 +705,7 @@ public class MyUser {
 
 	/** 请求自己所在的社区 */
 	public void sendReqSelfCommunity() {
-		ClientCommand cc = new ClientCommand(50007);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SELF_COMMUNITY_50007);
 		cc.put("user_id", getUid());
 		cc.submit();
 	}

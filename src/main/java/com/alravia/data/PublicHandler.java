@@ -5,6 +5,7 @@ import com.alravia.net.CommandListener;
 import com.alravia.net.MainHandler;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_51018_Upload_Author;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.util.OSSHelper;
 
 /**
@@ -35,7 +36,7 @@ public class PublicHandler implements CommandListener {
 		switch (sc.getCommandID()) {
 		// The notify runs even when the reply failed, so the waiting thread must expect a null
 		// from getOssTokenAndClean. notify wakes a single waiter.
-		case 51019:
+		case ProtocolCMD.CMD_Upload_Author_51019:
 			Json_51018_Upload_Author data = new Json_51018_Upload_Author(sc
 					.getJsonStr());
 
@@ -68,7 +69,7 @@ public class PublicHandler implements CommandListener {
 	 * The reply arrives as command 51019 and is handled in handleCommand.
 	 */
 	public void requestUploadAuthor(String content) {
-		ClientCommand cc = new ClientCommand(51019);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Upload_Author_51019);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("token", MyUser.getInstance().getToken());
 		cc.put("str", content);
