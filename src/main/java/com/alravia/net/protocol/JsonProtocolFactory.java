@@ -17,7 +17,7 @@ public class JsonProtocolFactory implements JsonKey, ProtocolCMD {
 		BaseJsonProtocol ret = null;
 		BaseJsonProtocol rTemp = new BaseJsonProtocol(jsonStr);
 		switch (rTemp.E) {
-		case 20001:
+		case ProtocolCMD.CMD_Goods_Type_20001:
 			ret = new Json_20001_S(jsonStr);
 			break;
 		default:
