@@ -15,8 +15,8 @@ public class JsonProtocolFactory implements JsonKey, ProtocolCMD {
 		// For command 20001 the string is parsed a second time. Any other or unparsable command
 		// returns the base object.
 		BaseJsonProtocol ret = null;
-		BaseJsonProtocol rTemp = new BaseJsonProtocol(jsonStr);
-		switch (rTemp.E) {
+		BaseJsonProtocol baseProtocol = new BaseJsonProtocol(jsonStr);
+		switch (baseProtocol.E) {
 		case ProtocolCMD.CMD_Goods_Type_20001:
 			ret = new Json_20001_S(jsonStr);
 			break;
@@ -24,7 +24,7 @@ public class JsonProtocolFactory implements JsonKey, ProtocolCMD {
 			break;
 		}
 		if (ret == null)
-			ret = rTemp;
+			ret = baseProtocol;
 
 		return ret;
 	}
