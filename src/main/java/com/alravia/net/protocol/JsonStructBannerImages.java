@@ -31,8 +31,8 @@ public class JsonStructBannerImages extends BaseJsonProtocol {
 			for (int i = 0; i < imagesArray.length(); i++) {
 				JSONObject jsObj = imagesArray.optJSONObject(i);
 				// A non-object array entry yields a banner with R 0 and unparsed fields.
-				JsonStructBanner temp = new JsonStructBanner(jsObj);
-				images.add(temp);
+				JsonStructBanner banner = new JsonStructBanner(jsObj);
+				images.add(banner);
 			}
 	}
 }

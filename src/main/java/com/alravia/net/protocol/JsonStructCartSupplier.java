@@ -25,8 +25,8 @@ public class JsonStructCartSupplier extends BaseJsonProtocol {
 		if (productsArray != null) {
 			for (int i = 0; i < productsArray.length(); i++) {
 				JSONObject jsObj = productsArray.optJSONObject(i);
-				JsonStructGoods goodsBrowse = new JsonStructGoods(jsObj);
-				products.add(goodsBrowse);
+				JsonStructGoods goods = new JsonStructGoods(jsObj);
+				products.add(goods);
 			}
 		}
 		super.initJsonBody();
@@ -44,8 +44,8 @@ public class JsonStructCartSupplier extends BaseJsonProtocol {
 	 */
 	public boolean hasValidGoods() {
 		if (products != null && products.size() > 0) {
-			for (JsonStructGoods temp : products) {
-				if (temp.valid && temp.community_exist) {
+			for (JsonStructGoods goods : products) {
+				if (goods.valid && goods.community_exist) {
 					return true;
 				}
 			}
@@ -63,9 +63,9 @@ public class JsonStructCartSupplier extends BaseJsonProtocol {
 		boolean ret = false;
 		int selectCount = 0;
 		if (products != null && products.size() > 0) {
-			for (JsonStructGoods temp : products) {
-				if (temp.valid && temp.community_exist) {
-					if (temp.selected)
+			for (JsonStructGoods goods : products) {
+				if (goods.valid && goods.community_exist) {
+					if (goods.selected)
 						selectCount++;
 					else
 						return false;

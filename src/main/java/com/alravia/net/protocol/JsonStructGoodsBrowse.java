@@ -42,11 +42,11 @@ public class JsonStructGoodsBrowse extends BaseJsonProtocol {
 		super.initJsonBody();
 		name = jsonObject.optString("name");
 		product_num = jsonObject.optInt("product_num");
-		JSONArray imgsAt = jsonObject.optJSONArray("images");
-		if (imgsAt != null) {
-			for (int i = 0; i < imgsAt.length(); i++) {
+		JSONArray imagesArray = jsonObject.optJSONArray("images");
+		if (imagesArray != null) {
+			for (int i = 0; i < imagesArray.length(); i++) {
 				// Non-string entries are added as empty strings rather than skipped.
-				String url = imgsAt.optString(i);
+				String url = imagesArray.optString(i);
 				images.add(url);
 			}
 		}
@@ -70,8 +70,8 @@ public class JsonStructGoodsBrowse extends BaseJsonProtocol {
 				JSONObject jsObj = deliveryTypeArray.optJSONObject(i);
 				// Null or non-object entries are skipped.
 				if (jsObj != null) {
-					JsonStructSendType sendTpye = new JsonStructSendType(jsObj);
-					delivery_type.add(sendTpye);
+					JsonStructSendType sendType = new JsonStructSendType(jsObj);
+					delivery_type.add(sendType);
 				}
 			}
 		}

@@ -52,8 +52,8 @@ public class Json_30024_Cart_Goods_List extends BaseJsonProtocol
 				for(int i=0; i<array.length(); i++)
 				{
 					JSONObject job = array.optJSONObject(i);
-					JsonStructCartSupplier  goods = new JsonStructCartSupplier(job);
-					this.data.add(goods);
+					JsonStructCartSupplier  supplier = new JsonStructCartSupplier(job);
+					this.data.add(supplier);
 				}
 			}
 		}

@@ -44,12 +44,12 @@ public class Json_30060040_Dao_Jia extends BaseJsonProtocol
 		// "products" is an array of arrays. The first inner array fills goods1, and every later
 		// one is merged into goods2. For example, [[a,b],[c],[d]] gives goods1 a, b and goods2 c,
 		// d.
-		JSONArray bannerArr2 = this.jsonObject.optJSONArray("products");
-		if(bannerArr2!=null)
+		JSONArray productsArr = this.jsonObject.optJSONArray("products");
+		if(productsArr!=null)
 		{
-			for(int i=0; i<bannerArr2.length(); i++)
+			for(int i=0; i<productsArr.length(); i++)
 			{
-				JSONArray array = bannerArr2.optJSONArray(i);
+				JSONArray array = productsArr.optJSONArray(i);
 				// Each element of "products" must itself be an array.
 				for(int j=0; j<array.length(); j++)
 				{

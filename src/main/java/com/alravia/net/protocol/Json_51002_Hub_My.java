@@ -35,13 +35,13 @@ public class Json_51002_Hub_My extends BaseJsonProtocol{
 			JSONArray array = jsonObject.optJSONArray("coterie");
 			for(int i = 0 ; i < array.length(); i++){
 				job = array.optJSONObject(i);
-				JsonStructHub goods = new JsonStructHub(job);
+				JsonStructHub hub = new JsonStructHub(job);
 				// Entries with is_canceled false go to hotcoterie, the rest to coterie; each list
 				// keeps array order.
-				if(!goods.is_canceled){
-					hotcoterie.add(goods);
+				if(!hub.is_canceled){
+					hotcoterie.add(hub);
 				}else{
-					coterie.add(goods);
+					coterie.add(hub);
 				}
 			}
 		}

@@ -33,8 +33,8 @@ public class Json_51005_Hub_Post_Reply_List extends BaseJsonProtocol {
 			JSONArray array = jsonObject.optJSONArray("data");
 			for(int i = 0 ; i < array.length(); i++){
 				job = array.optJSONObject(i);
-				JsonStructHubReply post = new JsonStructHubReply(job);
-				data.add(post);
+				JsonStructHubReply reply = new JsonStructHubReply(job);
+				data.add(reply);
 			}
 		}
 	}

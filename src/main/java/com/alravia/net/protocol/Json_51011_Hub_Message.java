@@ -33,8 +33,8 @@ public class Json_51011_Hub_Message extends BaseJsonProtocol {
 
 			for (int i = 0; i < array.length(); i++) {
 				job = array.optJSONObject(i);
-				JsonStructMessage goods = new JsonStructMessage(job);
-				data.add(goods);
+				JsonStructMessage message = new JsonStructMessage(job);
+				data.add(message);
 			}
 		}
 	}

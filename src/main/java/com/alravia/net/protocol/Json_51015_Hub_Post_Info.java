@@ -24,9 +24,9 @@ public class Json_51015_Hub_Post_Info extends BaseJsonProtocol{
 		// data stays null on a failed status; a missing "data" object is passed on as null.
 		if(isStateSuccess()){
 			
-			JSONObject array = jsonObject.optJSONObject("data");
+			JSONObject dataObj = jsonObject.optJSONObject("data");
 					
-			data = new JsonStructHubPost(array);
+			data = new JsonStructHubPost(dataObj);
 		}
 	}
 }

@@ -34,8 +34,8 @@ public class Json_51017_Hub_Recommend extends BaseJsonProtocol {
 
 			for (int i = 0; i < array.length(); i++) {
 				job = array.optJSONObject(i);
-				JsonStructHubPost goods = new JsonStructHubPost(job);
-				data.add(goods);
+				JsonStructHubPost post = new JsonStructHubPost(job);
+				data.add(post);
 			}
 		}
 	}

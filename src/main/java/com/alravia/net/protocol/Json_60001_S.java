@@ -149,8 +149,8 @@ public class Json_60001_S extends BaseJsonProtocol {
 	public void addGoods(Json_60001_S goods) {
 
 		if (goods != null && goods.data != null && data != null) {
-			for (JsonStructBanner good : goods.data.images) {
-				data.images.add(good);
+			for (JsonStructBanner image : goods.data.images) {
+				data.images.add(image);
 			}
 			this.page = goods.page;
 		}

@@ -33,8 +33,8 @@ public class Json_60022_My_Event_List extends BaseJsonProtocol{
 		for(int i = 0; i < array.length();i++){
 			// A non-object element gives null, which is passed on to JsonStructMyEvent unchanged.
 			JSONObject job = array.optJSONObject(i);
-			JsonStructMyEvent orderBrowse = new JsonStructMyEvent(job);
-			events.add(orderBrowse);
+			JsonStructMyEvent event = new JsonStructMyEvent(job);
+			events.add(event);
 		}
 	}
 

@@ -29,11 +29,11 @@ public class Json_61001_Surroundings_Shop_List extends BaseJsonProtocol{
 		if(array != null){
 			for(int i = 0; i < array.length(); i++){
 				JSONObject array_element = array.optJSONObject(i);
-				JsonStructSurroundingShop address = new JsonStructSurroundingShop(array_element);
+				JsonStructSurroundingShop shop = new JsonStructSurroundingShop(array_element);
 				// Every shop shares this one LocationData instance, so changing it through one
 				// shop changes it for all.
-				address.community_location = community_location;
-				shops.add(address);
+				shop.community_location = community_location;
+				shops.add(shop);
 			}
 		}
 		// Base body parsing runs last here, after the shop list is filled.

@@ -26,9 +26,9 @@ public class Json_61002_Surroundings_Goods_List extends BaseJsonProtocol{
 		if(array != null){
 			for(int i = 0; i < array.length(); i++){
 				JSONObject array_element = array.optJSONObject(i);
-				// Each element is a goods entry, despite the variable name.
-				JsonStructGoods address = new JsonStructGoods(array_element);
-				goods.add(address);
+				// Each element is a goods entry.
+				JsonStructGoods good = new JsonStructGoods(array_element);
+				goods.add(good);
 			}
 		}
 		super.initJsonBody();
