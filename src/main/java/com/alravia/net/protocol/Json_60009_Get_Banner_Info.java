@@ -69,7 +69,7 @@ public class Json_60009_Get_Banner_Info extends BaseJsonProtocol {
 		if(!Utilities.isEmpty(rule)){
 			// rule arrives Base64 encoded with default flags and is turned into text with the
 			// platform charset.
-			rule = new String(Base64.decode(rule, 0));
+			rule = new String(Base64.decode(rule, Base64.DEFAULT));
 		}
 		page = jsonObject.optInt("page");
 		num = jsonObject.optInt("num");
