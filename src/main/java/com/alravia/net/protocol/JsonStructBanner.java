@@ -47,8 +47,7 @@ public class JsonStructBanner extends BaseJsonProtocol {
 	 * Seconds left, clamped at 0. For example, time 120 with 30.5 s elapsed gives 120 - 30 = 90.
 	 */
 	public long getLeftTime(){
-		long ret = 0;
-		ret = time - (System.currentTimeMillis()-startTime)/1000;
+		long ret = time - (System.currentTimeMillis()-startTime)/1000;
 		if(ret < 0)
 			ret = 0;
 		return ret;
