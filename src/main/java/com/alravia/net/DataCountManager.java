@@ -51,14 +51,14 @@ public class DataCountManager {
 	/**
 	 * Calendar.HOUR is the 12-hour field, range 0 to 11.
 	 */
-	private int satrtLoacalHour = 0;
+	private int startLocalHour = 0;
 
 	public void setGameStartTime(long startMils) {
 		gameStartTime = startMils;
 		Calendar ca1 = GregorianCalendar.getInstance();
 		Date startD = new Date(new Date().getTime() - startMils);
 		ca1.setTime(startD);
-		satrtLoacalHour = ca1.get(Calendar.HOUR);
+		startLocalHour = ca1.get(Calendar.HOUR);
 	}
 
 	public long getGameUseTime() {
@@ -112,7 +112,7 @@ public class DataCountManager {
 	public void addTotalUpData(int cmd, int upCount) {
 		// Every count lands in three places: the per-command entry, the direction total and the
 		// grand total. So totalData stays upData plus downData.
-		DataStruct dataStruct = getDataStruce(cmd);
+		DataStruct dataStruct = getDataStruct(cmd);
 		dataStruct.addUpDataCount(upCount);
 		this.upData += upCount;
 		addTotalData(upCount);
@@ -125,7 +125,7 @@ public class DataCountManager {
 	 * @param downCount
 	 */
 	public void addTotalDownData(int cmd, int downCount) {
-		DataStruct dataStruct = getDataStruce(cmd);
+		DataStruct dataStruct = getDataStruct(cmd);
 		dataStruct.addDownCount(downCount);
 		this.downData += downCount;
 		addTotalData(downCount);
@@ -151,12 +151,12 @@ public class DataCountManager {
 	 * Linear search by command id. The first use of an id appends a zeroed entry, so this never
 	 * returns null.
 	 */
-	private DataStruct getDataStruce(int cmd) {
+	private DataStruct getDataStruct(int cmd) {
 		DataStruct dataStruct = null;
 		for (int i = 0; i < cmds.size(); i++) {
-			DataStruct sss = cmds.elementAt(i);
-			if (sss.getCmd() == cmd) {
-				dataStruct = sss;
+			DataStruct item = cmds.elementAt(i);
+			if (item.getCmd() == cmd) {
+				dataStruct = item;
 				break;
 			}
 		}
@@ -176,10 +176,10 @@ public class DataCountManager {
 		Log.d(FLAG, "totalDownDataCount: " + getTotalDownDataCount());
 
 		for (int i = 0; i < cmds.size(); i++) {
-			DataStruct sss = cmds.elementAt(i);
-			Log.d(FLAG, "cmd: " + sss.getCmd() + " totalUpData: "
-					+ sss.getUpDataCount() + " totalDownData: "
-					+ sss.getDownDataCount());
+			DataStruct item = cmds.elementAt(i);
+			Log.d(FLAG, "cmd: " + item.getCmd() + " totalUpData: "
+					+ item.getUpDataCount() + " totalDownData: "
+					+ item.getDownDataCount());
 		}
 
 		Log.d(FLAG, "**********************************************************");
