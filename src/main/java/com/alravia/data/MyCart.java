@@ -511,11 +511,11 @@ public class MyCart implements CommandListener{
 					}
 				}
 				if (arr.length() > 0) {
-					ClientCommand sc = new ClientCommand(ProtocolCMD.CMD_Sync_Cart_Goods_List_30006);
-					sc.put("user_id", MyUser.getInstance().getUid());
-					sc.put("data", arr);
-					sc.put("buycar_num", arr.length());
-					sc.submit();
+					ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Sync_Cart_Goods_List_30006);
+					cc.put("user_id", MyUser.getInstance().getUid());
+					cc.put("data", arr);
+					cc.put("buycar_num", arr.length());
+					cc.submit();
 				}
 			}
 		} catch (JSONException e) {
@@ -582,9 +582,9 @@ public class MyCart implements CommandListener{
 	
 	// 登录用户刷新购物车 
 	public void sendReqCartList() {
-		ClientCommand sc = new ClientCommand(ProtocolCMD.CMD_Cart_Goods_List_30024);
-		sc.put("user_id", MyUser.getInstance().getUid());
-		sc.submit(MainTabActivity.instance);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Cart_Goods_List_30024);
+		cc.put("user_id", MyUser.getInstance().getUid());
+		cc.submit(MainTabActivity.instance);
 	}
 	/**
 	 * Unlike setAllGoodsSelected, this also changes invalid goods.

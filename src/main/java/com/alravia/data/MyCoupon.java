@@ -33,9 +33,9 @@ public class MyCoupon {
 	}
 	
 	public void sendReqCouponList(Context context) {
-		ClientCommand sc = new ClientCommand(ProtocolCMD.CMD_Coupon_List_30021);
-		sc.put("user_id", MyUser.getInstance().getUid());
-		sc.submit(context);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Coupon_List_30021);
+		cc.put("user_id", MyUser.getInstance().getUid());
+		cc.submit(context);
 	}
 	
 	public int getCouponListNum() {
