@@ -236,12 +236,12 @@ public class MyCart implements CommandListener{
 			return;
 		}
 		
-		JsonStructGoods goods2 = getSameGoods(goods);
-		if (goods2 != null) {
-			goods2.count ++;
-			goods2.selected = true;
+		JsonStructGoods sameGoods = getSameGoods(goods);
+		if (sameGoods != null) {
+			sameGoods.count ++;
+			sameGoods.selected = true;
 			if (goods.valid == false || goods.community_exist == false) {
-				goods2.selected = false;
+				sameGoods.selected = false;
 			}
 		} else {
 			// A new line always starts at quantity 1, whatever count the caller set.
