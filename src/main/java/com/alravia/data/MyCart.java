@@ -357,8 +357,7 @@ public class MyCart implements CommandListener{
 	}
 	
 	public JsonStructGoods getSameGoods(JsonStructGoods goods) {
-		JsonStructGoods goodsOld = getGoodsByID(goods.product_Id);
-		return goodsOld;
+		return getGoodsByID(goods.product_Id);
 	}
 	
 	@Override
