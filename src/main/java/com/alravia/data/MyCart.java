@@ -53,7 +53,7 @@ public class MyCart implements CommandListener{
 		if (MyUser.getInstance().isLogin()) { // 如果登录不保存SP
 			return;
 		}
-		SharedPreferences	settings = MainTabActivity.instance.getSharedPreferences("my_cart.xml", 0);
+		SharedPreferences	settings = MainTabActivity.instance.getSharedPreferences("my_cart.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		String supplierStr = "";
@@ -103,7 +103,7 @@ public class MyCart implements CommandListener{
 	 * good whose supplier id is not found is dropped.
 	 */
 	public void initCartBySP() { // 从SP初始化进程序时的购物车
-		SharedPreferences	settings = MainTabActivity.instance.getSharedPreferences("my_cart.xml", 0);
+		SharedPreferences	settings = MainTabActivity.instance.getSharedPreferences("my_cart.xml", Context.MODE_PRIVATE);
 		
 		//1.  先创建supplier基础数据
 		String supplierStr = settings.getString("supplier_id", null);
@@ -199,7 +199,7 @@ public class MyCart implements CommandListener{
 		return null;
 	}
 	public void clearCartSP(Context context) {
-		SharedPreferences	settings = context.getSharedPreferences("my_cart.xml", 0);
+		SharedPreferences	settings = context.getSharedPreferences("my_cart.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();

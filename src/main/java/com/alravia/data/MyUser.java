@@ -112,7 +112,7 @@ public class MyUser {
 
 	/**
 	 * One preferences file holds the uid ("u"), token ("t"), phone ("m"), community ID and name,
-	 * and saved version; mode 0 in these calls is private to the app.
+	 * and saved version, private to the app.
 	 */
 	public static final String DATA_SP_SETTING = "setting.xml";// 存储设置信息(切换小区)
 	public static final String DATA_SP_CART = "my_cart.xml";// 存储购物车数据
@@ -476,7 +476,7 @@ public class MyUser {
 		// Saves the current uid and token exactly as held. commit writes synchronously, so the
 		// values are on disk before this returns.
 		SharedPreferences settings = ctx.getSharedPreferences(DATA_SP_SETTING,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("u", uid);
 		editor.putString("t", token);
@@ -485,7 +485,7 @@ public class MyUser {
 
 	public void savePhoneNum(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(DATA_SP_SETTING,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("m", phoneNum);
 		editor.commit();
@@ -497,7 +497,7 @@ public class MyUser {
 	 */
 	public int getLocalUid(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(DATA_SP_SETTING,
-				0);
+				Context.MODE_PRIVATE);
 		int id = settings.getInt("u", 0);
 		setUid(id);
 		return id;
@@ -508,7 +508,7 @@ public class MyUser {
 	 */
 	public String getLocalPhoneNum(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(DATA_SP_SETTING,
-				0);
+				Context.MODE_PRIVATE);
 		return settings.getString("m", "");
 	}
 
@@ -517,7 +517,7 @@ public class MyUser {
 	 */
 	public String getLocalTokena(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(DATA_SP_SETTING,
-				0);
+				Context.MODE_PRIVATE);
 		String t = settings.getString("t", "");
 		// 会话已持有该 token 时不再 setToken, 否则购物车会再同步(累加)一次
 		if (!t.equals(token)) {
@@ -529,7 +529,7 @@ public class MyUser {
 	/** 本地存储小区信息 */
 	public void saveCommunityInfo(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				DATA_SP_SETTING, 0);
+				DATA_SP_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(DATA_COMMUNITY_ID, communityID);
 		editor.putString(DATA_COMMUNITY_NAME, communityName);
@@ -539,7 +539,7 @@ public class MyUser {
 	/** 本地读取小区信息 */
 	public boolean initCommunityInfoBySP(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				DATA_SP_SETTING, 0);
+				DATA_SP_SETTING, Context.MODE_PRIVATE);
 		int communityID = settings.getInt(DATA_COMMUNITY_ID, 0);
 		String communityName = settings.getString(DATA_COMMUNITY_NAME, "");
 
@@ -556,7 +556,7 @@ public class MyUser {
 	public void saveVersion(Context context) {
 		String version = Utilities.getAppVersionName(context);
 		SharedPreferences settings = context.getSharedPreferences(
-				DATA_SP_SETTING, 0);
+				DATA_SP_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(DATA_VERSION, version);
 		editor.commit();
@@ -564,7 +564,7 @@ public class MyUser {
 
 	public String getVersion(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(
-				DATA_SP_SETTING, 0);
+				DATA_SP_SETTING, Context.MODE_PRIVATE);
 		String ver = settings.getString(DATA_VERSION, "");
 		return ver;
 	}
@@ -604,7 +604,7 @@ public class MyUser {
 
 		if (isLogin()) {
 			String xmlUrl = getHistoryUrl();
-			SharedPreferences settings = context.getSharedPreferences(xmlUrl, 0);
+			SharedPreferences settings = context.getSharedPreferences(xmlUrl, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			Set<String> set = new HashSet<String>();
@@ -642,7 +642,7 @@ public class MyUser {
 	public void initSearchHistoryBySP(Context context) {
 		if (context != null) {
 			String xmlUrl = getHistoryUrl();
-			SharedPreferences settings = context.getSharedPreferences(xmlUrl, 0);
+			SharedPreferences settings = context.getSharedPreferences(xmlUrl, Context.MODE_PRIVATE);
 			Set<String> set = settings.getStringSet(DATA_HISTORY, null);
 			if (set != null) {
 				searchHistoryArr.clear();
