@@ -123,10 +123,10 @@ public class MyAddressCityData implements CommandListener {
 		return getCommunityName(jsonStructCommunities);
 	}
 
-	public String[] getCommunityName(JsonStructCommunity[] sc) {
-		String[] arr = new String[sc.length];
-		for (int i = 0; i < sc.length; i++) {
-			arr[i] = sc[i].name;
+	public String[] getCommunityName(JsonStructCommunity[] communities) {
+		String[] arr = new String[communities.length];
+		for (int i = 0; i < communities.length; i++) {
+			arr[i] = communities[i].name;
 		}
 		return arr;
 	}
