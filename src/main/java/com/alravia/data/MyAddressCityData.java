@@ -19,7 +19,7 @@ public class MyAddressCityData implements CommandListener {
 	/**
 	 * Maps a city name to the names of its areas.
 	 */
-	private HashMap<String, String[]> cityMap = new HashMap<String, String[]>();;
+	private HashMap<String, String[]> cityMap = new HashMap<String, String[]>();
 	/**
 	 * Maps an area name to the communities in that area.
 	 */
