@@ -294,7 +294,7 @@ public class MainHandler {
 					byte[] buff = baos.toByteArray();
 					// Decoded with the platform default charset, matching getByteArray on the
 					// sending side.
-					jsonStr = new String(buff).toString();
+					jsonStr = new String(buff);
 					break;
 				}
 				dos.writeByte(curChar);
