@@ -136,9 +136,9 @@ public class MyCart implements CommandListener{
 		}
 		 
 		//2. 添加cart商品进去
-		String cartSupplier_idStr = settings.getString("cart_id", null);
+		String cartIdsStr = settings.getString("cart_id", null);
 		
-		if (cartSupplier_idStr != null && cartSupplier_idStr.length() > 0) {
+		if (cartIdsStr != null && cartIdsStr.length() > 0) {
 			String cart_supplierStr = settings.getString("cart_supplier_id", null);
 			if (Utilities.isEmpty(cart_supplierStr)) {
 				return;
@@ -161,7 +161,7 @@ public class MyCart implements CommandListener{
 			// The loop length comes from the number of cart_id entries. The other arrays must have
 			// at least as many entries, and ids, counts, flags and prices must parse as numbers,
 			// or this throws.
-			for (int i = 0; i < cartSupplier_idStr.split(SPLIT_TAG).length; i++) {
+			for (int i = 0; i < cartIdsStr.split(SPLIT_TAG).length; i++) {
 				JsonStructCartSupplier js = getSupplier(cart_supplierA[i]);
 				if (js != null) {
 					JsonStructGoods gds = new JsonStructGoods(null);
