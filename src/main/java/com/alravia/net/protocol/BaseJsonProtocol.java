@@ -83,7 +83,6 @@ public class BaseJsonProtocol implements JsonKey {
 		if (jsonObject == null)
 			return;
 		R = jsonObject.optInt(KEY_R);
-		isStateSuccess();
 		P = jsonObject.optString(KEY_P);
 	}
 
