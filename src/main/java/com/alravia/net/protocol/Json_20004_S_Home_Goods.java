@@ -34,9 +34,9 @@ public class Json_20004_S_Home_Goods extends BaseJsonProtocol{
 				datas.add(data);
 			}
 			// "neighbor" entries fill a separate list from the "data" entries.
-			JSONArray array2 = jsonObject.optJSONArray("neighbor");
-			for(int i =0 ; array2 != null && i< array2.length(); i++){
-				JSONObject job = array2.optJSONObject(i);
+			JSONArray neighborArray = jsonObject.optJSONArray("neighbor");
+			for(int i =0 ; neighborArray != null && i< neighborArray.length(); i++){
+				JSONObject job = neighborArray.optJSONObject(i);
 				JsonStructGoods data = new JsonStructGoods(job);
 				neighbor.add(data);
 			}

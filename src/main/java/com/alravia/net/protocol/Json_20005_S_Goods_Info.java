@@ -117,26 +117,26 @@ public class Json_20005_S_Goods_Info extends BaseJsonProtocol{
 			free_postage = job.optString("free_postage");
 			is_return = job.optBoolean("is_return");
 			point = job.optInt("point");
-			JSONArray array3 = job.optJSONArray("image");
+			JSONArray imageArray = job.optJSONArray("image");
 			// Each optional array is checked for null, so a missing key just leaves its list
 			// empty.
-			if(array3 != null){
-				for(int j = 0; j < array3.length(); j++){
-					JSONObject job3 = array3.optJSONObject(j);
+			if(imageArray != null){
+				for(int j = 0; j < imageArray.length(); j++){
+					JSONObject imageObj = imageArray.optJSONObject(j);
 					Images image = new Images();
-					image.id = job3.optInt("id");
-					image.url = job3.optString("url");
+					image.id = imageObj.optInt("id");
+					image.url = imageObj.optString("url");
 					images.add(image);
 				}
 			}
-			JSONArray array2 = job.optJSONArray("events");
-			if(array2 != null){
-				for(int j = 0; j < array2.length(); j++){
-					JSONObject job2 = array2.optJSONObject(j);
+			JSONArray eventArray = job.optJSONArray("events");
+			if(eventArray != null){
+				for(int j = 0; j < eventArray.length(); j++){
+					JSONObject eventObj = eventArray.optJSONObject(j);
 					ActivityCoupons activityCoupon = new ActivityCoupons();
-					activityCoupon.describe = job2.optString("describe");
-					activityCoupon.icon = job2.optString("icon");
-					activityCoupon.title = job2.optString("title");
+					activityCoupon.describe = eventObj.optString("describe");
+					activityCoupon.icon = eventObj.optString("icon");
+					activityCoupon.title = eventObj.optString("title");
 					activityCoupons.add(activityCoupon);
 				}
 			}
