@@ -13,6 +13,7 @@ import com.alravia.net.protocol.JsonStructHub;
 import com.alravia.net.protocol.Json_51001_Hub_Add;
 import com.alravia.net.protocol.Json_51012_Hub_Del;
 import com.alravia.net.protocol.Json_51013_Hub_All;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 
 import java.util.List;
@@ -70,21 +71,21 @@ public class AddHubFragement extends BaseFragment implements View.OnClickListene
 	public boolean handleCommand(ServerCommand sc) {
 		boolean processFlag = true;
 		switch (sc.getCommandID()) {
-		case 51001: {
+		case ProtocolCMD.CMD_HUB_ADD_51001: {
 			if (sc.isStateSuccess()) {
 				Json_51001_Hub_Add data = new Json_51001_Hub_Add(sc.getJsonStr());
 				mAdapter.resetData(data.coterie_id, false);
 			}
 			break;
 		}
-		case 51012: {
+		case ProtocolCMD.CMD_HUB_DELETE_51012: {
 			if (sc.isStateSuccess()) {
 				Json_51012_Hub_Del data = new Json_51012_Hub_Del(sc.getJsonStr());
 				mAdapter.resetData(data.coterie_id, true);
 			}
 			break;
 		}
-		case 51013: {
+		case ProtocolCMD.CMD_HUB_ALL_51013: {
 			if (sc.isStateSuccess()) {
 				Json_51013_Hub_All data = new Json_51013_Hub_All(sc.getJsonStr());
 				mAdapter.setData(data.data);

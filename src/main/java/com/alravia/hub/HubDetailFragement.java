@@ -17,6 +17,7 @@ import com.alravia.net.protocol.Json_51005_Hub_Post_Reply_List;
 import com.alravia.net.protocol.Json_51007_Hub_Reply;
 import com.alravia.net.protocol.Json_51015_Hub_Post_Info;
 import com.alravia.net.protocol.Json_60008_Hub_Share;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.UMengHelper;
 import com.alravia.util.Utilities;
@@ -194,7 +195,7 @@ public class HubDetailFragement extends BaseFragment implements
 	public boolean handleCommand(ServerCommand sc) {
 		boolean handled = true;
 		switch (sc.getCommandID()) {
-		case 51005:// 话题回复获取
+		case ProtocolCMD.CMD_HUB_POST_REPLY_LIST_51005:// 话题回复获取
 			if (sc.isStateSuccess()) {
 				Json_51005_Hub_Post_Reply_List data = new Json_51005_Hub_Post_Reply_List(
 						sc.getJsonStr());
@@ -207,7 +208,7 @@ public class HubDetailFragement extends BaseFragment implements
 				UMengHelper.clickEvent(getActivity(), "UM_QZTOPIC");
 			}
 			return handled;
-		case 51007:// 话题回复
+		case ProtocolCMD.CMD_HUB_REPLY_51007:// 话题回复
 			if (sc.isStateSuccess()) {
 				// After a successful reply the list reloads from page 1. The reply count comes
 				// from the response. post is non-null here because sending requires it.
@@ -218,12 +219,12 @@ public class HubDetailFragement extends BaseFragment implements
 				replyLv.refreshList();
 			}
 			return handled;
-		case 51008:// 话题点赞
+		case ProtocolCMD.CMD_HUB_ZAN_51008:// 话题点赞
 			if (sc.isStateSuccess() && replyLv != null) {
 				replyLv.refreshPostZanData();
 			}
 			break;
-		case 51015:
+		case ProtocolCMD.CMD_HUB_POST_INFO_51015:
 			if (sc.isStateSuccess()) {
 				Json_51015_Hub_Post_Info data = new Json_51015_Hub_Post_Info(
 						sc.getJsonStr());
@@ -237,7 +238,7 @@ public class HubDetailFragement extends BaseFragment implements
 				init(true);
 			}
 			break;
-		case 60008:
+		case ProtocolCMD.CMD_HUB_SHARE_URL_60008:
 			if (sc.isStateSuccess()&&replyLv != null) {
 				Json_60008_Hub_Share sdata = new Json_60008_Hub_Share(
 						sc.getJsonStr());

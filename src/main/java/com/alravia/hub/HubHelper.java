@@ -10,6 +10,7 @@ import com.alravia.net.ClientCommand;
 import com.alravia.net.protocol.JsonStructHub;
 import com.alravia.net.protocol.JsonStructHubPost;
 import com.alravia.net.protocol.JsonStructHubPostClass;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.util.Utilities;
 
 import java.util.Collection;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 public class HubHelper {
 	public static void requestZanHubPost(Context ctx, String topicId) {
 		if (HubHelper.checkLogin(ctx)) {
-			ClientCommand cc = new ClientCommand(51008);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_ZAN_51008);
 			cc.put("topic_id", topicId);
 			cc.put("user_id", MyUser.getInstance().getUid());
 			cc.put("token", MyUser.getInstance().getToken());
@@ -36,7 +37,7 @@ public class HubHelper {
 
 	public static void requestAllHubs(Context ctx) {
 		if (HubHelper.checkLogin(ctx)) {
-			ClientCommand cc = new ClientCommand(51013);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_ALL_51013);
 			cc.put("user_id", MyUser.getInstance().getUid());
 			cc.submit(ctx);
 		}
@@ -44,7 +45,7 @@ public class HubHelper {
 
 	public static void requestAddHub(Context ctx, int coterieId) {
 		if (HubHelper.checkLogin(ctx)) {
-			ClientCommand cc = new ClientCommand(51001);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_ADD_51001);
 			cc.put("coterie_id", coterieId);
 			cc.put("user_id", MyUser.getInstance().getUid());
 			cc.submit(ctx);
@@ -53,7 +54,7 @@ public class HubHelper {
 
 	public static void requestDelHub(Context ctx, int coterieId) {
 		if (HubHelper.checkLogin(ctx)) {
-			ClientCommand cc = new ClientCommand(51012);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_DELETE_51012);
 			cc.put("coterie_id", coterieId);
 			cc.put("user_id", MyUser.getInstance().getUid());
 			cc.submit(ctx);
@@ -66,7 +67,7 @@ public class HubHelper {
 	 */
 	public static void requestHubPostList(Context ctx, int coterieId,
 			long timeLine, int direcion) {
-		ClientCommand cc = new ClientCommand(51004);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_POST_LIST_51004);
 		cc.put("coterie_id", coterieId);
 		if (timeLine > 0) {
 			cc.put("time_line", timeLine);
@@ -79,7 +80,7 @@ public class HubHelper {
 
 	public static void requestMyHubPostList(Context ctx, long timeLine,
 			int direcion) {
-		ClientCommand cc = new ClientCommand(51014);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_MY_51014);
 		if (timeLine > 0) {
 			cc.put("time_line", timeLine);
 		}
@@ -93,7 +94,7 @@ public class HubHelper {
 	public static void requestHubSign(Context ctx, String name, String phone,
 			String topicId, int flag) {
 		if (HubHelper.checkLogin(ctx)) {
-			ClientCommand cc = new ClientCommand(51016);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_SIGN_51016);
 			cc.put("name", name);
 			cc.put("mobile", phone);
 			cc.put("topic_id", topicId);
@@ -106,7 +107,7 @@ public class HubHelper {
 
 	public static void requestHubReplyList(Context ctx, String topicId,
 			long timeLine, int direcion) {
-		ClientCommand cc = new ClientCommand(51005);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_POST_REPLY_LIST_51005);
 		cc.put("topic_id", topicId);
 		if (timeLine > 0) {
 			cc.put("time_line", timeLine);
@@ -122,7 +123,7 @@ public class HubHelper {
 		// Base64-encoded. The reply_user_* fields describe the current user as the sender.
 		if (HubHelper.checkLogin(ctx) && !Utilities.isEmpty(topicId)) {
 			content = Utilities.encodeByBase64(content);
-			ClientCommand cc = new ClientCommand(51007);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_REPLY_51007);
 			cc.put("topic_id", topicId);
 			cc.put("reply_user_id", MyUser.getInstance().getUid());
 			cc.put("reply_user_nick_name", MyUser.getInstance().getNikeName());
@@ -142,7 +143,7 @@ public class HubHelper {
 	public static void requestHubMessage(Context ctx, long timeLine,
 			int direcion) {
 		if (HubHelper.checkLogin(ctx)) {
-			ClientCommand cc = new ClientCommand(30051011);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_MY_MESSAGE_51011);
 			cc.put("user_id", MyUser.getInstance().getUid());
 			cc.put("num", 30);
 			cc.put("token", MyUser.getInstance().getToken());
@@ -156,14 +157,14 @@ public class HubHelper {
 	 * No login check, so this also runs for logged-out users, as HubDetailFragement relies on.
 	 */
 	public static void requestHubPostInfo(Context ctx, String topicId) {
-		ClientCommand cc = new ClientCommand(51015);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_POST_INFO_51015);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("topic_id", topicId);
 		cc.submit(ctx);
 	}
 
 	public static void requestHubClass(Context ctx) {
-		ClientCommand cc = new ClientCommand(50004);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_POST_CLASS_50004);
 		cc.submit(ctx);
 	}
 
@@ -176,7 +177,7 @@ public class HubHelper {
 			JsonStructHubPostClass sc, int coterieId, String content,
 			Collection<String> urls) {
 		try {
-			ClientCommand cc = new ClientCommand(51006);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_SEND_51006);
 			if (sc != null) {
 				cc.put("class_id", sc._id);
 				cc.put("class_name", sc.name);
@@ -295,7 +296,7 @@ public class HubHelper {
 	public static boolean requestShareUrl(Context ctx, String postId) {
 		boolean sucess = false;
 		if (!Utilities.isEmpty(postId)) {
-			ClientCommand cc = new ClientCommand(60008);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_SHARE_URL_60008);
 			cc.put("topic_id", postId);
 			cc.submit(ctx);
 			sucess = true;

@@ -14,6 +14,7 @@ import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructHub;
 import com.alravia.net.protocol.Json_51004_Hub_Post_List;
 import com.alravia.net.protocol.Json_60008_Hub_Share;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 
 import java.util.List;
@@ -175,20 +176,20 @@ public class HubPostListFragement extends BaseFragment implements
 		switch (sc.getCommandID()) {
 		// Only the post list response returns true directly. Other commands also reach the base
 		// class handler.
-		case 51004:
+		case ProtocolCMD.CMD_HUB_POST_LIST_51004:
 			if (sc.isStateSuccess()) {
 				data = new Json_51004_Hub_Post_List(sc.getJsonStr());
 				postLv.addList(data.data);
 			}
 			return true;
-		case 51008:
+		case ProtocolCMD.CMD_HUB_ZAN_51008:
 			if (sc.isStateSuccess()) {
 				if (postLv != null) {
 					postLv.refreshAfterZan();
 				}
 			}
 			break;
-		case 60008:
+		case ProtocolCMD.CMD_HUB_SHARE_URL_60008:
 			if (sc.isStateSuccess()) {
 				if (postLv != null) {
 					Json_60008_Hub_Share sdata = new Json_60008_Hub_Share(sc.getJsonStr());

@@ -27,6 +27,7 @@ import com.alravia.my.SettingHeadDialog;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructHubPostClass;
 import com.alravia.net.protocol.Json_50004_Hub_Post_Class;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.ui.LoadingNetDialog;
 import com.alravia.ui.album.ImageItem;
@@ -279,14 +280,14 @@ public class HubSendFragement extends BaseFragment implements View.OnClickListen
 	public boolean handleCommand(ServerCommand sc) {
 		switch (sc.getCommandID()) {
 		// The 50004 reply carries the class list for the picker.
-		case 50004:
+		case ProtocolCMD.CMD_HUB_POST_CLASS_50004:
 			if (sc.isStateSuccess()) {
 				Json_50004_Hub_Post_Class data = new Json_50004_Hub_Post_Class(
 						sc.getJsonStr());
 				showChagneTagDialog(data.data);
 			}
 			break;
-		case 51006:
+		case ProtocolCMD.CMD_HUB_SEND_51006:
 			if (sc.isStateSuccess()) {
 				// This flag is left in the shared objMap before closing, for whichever screen
 				// checks it.

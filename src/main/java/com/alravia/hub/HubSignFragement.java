@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.alravia.data.MyUser;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructHubPost;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 
@@ -98,7 +99,7 @@ public class HubSignFragement extends BaseFragment implements View.OnClickListen
 	public boolean handleCommand(ServerCommand sc) {
 		boolean handled = true;
 		switch (sc.getCommandID()) {
-		case 51016:
+		case ProtocolCMD.CMD_HUB_SIGN_51016:
 			if (sc.isStateSuccess()) {
 				// Marks the shared post object itself, so any screen holding the same instance
 				// sees the new state.

@@ -16,6 +16,7 @@ import com.alravia.net.protocol.Json_51002_Hub_My;
 import com.alravia.net.protocol.Json_51003_S_hot_tips;
 import com.alravia.net.protocol.Json_51017_Hub_Recommend;
 import com.alravia.net.protocol.Json_60008_Hub_Share;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.ui.banner.ViewFlow;
 import com.alravia.util.UMengHelper;
@@ -73,18 +74,18 @@ public class MainTabHub extends BaseFragment implements View.OnClickListener {
 	 */
 	public void requestIniting() {
 		requestInit.clear();
-		requestInit.add(Integer.valueOf(51017));
-		requestInit.add(Integer.valueOf(30051002));
-		requestInit.add(Integer.valueOf(30051003));
+		requestInit.add(Integer.valueOf(ProtocolCMD.CMD_HUB_RECOMMEND_51017));
+		requestInit.add(Integer.valueOf(ProtocolCMD.CMD_HUB_MY_51002));
+		requestInit.add(Integer.valueOf(ProtocolCMD.CMD_Hub_Hot_Tips_51003));
 		// send request
-		ClientCommand cc = new ClientCommand(51017);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_RECOMMEND_51017);
 		cc.submit(getActivity());
 		// A user who is not logged in is sent as user_id 0.
 		int uid = 0;
 		if (MyUser.getInstance().isLogin()) {
 			uid = MyUser.getInstance().getUid();
 		}
-		ClientCommand ccMy = new ClientCommand(30051002);
+		ClientCommand ccMy = new ClientCommand(ProtocolCMD.CMD_HUB_MY_51002);
 		ccMy.put("user_id", uid);
 		ccMy.put("community_id", MyUser.getInstance().getCommunityID());
 		ccMy.submit(getActivity());
@@ -92,7 +93,7 @@ public class MainTabHub extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void sendReqHotTipsList() {
-		ClientCommand cc = new ClientCommand(30051003);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Hub_Hot_Tips_51003);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("community_id", MyUser.getInstance().getCommunityID());
 		cc.submit();
@@ -232,33 +233,33 @@ public class MainTabHub extends BaseFragment implements View.OnClickListener {
 			}
 		}
 		switch (sc.getCommandID()) {
-		case 51008: {
+		case ProtocolCMD.CMD_HUB_ZAN_51008: {
 			if (sc.isStateSuccess()) {
 				refreshHotPost();
 			}
 			break;
 		}
-		case 51017: {
+		case ProtocolCMD.CMD_HUB_RECOMMEND_51017: {
 			Json_51017_Hub_Recommend data = new Json_51017_Hub_Recommend(sc.getJsonStr());
 			if (data.isStateSuccess()) {
 				initRecommendBanner(data);
 			}
 			break;
 		}
-		case 30051002: {
+		case ProtocolCMD.CMD_HUB_MY_51002: {
 			Json_51002_Hub_My mydata = new Json_51002_Hub_My(sc.getJsonStr());
 			if (mydata.isStateSuccess()) {
 				initMyHub(mydata);
 			}
 			break;
 		}
-		case 30051003: {
+		case ProtocolCMD.CMD_Hub_Hot_Tips_51003: {
 			// Unlike the other cases, this reply is rendered without checking its state.
 			Json_51003_S_hot_tips hotData = new Json_51003_S_hot_tips(sc.getJsonStr());
 			initHotPost(hotData);
 			break;
 		}
-		case 60008: {
+		case ProtocolCMD.CMD_HUB_SHARE_URL_60008: {
 			if (sc.isStateSuccess()) {
 				Json_60008_Hub_Share sdata = new Json_60008_Hub_Share(sc.getJsonStr());
 				refreshHotPostShare(sdata.url);
