@@ -235,7 +235,7 @@ public class HubHelper {
 		if (showHub != null && myHubs != null && myHubs.size() > 0) {
 			MyUser.getInstance().objMap.put("myHubSelected", showHub);
 			MyUser.getInstance().objMap.put("myHubList", myHubs);
-			MyUser.getInstance().objMap.put("hubType", 1);
+			MyUser.getInstance().objMap.put("hubType", ActivityHub.HubPostList);
 			ctx.startActivity(new Intent(ctx, ActivityHub.class));
 		}
 	}
@@ -244,7 +244,7 @@ public class HubHelper {
 		if (checkLogin(ctx)) {
 			if (data != null) {
 				MyUser.getInstance().objMap.put("HubSignInfo", data);
-				MyUser.getInstance().objMap.put("hubType", 2);
+				MyUser.getInstance().objMap.put("hubType", ActivityHub.HubSign);
 				ctx.startActivity(new Intent(ctx, ActivityHub.class));
 			}
 		}
@@ -260,7 +260,7 @@ public class HubHelper {
 			MyUser.getInstance().objMap.put("HubDetailInfo", post);
 			MyUser.getInstance().objMap.put("HubDetailId", postId);
 			MyUser.getInstance().objMap.put("HubDetailShowInputEt", showInputEt);
-			MyUser.getInstance().objMap.put("hubType", 3);
+			MyUser.getInstance().objMap.put("hubType", ActivityHubInput.HubDetail);
 			ctx.startActivity(new Intent(ctx, ActivityHubInput.class));
 		}
 	}
@@ -271,21 +271,21 @@ public class HubHelper {
 	public static void gotoSendHubPost(Context ctx, int coterieId) {
 		if (checkLogin(ctx)) {
 			MyUser.getInstance().objMap.put("HubSendCoterieId", coterieId);
-			MyUser.getInstance().objMap.put("hubType", 2);
+			MyUser.getInstance().objMap.put("hubType", ActivityHubInput.HubSend);
 			ctx.startActivity(new Intent(ctx, ActivityHubInput.class));
 		}
 	}
 
 	public static void gotoHubMyMessage(Context ctx) {
 		if (checkLogin(ctx)) {
-			MyUser.getInstance().objMap.put("myType", 2);
+			MyUser.getInstance().objMap.put("myType", ActivityMy.TYPE_MESSAGE);
 			ctx.startActivity(new Intent(ctx, ActivityMy.class));
 		}
 	}
 
 	public static void gotoHubMyPost(Context ctx) {
 		if (checkLogin(ctx)) {
-			MyUser.getInstance().objMap.put("myType", 3);
+			MyUser.getInstance().objMap.put("myType", ActivityMy.TYPE_POST);
 			ctx.startActivity(new Intent(ctx, ActivityMy.class));
 		}
 	}

@@ -275,7 +275,7 @@ public class MainTabHub extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.add_hub_layout: {
 			if (HubHelper.checkLogin(getActivity())) {
-				MyUser.getInstance().objMap.put("hubType", 0);
+				MyUser.getInstance().objMap.put("hubType", ActivityHub.AddHub);
 				getActivity().startActivity(new Intent(getActivity(), ActivityHub.class));
 			}
 			break;
