@@ -210,9 +210,9 @@ public class HubDetailFragement extends BaseFragment implements
 			return handled;
 		case ProtocolCMD.CMD_HUB_REPLY_51007:// 话题回复
 			if (sc.isStateSuccess()) {
-				// After a successful reply the list reloads from page 1. The reply count comes
+				// After a successful reply the list asks for the newer replies. The reply count comes
 				// from the response. post is non-null here because sending requires it.
-				replyLv.requestDataFromNet(1);
+				replyLv.requestDataFromNet(HubPostReplyListView.TopDirection);
 				Json_51007_Hub_Reply data = new Json_51007_Hub_Reply(sc
 						.getJsonStr());
 				post.reply_count = data.reply_count;
