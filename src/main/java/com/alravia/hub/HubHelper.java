@@ -92,14 +92,14 @@ public class HubHelper {
 	}
 
 	public static void requestHubSign(Context ctx, String name, String phone,
-			String topicId, int flag) {
+			String topicId, int actionId) {
 		if (HubHelper.checkLogin(ctx)) {
 			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_SIGN_51016);
 			cc.put("name", name);
 			cc.put("mobile", phone);
 			cc.put("topic_id", topicId);
 			cc.put("user_id", MyUser.getInstance().getUid());
-			cc.put("action_id", flag);
+			cc.put("action_id", actionId);
 			cc.put("token", MyUser.getInstance().getToken());
 			cc.submit(ctx);
 		}
@@ -174,13 +174,13 @@ public class HubHelper {
 	 * from being submitted.
 	 */
 	public static void requestSendHubPost(Context ctx,
-			JsonStructHubPostClass sc, int coterieId, String content,
+			JsonStructHubPostClass postClass, int coterieId, String content,
 			Collection<String> urls) {
 		try {
 			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_SEND_51006);
-			if (sc != null) {
-				cc.put("class_id", sc._id);
-				cc.put("class_name", sc.name);
+			if (postClass != null) {
+				cc.put("class_id", postClass._id);
+				cc.put("class_name", postClass.name);
 			}else{
 				cc.put("class_id", 0);
 				cc.put("class_name","");
