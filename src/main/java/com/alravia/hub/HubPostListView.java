@@ -32,7 +32,7 @@ public class HubPostListView extends XListView implements XListView.IXListViewLi
 	 * Ids of posts whose item has been expanded. This is keyed by post id, not by view, so a
 	 * recycled view showing that post is opened again.
 	 */
-	private HashMap<String,Boolean> clickedOpenIdx = new HashMap<String, Boolean>();
+	private HashMap<String,Boolean> clickedOpenIds = new HashMap<String, Boolean>();
 
 	// 对应本地的最新 与消息  需要依次排序；
 	private long minTimeLine = -1; // 可向前拉动列表
@@ -68,7 +68,7 @@ public class HubPostListView extends XListView implements XListView.IXListViewLi
 	}
 
 	/**
-	 * Does not redraw and does not clear clickedOpenIdx. The caller must follow with addList or
+	 * Does not redraw and does not clear clickedOpenIds. The caller must follow with addList or
 	 * refreshData.
 	 */
 	public void setData(int coterieId) {
@@ -181,8 +181,8 @@ public class HubPostListView extends XListView implements XListView.IXListViewLi
 						
 						String itemId = item.getData()._id;
 
-						if(clickedOpenIdx.get(itemId)==null){
-							clickedOpenIdx.put(itemId, true);
+						if(clickedOpenIds.get(itemId)==null){
+							clickedOpenIds.put(itemId, true);
 							notifyDataSetChanged();
 						}
 						
@@ -194,7 +194,7 @@ public class HubPostListView extends XListView implements XListView.IXListViewLi
 
 			if (item != null && position < getCount()) {
 				item.setData(mList.get(position));
-				if(item.getData()!=null && clickedOpenIdx.get(item.getData()._id)!=null){
+				if(item.getData()!=null && clickedOpenIds.get(item.getData()._id)!=null){
 					item.clickOpen();
 				}
 			}
