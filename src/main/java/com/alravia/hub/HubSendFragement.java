@@ -201,7 +201,7 @@ public class HubSendFragement extends BaseFragment implements View.OnClickListen
 		// Last entry means "no class"
 		items[count] = "无";
 
-		AlertDialog.Builder b = new AlertDialog.Builder(getActivity())
+		new AlertDialog.Builder(getActivity())
 				.setSingleChoiceItems(items, selectedIdx,
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -222,8 +222,7 @@ public class HubSendFragement extends BaseFragment implements View.OnClickListen
 								initClass();
 								dialog.dismiss();
 							}
-						}).setNegativeButton(R.string.cancel, null);
-		b.show();
+						}).setNegativeButton(R.string.cancel, null).show();
 	}
 
 	private void initClass() {
@@ -600,7 +599,6 @@ public class HubSendFragement extends BaseFragment implements View.OnClickListen
 			int size = Bimp.tempSelectBitmap.size();
 			boolean has = false;
 			if (size > 0) {
-				List<String> localPaths = new ArrayList<String>();
 				for (ImageItem imageItem : Bimp.tempSelectBitmap) {
 					has = false;
 					// Picks are matched by uri string, so repeated resumes don't add the same
