@@ -25,9 +25,7 @@ public class DialogCreator {
 	 * @return
 	 */
 	public static Dialog createOneBtnDialog(Context context, String title) {
-		Dialog oneBtnDialog = new OneButtonDialog(context, title);
-
-		return oneBtnDialog;
+		return new OneButtonDialog(context, title);
 	}
 	
 	/**
@@ -40,9 +38,7 @@ public class DialogCreator {
 	 */
 	public static Dialog createTwoBtnDialog(Context context, String title,
 			DialogInterface.OnClickListener OKListener) {
-		Dialog twoBtnDialog = new TwoButtonDialog(context, title, OKListener);
-
-		return twoBtnDialog;
+		return new TwoButtonDialog(context, title, OKListener);
 	}
 
 	/**
@@ -61,7 +57,7 @@ public class DialogCreator {
 		View v = layoutInflater.inflate(R.layout.one_btn_dialog_layout, null);
 
 		// Not cancelable: Back and outside taps do nothing, and only the two buttons close it.
-		Dialog dialog = new AlertDialog.Builder(context).setView(v)
+		return new AlertDialog.Builder(context).setView(v)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(title)
 				.setCancelable(false)
@@ -90,7 +86,5 @@ public class DialogCreator {
 						}
 
 				).create();
-
-		return dialog;
 	}
 }
