@@ -142,13 +142,10 @@ public class ScanPhotoActivity extends BaseActivity {
 		public int getCount() {
 			// Strings win over bitmaps, the same order refesh and instantiateItem use, so the
 			// count matches what is drawn.
-			int size = 0;
 			if (picsPhotos != null) {
-				size = picsPhotos.size();
-				return size;
+				return picsPhotos.size();
 			} else if (picBmps != null) {
-				size = picBmps.size();
-				return size;
+				return picBmps.size();
 			} else {
 				return 0;
 			}
