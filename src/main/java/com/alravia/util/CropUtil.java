@@ -35,7 +35,7 @@ public class CropUtil {
 	 */
 	public static boolean saveBitmap2Crop(Bitmap bitmap) {
 		boolean flag = false;
-		if (!sdCardIsExit()) {
+		if (!sdCardExists()) {
 			return flag;
 		}
 
@@ -103,7 +103,7 @@ public class CropUtil {
 	/**
 	 * 获取存储卡是否存在
 	 */
-	private static boolean sdCardIsExit() {
+	private static boolean sdCardExists() {
 		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 	}
@@ -112,7 +112,7 @@ public class CropUtil {
 	 * 获取sdCard路径地址
 	 */
 	private static String getSDCardPath() {
-		if (sdCardIsExit()) {
+		if (sdCardExists()) {
 			return Environment.getExternalStorageDirectory().toString() + "/";
 		}
 		return null;
