@@ -43,10 +43,10 @@ public class OSSHelper implements CommandListener {
 		ossService.setClientConfiguration(conf);
 		
 		// The token generator is installed last, after the service is fully configured.
-		getTokenContent();
+		initTokenGenerator();
 	}
 
-	private static void getTokenContent() {
+	private static void initTokenGenerator() {
 		tokenGenerator = new TokenGenerator() {
 			@Override
 			public String generateToken(String httpMethod, String md5, String type, String date,
