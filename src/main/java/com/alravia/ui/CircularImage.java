@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
@@ -34,7 +35,7 @@ public class CircularImage extends ImageView {
 			bufferCanvas = new Canvas(buffer);
 			paint.setShader(new BitmapShader(buffer, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		}
-		buffer.eraseColor(0);
+		buffer.eraseColor(Color.TRANSPARENT);
 		super.onDraw(bufferCanvas);
 		canvas.drawCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, paint);
 	}
