@@ -100,7 +100,7 @@ public class HubPostListFragement extends BaseFragment implements
 			postLv.setData(nowHub._id);
 			nameTv.setText(nowHub.name);
 			if (requestData) {
-				HubHelper.requestHubPostList(getActivity(), nowHub._id, -1L, 1);
+				HubHelper.requestHubPostList(getActivity(), nowHub._id, -1L, postLv.TopDirection);
 			}
 		}
 	}
