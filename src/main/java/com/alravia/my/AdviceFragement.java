@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.alravia.data.MyUser;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 
@@ -64,7 +65,7 @@ public class AdviceFragement extends BaseFragment implements View.OnClickListene
 
 			// The server needs the user id, so nothing is sent until the user logs in.
 			if (MyUser.getInstance().isLogin()) {
-				ClientCommand cc = new ClientCommand(10013);
+				ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_ADVICE_10013);
 				cc.put("user_id", MyUser.getInstance().getUid());
 				cc.put("text", advice);
 				cc.submit(getActivity());
@@ -84,7 +85,7 @@ public class AdviceFragement extends BaseFragment implements View.OnClickListene
 		boolean b = true;
 		switch (sc.getCommandID()) {
 		// A failed response shows nothing and leaves the text and screen as they are.
-		case 10013:
+		case ProtocolCMD.CMD_ADVICE_10013:
 			if (sc.isStateSuccess()) {
 				// not need to parse.
 				Toast.makeText(getActivity(), R.string.advice_send_success, Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import com.alravia.data.MyUser;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_10002_Login;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 import com.umeng.message.UmengRegistrar;
@@ -103,7 +104,7 @@ public class LoginFragement extends BaseFragment implements View.OnClickListener
 			MyUser.getInstance().setUmengRegistrationId(UmengRegistrar.getRegistrationId(getActivity()));
 			// device_token is the Umeng registration id stored just above, refreshed on every
 			// login attempt.
-			ClientCommand cc = new ClientCommand(30010002);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Login_10002);
 			cc.put("mobile", account);
 			cc.put("password", pwd);
 			cc.put("device_token", MyUser.getInstance().getUmengRegistrationId());
@@ -133,7 +134,7 @@ public class LoginFragement extends BaseFragment implements View.OnClickListener
 		boolean b = true;
 
 		switch (sc.getCommandID()) {
-		case 30010002:
+		case ProtocolCMD.CMD_Login_10002:
 			Json_10002_Login data = new Json_10002_Login(sc.getJsonStr());
 			if (data.isStateSuccess()) {
 				// local save

@@ -20,6 +20,7 @@ import com.alravia.event.EventActivity;
 import com.alravia.home.MainTabActivity;
 import com.alravia.hub.HubHelper;
 import com.alravia.net.ServerCommand;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.order.OrderListActivity;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.ShareSDKHelper;
@@ -416,7 +417,7 @@ public class MainTabMy extends BaseFragment implements View.OnClickListener {
 		if(isHidden()) return super.handleCommand(sc);
 		switch (sc.getCommandID()) {
 		   //获取用户详细信息
-		   case 30010012:{
+		   case ProtocolCMD.CMD_USER_INFO_10012:{
 			   if(sc.isStateSuccess()){
 				   MyUser.getInstance().setUserDataByJsonStr(sc.getJsonStr());
 				   setLogin(true);
@@ -425,7 +426,7 @@ public class MainTabMy extends BaseFragment implements View.OnClickListener {
 			   break;
 		   }
 		   //头像上传结果
-		   case 10014:{
+		   case ProtocolCMD.CMD_SETTING_HEAD_10014:{
 			   final ImageView head = (ImageView) myView.findViewById(R.id.my_head_bg_img);
 			   headHelper.handleCommand(sc, head);
 			   break;

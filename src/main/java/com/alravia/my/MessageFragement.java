@@ -14,6 +14,7 @@ import com.alravia.hub.HubHelper;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructMessage;
 import com.alravia.net.protocol.Json_51011_Hub_Message;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 import com.alravia.widget.XListView;
@@ -134,7 +135,7 @@ public class MessageFragement extends BaseFragment implements View.OnClickListen
 		boolean res = false;
 		switch (sc.getCommandID()) {
 			// This reply is consumed even on failure, so it never reaches the base class.
-			case 30051011: {
+			case ProtocolCMD.CMD_HUB_MY_MESSAGE_51011: {
 				if (sc.isStateSuccess()) {
 					Json_51011_Hub_Message data = new Json_51011_Hub_Message(sc.getJsonStr());
 					addList(data.data);

@@ -18,6 +18,7 @@ import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructMyEvent;
 import com.alravia.net.protocol.Json_60022_My_Event_List;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -72,7 +73,7 @@ public class MyEventListFragment extends BaseFragment implements
 
 	private void requestData() {
 		// 请求活动
-		ClientCommand cc = new ClientCommand(30060022);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_EVENT_LIST_60022);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.submit(getActivity());
 
@@ -94,7 +95,7 @@ public class MyEventListFragment extends BaseFragment implements
 	public boolean handleCommand(ServerCommand sc) {
 		boolean ret = true;
 		switch (sc.getCommandID()) {
-		case 30060022:
+		case ProtocolCMD.CMD_EVENT_LIST_60022:
 			// 我的活动
 			if (sc.isStateSuccess()) {
 				Json_60022_My_Event_List data = new Json_60022_My_Event_List(

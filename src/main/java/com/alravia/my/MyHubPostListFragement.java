@@ -11,6 +11,7 @@ import com.alravia.hub.HubPostListView;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_51014_My_Hub_Post_List;
 import com.alravia.net.protocol.Json_60008_Hub_Share;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 
 import org.hpin.ics.lehuijia.R;
@@ -78,7 +79,7 @@ public class MyHubPostListFragement extends BaseFragment implements
 
 	public boolean handleCommand(ServerCommand sc) {
 		switch (sc.getCommandID()) {
-		case 51014:
+		case ProtocolCMD.CMD_HUB_MY_51014:
 			// 我的帖子
 			if (sc.isStateSuccess()) {
 				Json_51014_My_Hub_Post_List data = new Json_51014_My_Hub_Post_List(
@@ -96,14 +97,14 @@ public class MyHubPostListFragement extends BaseFragment implements
 			}
 			// Returns here without passing the reply to the base class, unlike the other cases.
 			return true;
-		case 51008:
+		case ProtocolCMD.CMD_HUB_ZAN_51008:
 			if (sc.isStateSuccess()) {
 				if (postLv != null) {
 					postLv.refreshAfterZan();
 				}
 			}
 			break;
-		case 60008:
+		case ProtocolCMD.CMD_HUB_SHARE_URL_60008:
 			if (sc.isStateSuccess()) {
 				if (postLv != null) {
 					Json_60008_Hub_Share data = new Json_60008_Hub_Share(

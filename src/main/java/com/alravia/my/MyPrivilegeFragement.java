@@ -13,6 +13,7 @@ import com.alravia.data.MyUser;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_13001_13002_Vip_Data;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 
@@ -59,13 +60,13 @@ public class MyPrivilegeFragement extends BaseFragment implements
 	}
 	
 	private void requestBindInfo() {
-		ClientCommand cc = new ClientCommand(30013002);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_VIP_INFO_13002);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.submit(getActivity());
 	}
 	
 	private void requestBind(String code) {
-		ClientCommand cc = new ClientCommand(30013001);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_BIND_VIP_13001);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("vip_code", code);
 		cc.submit(getActivity());
@@ -122,8 +123,8 @@ public class MyPrivilegeFragement extends BaseFragment implements
 		boolean ret = true;
 		switch (sc.getCommandID()) {
 		// Bind and query replies carry the same data, so they share one handler.
-		case 30013001:
-		case 30013002:
+		case ProtocolCMD.CMD_BIND_VIP_13001:
+		case ProtocolCMD.CMD_VIP_INFO_13002:
 			if (sc.isStateSuccess()) {
 				// Saving status 1 makes the next initUI take the bound path and query the bound
 				// data.

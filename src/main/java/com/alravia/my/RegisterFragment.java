@@ -25,6 +25,7 @@ import com.alravia.net.protocol.Json_10001_Regist_Login;
 import com.alravia.net.protocol.Json_10009_Find_Pwd_Phone_Key;
 import com.alravia.net.protocol.Json_10010_Find_Pwd;
 import com.alravia.net.protocol.Json_10011_Regist_Phone_Key;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 import com.umeng.message.UmengRegistrar;
@@ -280,11 +281,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	private void requestPhoneKey() {
 		if(leftTime <= 0){
 			if(isRegist){
-				ClientCommand cc = new ClientCommand(10011);
+				ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_REGIST_PHONE_KEY_10011);
 				cc.put("mobile", phoneNum);
 				cc.submit(getActivity());
 			}else{
-				ClientCommand cc = new ClientCommand(10009);
+				ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_FIND_PWD_PHONE_KEY_10009);
 				cc.put("mobile", phoneNum);
 				cc.submit(getActivity());
 			}	
@@ -330,7 +331,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				getActivity().startActivity(new Intent(getActivity(), SelectCommunityActivity.class));
 			}else if(currentStep == INPUT_KEY){
 				key = keyEt.getText().toString();
-				ClientCommand cc = new ClientCommand(10018);
+				ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_VERIFY_PHONE_KEY_10018);
 				cc.put("verify", key);
 				cc.put("mobile", phoneNum);
 				cc.submit(getActivity());
@@ -348,7 +349,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		if(Utilities.checkPwd(pwd)){
 			MyUser.getInstance().setUmengRegistrationId(UmengRegistrar.getRegistrationId(getActivity()));
 			if(isRegist){
-				ClientCommand cc = new ClientCommand(30010001);
+				ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Regist_30010001);
 				cc.put("mobile", phoneNum);
 				cc.put("verify", key);
 				cc.put("password", pwd);
@@ -356,7 +357,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				cc.put("community_id", communityID);
 				cc.submit(getActivity());
 			}else{
-				ClientCommand cc = new ClientCommand(10010);
+				ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_FIND_PWD_CHANGE_PWD_10010);
 				cc.put("mobile", phoneNum);
 				cc.put("verify", key);
 				cc.put("password", pwd);
@@ -446,8 +447,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	public boolean handleCommand(ServerCommand sc) {
 		boolean handled = true;
 		switch (sc.getCommandID()) {
-		case 10001:
-		case 30010001:
+		case ProtocolCMD.CMD_Regist_10001:
+		case ProtocolCMD.CMD_Regist_30010001:
 			Json_10001_Regist_Login rdata = new Json_10001_Regist_Login(sc.getJsonStr());
 			if(rdata.isStateSuccess()){
 				MyUser.getInstance().setUid(rdata.user_id);
@@ -458,22 +459,22 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			// the base class also gets to handle the login/regist reply
 			handled = super.handleCommand(sc);
 			break;
-		case 10011:
+		case ProtocolCMD.CMD_REGIST_PHONE_KEY_10011:
 			Json_10011_Regist_Phone_Key data = new Json_10011_Regist_Phone_Key(sc.getJsonStr());
 			handlePhoneKeySuccess(data.isStateSuccess(), data.end_time);
 			break;
-		case 10018:
+		case ProtocolCMD.CMD_VERIFY_PHONE_KEY_10018:
 			// This reply is checked on the raw command without a protocol object.
 			if(sc.isStateSuccess()){
 				currentStep = INPUT_PWD;
 				showNextUI();
 			}
 			break;
-		case 10009:
+		case ProtocolCMD.CMD_FIND_PWD_PHONE_KEY_10009:
 			Json_10009_Find_Pwd_Phone_Key fkdata = new Json_10009_Find_Pwd_Phone_Key(sc.getJsonStr());
 			handlePhoneKeySuccess(fkdata.isStateSuccess(), fkdata.end_time);
 			break;
-		case 10010:
+		case ProtocolCMD.CMD_FIND_PWD_CHANGE_PWD_10010:
 			Json_10010_Find_Pwd fdata = new Json_10010_Find_Pwd(sc.getJsonStr());
 			if(fdata.isStateSuccess()){
 				MyUser.getInstance().setUid(fdata.user_id);

@@ -12,6 +12,7 @@ import com.alravia.data.MyUser;
 import com.alravia.home.MainTabActivity;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.LoadingNetDialog;
 import com.alravia.util.OSSHelper;
 import com.alravia.util.Utilities;
@@ -38,7 +39,7 @@ public class SetHeadHelper {
 			}
 			switch(msg.what){
 			case 0:
-				ClientCommand cc = new ClientCommand(10014);
+				ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SETTING_HEAD_10014);
 				cc.put("user_id", MyUser.getInstance().getUid());
 				cc.put("icon", headUrl);
 				cc.submit(act);

@@ -17,6 +17,7 @@ import com.alravia.data.MyUser;
 import com.alravia.home.MainTabActivity;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -149,12 +150,12 @@ public class SettingFragement extends BaseFragment implements View.OnClickListen
         boolean handled = true;
         switch (sc.getCommandID()) {
             // head icon update
-            case 10014:
+            case ProtocolCMD.CMD_SETTING_HEAD_10014:
                 // The head reply goes to the helper together with the view it should update.
                 headHelper.handleCommand(sc,headIcon);
                 break;
             // birthday update
-            case 10016:
+            case ProtocolCMD.CMD_SETTING_BIRTHDAY_10016:
                 if(sc.isStateSuccess()){
                     // birthday holds the value sent in onDateSet. MyUser and the label change only
                     // after the server reports success, so a failed request keeps the old
@@ -258,7 +259,7 @@ public class SettingFragement extends BaseFragment implements View.OnClickListen
                 // showSettingBirthdayDialog splits on "/".
                 birthday=year+"/"+(monthOfYear+1)+"/"+dayOfMonth;
                 
-                ClientCommand cc = new ClientCommand(10016);
+                ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SETTING_BIRTHDAY_10016);
                 cc.put("user_id", MyUser.getInstance().getUid());
                 cc.put("birth", birthday);
                 cc.submit(getActivity());

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.alravia.data.MyUser;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 
@@ -80,7 +81,7 @@ public class SettingNicknameFragement extends BaseFragment implements View.OnCli
             // Empty input sends nothing and the screen stays open.
             if (!Utilities.isEmpty(nickname)) {
                 // nickname update
-                ClientCommand cc = new ClientCommand(10015);
+                ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SETTING_NICKNAME_10015);
                 cc.put("user_id", MyUser.getInstance().getUid());
                 cc.put("nick", nickname);
                 cc.submit(getActivity());
@@ -97,7 +98,7 @@ public class SettingNicknameFragement extends BaseFragment implements View.OnCli
 	public boolean handleCommand(ServerCommand sc) {
         boolean handled = true;
         switch (sc.getCommandID()) {
-            case 10015:
+            case ProtocolCMD.CMD_SETTING_NICKNAME_10015:
                 // On failure the screen stays open and MyUser keeps the old nickname.
                 if (sc.isStateSuccess()) {
                     MyUser.getInstance().setNikeName(nickname);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.alravia.data.MyUser;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 
 import org.hpin.ics.lehuijia.R;
@@ -111,7 +112,7 @@ public class SettingSexFragement extends BaseFragment implements View.OnClickLis
         initSex(sex);
     
         // sex update
-        ClientCommand cc = new ClientCommand(10017);
+        ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SETTING_SEX_10017);
         cc.put("user_id", MyUser.getInstance().getUid());
         cc.put("sex", sex);
         cc.submit(getActivity());
@@ -122,7 +123,7 @@ public class SettingSexFragement extends BaseFragment implements View.OnClickLis
     {
         boolean handled = true;
         switch (sc.getCommandID()) {
-            case 10017:
+            case ProtocolCMD.CMD_SETTING_SEX_10017:
                 // Only a success reply saves the value to MyUser and closes the screen.
                 if (sc.isStateSuccess()) {
                     MyUser.getInstance().setSex(sex);
