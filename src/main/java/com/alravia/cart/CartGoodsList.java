@@ -16,6 +16,7 @@ import com.alravia.home.MainTabActivity;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.protocol.JsonStructCartSupplier;
 import com.alravia.net.protocol.JsonStructGoods;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.util.DialogCreator;
 import com.alravia.util.Utilities;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -354,7 +355,7 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 	 * submitted with this view's context.
 	 */
 	private void sendReqChangeNum(int goodsID, int num) {
-		ClientCommand cc = new ClientCommand(30003);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Change_Goods_Num_30003);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("product_id", goodsID);
 		cc.put("count", num);
@@ -362,7 +363,7 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 	}
 
 	private void sendReqSelectGoods(int goodsID, boolean select) {
-		ClientCommand cc = new ClientCommand(30005);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Select_Goods_30005);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("product_id", goodsID);
 		cc.put("selected", select);
@@ -370,7 +371,7 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 	}
 
 	private void sendReqSupplierSelectGoods(String supplierId, boolean selected) {
-		ClientCommand cc = new ClientCommand(30025);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_30025_SELECT_SUPPLIER_IN_CART);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("supplier_id", supplierId);
 		cc.put("selected", selected);
@@ -378,7 +379,7 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 	}
 
 	private void sendReqDeleteGoods(int goodsID) {
-		ClientCommand cc = new ClientCommand(30023);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_30023_Delete_Cart_Goods);
 		cc.put("user_id", MyUser.getInstance().getUid());
 		cc.put("product_id", goodsID);
 		cc.submit(getContext());

@@ -27,6 +27,7 @@ import com.alravia.net.protocol.Json_30023_Delete_Cart_Goods;
 import com.alravia.net.protocol.Json_30024_Cart_Goods_List;
 import com.alravia.net.protocol.Json_30025_Select_Cart_Supplier;
 import com.alravia.net.protocol.Json_30026_Confirm_Order;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.order.OrderHelper;
 import com.alravia.order.OrderListActivity;
 import com.alravia.order.SubmitOrderActivity;
@@ -359,7 +360,7 @@ public class MainTabCartFragment extends BaseFragment {
 		boolean handled = true;
 		switch (serverCommand.getCommandID()) {
 		
-		case 30030024:
+		case ProtocolCMD.CMD_Cart_Goods_List_30024:
 			// The parsed reply is kept even when its state failed, but the cart is only replaced
 			// and redrawn on success.
 			cart_Goods_List = new Json_30024_Cart_Goods_List(serverCommand.getJsonStr());
@@ -369,7 +370,7 @@ public class MainTabCartFragment extends BaseFragment {
 			}
 			break;
 			
-		case 30025:
+		case ProtocolCMD.CMD_30025_SELECT_SUPPLIER_IN_CART:
 			if(serverCommand.isStateSuccess()){
 				Json_30025_Select_Cart_Supplier data = new Json_30025_Select_Cart_Supplier(serverCommand.getJsonStr());
 				MyCart.getInstance().changeSelectedStatusBySupplierId(data.supplier_id,data.selected);
@@ -385,7 +386,7 @@ public class MainTabCartFragment extends BaseFragment {
 			}
 			break;
 			
-		case 30023:
+		case ProtocolCMD.CMD_30023_Delete_Cart_Goods:
 			if(serverCommand.isStateSuccess()){
 				Json_30023_Delete_Cart_Goods delete_Cart_Goods = new Json_30023_Delete_Cart_Goods(serverCommand.getJsonStr());
 				// After the single product is removed, initCartGoodsView redraws the whole cart.
@@ -401,7 +402,7 @@ public class MainTabCartFragment extends BaseFragment {
 			}
 			break;
 	        	
-		case 30005:
+		case ProtocolCMD.CMD_Select_Goods_30005:
 		    Json_30005_Select_Cart_Goods select_Cart_Goods 
 			    =new Json_30005_Select_Cart_Goods(serverCommand.getJsonStr());
 			if(select_Cart_Goods.isStateSuccess()){
@@ -426,7 +427,7 @@ public class MainTabCartFragment extends BaseFragment {
 			}
 			break;
 			
-		case 30004:
+		case ProtocolCMD.CMD_Delete_Goods_30004:
 			if(serverCommand.isStateSuccess()){
 			    Json_30004_Delect_Goods delect_Goods 
 			        = new Json_30004_Delect_Goods(serverCommand.getJsonStr());
@@ -440,7 +441,7 @@ public class MainTabCartFragment extends BaseFragment {
 			}
 			break;
 			
-		case 30007:
+		case ProtocolCMD.CMD_Select_All_Goods_30007:
 			Json_30007_Select_All_Goods all_Goods 
 			  = new Json_30007_Select_All_Goods(serverCommand.getJsonStr());
 			if(all_Goods.isStateSuccess()){
@@ -457,7 +458,7 @@ public class MainTabCartFragment extends BaseFragment {
 			}
 			break;
 			
-		case 30003:
+		case ProtocolCMD.CMD_Change_Goods_Num_30003:
 			if(serverCommand.isStateSuccess()){
 				Json_30003_Change_Num change_Num = new Json_30003_Change_Num(serverCommand.getJsonStr());
 				JsonStructGoods structGoods = MyCart.getInstance().getGoodsByID(change_Num.product_id);
@@ -475,7 +476,7 @@ public class MainTabCartFragment extends BaseFragment {
 		// When the fragment is hidden there is no break, so this case falls through to default and
 		// the parent class handles the confirm-order reply. Only a visible cart opens the submit
 		// screen.
-		case 30030026:
+		case ProtocolCMD.CMD_Confirm_Order_New_30026:
 			if(!isHidden()){
 				if(serverCommand.isStateSuccess()){
 					Json_30026_Confirm_Order orderData = new Json_30026_Confirm_Order(serverCommand.getJsonStr());
@@ -501,7 +502,7 @@ public class MainTabCartFragment extends BaseFragment {
 	private void sendReqDeleteGoods(){
 	    // Only user_id is sent, with no product ids. The goods actually removed come back in the
 	    // 30004 reply's datas list.
-	    ClientCommand cc = new ClientCommand(30004);
+	    ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Delete_Goods_30004);
 	    cc.put("user_id", MyUser.getInstance().getUid());
 	    cc.submit(getActivity());
 	}
@@ -511,7 +512,7 @@ public class MainTabCartFragment extends BaseFragment {
 		// Select-all is only sent after a cart list reply (30030024) has set cart_Goods_List, even
 		// if that reply failed. Before any reply, the click does nothing.
 		if(cart_Goods_List != null){
-			ClientCommand cc = new ClientCommand(30007);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Select_All_Goods_30007);
 			cc.put("user_id", MyUser.getInstance().getUid());
 			cc.put("selected", selectAll);
 			cc.submit(getActivity());
