@@ -8,6 +8,7 @@ import com.alravia.data.MyUser;
 import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_30060040_Dao_Jia;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseActivity;
 import com.alravia.ui.banner.ViewFlow;
 
@@ -33,14 +34,14 @@ public class DaoJiaActivity extends BaseActivity {
 		});
 
 		registCommandHander();
-		ClientCommand cc = new ClientCommand(30060040);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Dao_Jia_30060040);
 		cc.put("community_id", MyUser.getInstance().getCommunityID());
 		cc.submit(this);
 	}
 
 	@Override
 	public boolean handleCommand(ServerCommand sc) {
-		if (sc.getCommandID() == 30060040) {
+		if (sc.getCommandID() == ProtocolCMD.CMD_Dao_Jia_30060040) {
 			if (sc.isStateSuccess()) {
 				initData(new Json_30060040_Dao_Jia(sc.getJsonStr()));
 			}

@@ -10,6 +10,7 @@ import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructSurroundingShop;
 import com.alravia.net.protocol.Json_61003_Shop_List;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
 		boolean result = true;
 		switch (sc.getCommandID()) {
 		// Only a successful reply replaces the list. On failure the current list stays as it is.
-		case 30061003:
+		case ProtocolCMD.CMD_SHOP_LIST_61003:
 			if (sc.isStateSuccess()) {
 				Json_61003_Shop_List json = new Json_61003_Shop_List(
 						sc.getJsonStr());
@@ -104,7 +105,7 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void sendReqShopList() {
-		ClientCommand cc = new ClientCommand(30061003);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SHOP_LIST_61003);
 		cc.put("community_id", MyUser.getInstance().getCommunityID());
 		cc.put("kind_id", kindID);
 		cc.put("page", 1);// 默认从第1页显示
