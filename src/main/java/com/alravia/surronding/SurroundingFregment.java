@@ -15,6 +15,7 @@ import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructSurroundingShop;
 import com.alravia.net.protocol.Json_61001_Surroundings_Shop_List;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.util.Utilities;
 import com.alravia.widget.XListView;
@@ -106,7 +107,7 @@ public class SurroundingFregment extends BaseFragment implements
 			distance = val;
 		}
 
-		ClientCommand cc = new ClientCommand(30061001);
+		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SURROUNDINGS_SHOP_LIST_61001);
 		cc.put("community_id", MyUser.getInstance().getCommunityID());
 		cc.put("distance", distance);
 		cc.put("hot_value", hot);
@@ -214,7 +215,7 @@ public class SurroundingFregment extends BaseFragment implements
 	public boolean handleCommand(ServerCommand sc) {
 		boolean result = false;
 		switch (sc.getCommandID()) {
-		case 30061001:
+		case ProtocolCMD.CMD_SURROUNDINGS_SHOP_LIST_61001:
 			if (sc.isStateSuccess()) {
 				Json_61001_Surroundings_Shop_List listdata = new Json_61001_Surroundings_Shop_List(sc.getJsonStr());
 				// An empty page turns load-more off and shows a toast. refreshUI still runs, so a

@@ -18,6 +18,7 @@ import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.JsonStructGoods;
 import com.alravia.net.protocol.JsonStructSurroundingShop;
 import com.alravia.net.protocol.Json_61002_Surroundings_Goods_List;
+import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.ui.banner.ViewFlow;
 import com.alravia.util.Utilities;
@@ -119,7 +120,7 @@ public class SurroundingShopFregment extends BaseFragment implements
 	 */
 	private void requestGoodsList() {
 		if (shopData != null) {
-			ClientCommand cc = new ClientCommand(30061002);
+			ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_SURROUNDING_SHOP_INFO_61002);
 			cc.put("_id", shopData._id);
 			// pageNum starts at 1 and advances only after a non-empty page arrives, so a failed or
 			// empty reply asks for the same page again.
@@ -173,7 +174,7 @@ public class SurroundingShopFregment extends BaseFragment implements
 
 		switch (sc.getCommandID()) {
 
-		case 30061002: {
+		case ProtocolCMD.CMD_SURROUNDING_SHOP_INFO_61002: {
 			mLv.stopLoadMore();
 			if (sc.isStateSuccess()) {
 				Json_61002_Surroundings_Goods_List data = new Json_61002_Surroundings_Goods_List(
