@@ -283,7 +283,7 @@ public class MainTabMy extends BaseFragment implements View.OnClickListener {
 					// 5 from events, 6 from privileges. The value must be put before
 					// startActivity.
 					Intent intent = new Intent(MainTabActivity.instance, ActivityMy.class);
-					MyUser.getInstance().objMap.put("myType", 1);
+					MyUser.getInstance().objMap.put("myType", ActivityMy.TYPE_ADVICE);
 					MainTabActivity.instance.startActivity(intent);
 				} else {
 					gotoLogin();
@@ -352,7 +352,7 @@ public class MainTabMy extends BaseFragment implements View.OnClickListener {
 				break;
 			case R.id.my_event_layout:
 				if (MyUser.getInstance().isLogin()) {
-					MyUser.getInstance().objMap.put("myType", 5);
+					MyUser.getInstance().objMap.put("myType", ActivityMy.TYPE_MY_EVENT_LIST);
 					this.getActivity().startActivity(
 							new Intent(this.getActivity(), 
 									ActivityMy.class));
@@ -369,7 +369,7 @@ public class MainTabMy extends BaseFragment implements View.OnClickListener {
 				break;
 			case R.id.my_privilege_layout:
 				if (MyUser.getInstance().isLogin()) {
-					MyUser.getInstance().objMap.put("myType", 6);
+					MyUser.getInstance().objMap.put("myType", ActivityMy.TYPE_MY_PRIVILEGE);
 					this.getActivity().startActivity(
 							new Intent(this.getActivity(), ActivityMy.class));
 				} else {

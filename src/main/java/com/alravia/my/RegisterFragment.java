@@ -262,7 +262,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			requestPhoneKey();
 			break;
 		case R.id.registe_xieyi_tv:
-			MyUser.getInstance().objMap.put("myType", 4);
+			MyUser.getInstance().objMap.put("myType", ActivityMy.TYPE_RESITE_XIEYI);
 			getActivity().startActivity(new Intent(getActivity(), ActivityMy.class));
 			break;
 		case R.id.cart_item_select:
