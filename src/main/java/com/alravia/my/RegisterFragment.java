@@ -42,7 +42,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
 	private boolean isRegist = true;
 	private View mView;
-	private int currentStep = 1;
+	private int currentStep = INPUT_PHONE_NUM;
 	private LinearLayout nextStepLayout;
 	private TextView nextStep;
 	private boolean nextStepEnabled = false;
@@ -156,22 +156,22 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	private void showNextUI() {
 		nextStepEnabled = false;
 		switch(currentStep){
-		case 1:
+		case INPUT_PHONE_NUM:
 			nextStep.setText(R.string.next_step);
 			break;
-		case 2:
+		case INPUT_KEY:
 			nextStep.setText(R.string.next_step);
 			updateLeftTime();
 			String tipFormat = getActivity().getString(R.string.please_set_key);
 			inputKeyTipTv.setText(String.format(tipFormat, phoneNum));
 			break;
-		case 3:
+		case INPUT_PWD:
 			nextStep.setText(R.string.complete);
 			break;
 		}
-		setViewVisible(inputPhoneNum, currentStep == 1);
-		setViewVisible(inputKey, currentStep == 2);
-		setViewVisible(inputPwd, currentStep == 3);
+		setViewVisible(inputPhoneNum, currentStep == INPUT_PHONE_NUM);
+		setViewVisible(inputKey, currentStep == INPUT_KEY);
+		setViewVisible(inputPwd, currentStep == INPUT_PWD);
 		changeButtonEnabled(nextStepLayout, nextStepEnabled);
 	}
 	
@@ -181,7 +181,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	 * tick is posted once the step changes, the fragment is detached, or the count reaches 0.
 	 */
 	private void updateLeftTime(){
-		if(currentStep == 2 && getActivity() != null){
+		if(currentStep == INPUT_KEY && getActivity() != null){
 			if(leftTime > 0){
 				String resentFormat = getActivity().getString(R.string.resent_key);
 				cdTv.setText(String.format(resentFormat, leftTime));
