@@ -95,13 +95,13 @@ public class SettingFragement extends BaseFragment implements View.OnClickListen
             
             nicknameTv.setText(user.getNikeName());
             // 1 = male, 2 = female, 3 = secret
-            if (user.getSex() == 1) {
+            if (user.getSex() == MyUser.SEX_MALE) {
                 sexTv.setText(R.string.sex_male);
             }
-            else if(user.getSex() == 2) {
+            else if(user.getSex() == MyUser.SEX_FEMALE) {
                 sexTv.setText(R.string.sex_female);
             }
-            else if(user.getSex() == 3) {
+            else if(user.getSex() == MyUser.SEX_SECRET) {
                 sexTv.setText(R.string.sex_secret);
             }
             else {

@@ -62,11 +62,11 @@ public class SettingSexFragement extends BaseFragment implements View.OnClickLis
             select1.setVisibility(View.INVISIBLE);
             select2.setVisibility(View.INVISIBLE);
             select3.setVisibility(View.INVISIBLE);
-            if(sex==2){
+            if(sex==MyUser.SEX_FEMALE){
                 select2.setVisibility(View.VISIBLE);
-            }else if(sex==1){
+            }else if(sex==MyUser.SEX_MALE){
                 select1.setVisibility(View.VISIBLE);
-            }else if(sex==3){
+            }else if(sex==MyUser.SEX_SECRET){
                 select3.setVisibility(View.VISIBLE);
             }
         }
@@ -82,17 +82,17 @@ public class SettingSexFragement extends BaseFragment implements View.OnClickLis
         case R.id.setting_sex_1:
             // Each tap sends a request at once; there is no confirm step, so quick taps send
             // several.
-            sex = 1;
+            sex = MyUser.SEX_MALE;
             selectSex();
             break;
             
         case R.id.setting_sex_2:
-            sex = 2;
+            sex = MyUser.SEX_FEMALE;
             selectSex();
             break;
             
         case R.id.setting_sex_3:
-            sex = 3;
+            sex = MyUser.SEX_SECRET;
             selectSex();
             break;
 
