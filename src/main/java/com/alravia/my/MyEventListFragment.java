@@ -241,9 +241,9 @@ public class MyEventListFragment extends BaseFragment implements
 			public void onClick(View v) {
 				if (data != null) {
 					// 1: 众筹, 0: 报名
-					if (data.enr_type == 1) {
+					if (data.enr_type == JsonStructMyEvent.ZC_EVENT) {
 						EventActivity.toZhongchou(getActivity(), data.enr_id);
-					} else if (data.enr_type == 0) {
+					} else if (data.enr_type == JsonStructMyEvent.SIGN_UP_EVENT) {
 						EventActivity.toBaoming(getActivity(), data.enr_id);
 					}
 				}
