@@ -41,7 +41,7 @@ public class ActivitySetting extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Zero is RESULT_CANCELED, so cancelled results are not passed on. The fragment's handler
 		// takes no result code.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (settingFragment != null) {
 				settingFragment.onActivityResult(requestCode, data);
 			}
