@@ -221,7 +221,7 @@ public class MainTabCartFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				MainTabActivity.instance.setTabSelection(1);
+				MainTabActivity.instance.setTabSelection(MainTabActivity.TAB_COMMUNITY);
 			}
 		});
 		
