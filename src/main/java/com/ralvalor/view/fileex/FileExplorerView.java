@@ -324,7 +324,7 @@ public class FileExplorerView extends RelativeLayout {
         ssb.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // The shared link colour overrides a span only when a shared colour was configured and the
         // span reports this fixed colour value.
-        if (summaryLinkColor != SUMMARY_AUTO_COLOR && span.getLinkTextColor() == 0x01000000) {
+        if (summaryLinkColor != SUMMARY_AUTO_COLOR && span.getLinkTextColor() == ClickableSpanNoLine.LINK_AUTO_COLOR) {
             ssb.setSpan(new ForegroundColorSpan(summaryLinkColor), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         summaryView.append(ssb);
@@ -602,7 +602,7 @@ public class FileExplorerView extends RelativeLayout {
             goBackFolder.setDir(true);
             File goBackFile = new File(forwardFile.getParent() + "/...");
             goBackFolder.setFile(goBackFile);
-            goBackFolder.setType(-1);
+            goBackFolder.setType(FileInfo.TYPE_GOBACK);
             if (files == null) {
                 return;
             }
@@ -682,7 +682,7 @@ public class FileExplorerView extends RelativeLayout {
 
           if (f.isDir()) {
               // Type -1 marks the "..." row, whose parent is the folder to return to.
-              if (f.getType() == -1) {
+              if (f.getType() == FileInfo.TYPE_GOBACK) {
                   expandFolder(f.getFile().getParent(), TYPE_EXPAND_BACK,
                         f.getFile().getParent().equals(STORAGE_PATH)? false : true);
               } else{
