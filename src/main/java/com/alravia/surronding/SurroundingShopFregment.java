@@ -1,5 +1,6 @@
 package com.alravia.surronding;
 
+import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class SurroundingShopFregment extends BaseFragment implements
 	private void initViewFlowHeight(View viewFlow) {
 		if (0 == viewFlowHeight) {
 			WindowManager wm = (WindowManager) getActivity().getSystemService(
-					"window");
+					Context.WINDOW_SERVICE);
 			int screenWidth = wm.getDefaultDisplay().getWidth();
 			// Keeps a 640:424 aspect ratio, e.g. a 720 px wide screen gives 720 * 424 / 640 = 477
 			// px.
