@@ -343,7 +343,7 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 			if (MyUser.getInstance().isLogin()) {
 				sendReqSelectGoods(goods.product_Id, !goods.selected);
 			} else {
-				goods.selected = !goods.selected ? true : false;
+				goods.selected = !goods.selected;
 				mainTabCart.initCartGoodsView();
 				MyCart.getInstance().saveCartGoods();
 			}
