@@ -188,7 +188,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			}else{
 				cdTv.setText(R.string.resent_key1);
 			}
-			changeButtonEnabled(cdLayout, leftTime > 0 ? false : true);
+			changeButtonEnabled(cdLayout, leftTime <= 0);
 			if(leftTime > 0){
 				mHandle.sendEmptyMessageDelayed(0, 1000);
 			}
