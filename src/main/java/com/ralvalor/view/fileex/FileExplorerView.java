@@ -684,7 +684,7 @@ public class FileExplorerView extends RelativeLayout {
               // Type -1 marks the "..." row, whose parent is the folder to return to.
               if (f.getType() == FileInfo.TYPE_GOBACK) {
                   expandFolder(f.getFile().getParent(), TYPE_EXPAND_BACK,
-                        f.getFile().getParent().equals(STORAGE_PATH)? false : true);
+                        !f.getFile().getParent().equals(STORAGE_PATH));
               } else{
                   expandFolder(f.getFile().getAbsolutePath(), TYPE_EXPAND_FORWARD, true);
               }
