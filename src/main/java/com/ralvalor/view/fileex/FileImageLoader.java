@@ -85,8 +85,7 @@ public class FileImageLoader {
         } else {
             opt.inSampleSize = opt.outHeight / phSize;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, opt);
     }
 
     /**
