@@ -163,8 +163,7 @@ public class FileExplorerAdapter extends BaseAdapter {
         galanceBitmap = BitmapFactory.decodeFile(
                 fInfo.getFile().getPath(), opt);
 
-        Drawable d = new BitmapDrawable(res, galanceBitmap);
-        return d;
+        return new BitmapDrawable(res, galanceBitmap);
     }
 
     @Override
