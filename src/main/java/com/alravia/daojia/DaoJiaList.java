@@ -56,9 +56,8 @@ public class DaoJiaList extends LinearLayout {
 
 		@Override
 		public int getCount() {
-			int count=0;
 			if(arrayList!=null)return arrayList.size();
-			return count;
+			return 0;
 		}
 
 		@Override
