@@ -29,9 +29,9 @@ public class ActivityLogin extends BaseFragmentActivity{
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		
-		LoginFragement tabRegiste = new LoginFragement();
-		transaction.add(R.id.id_content, tabRegiste);
-		transaction.show(tabRegiste);
+		LoginFragement fragment = new LoginFragement();
+		transaction.add(R.id.id_content, fragment);
+		transaction.show(fragment);
 		transaction.commit();
 	}
 	

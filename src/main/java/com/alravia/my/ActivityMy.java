@@ -44,29 +44,29 @@ public class ActivityMy extends BaseFragmentActivity {
 
 		// A type outside the constants adds no fragment, and the content area stays empty.
 		if (type == TYPE_ADVICE) {
-			AdviceFragement tabRegiste = new AdviceFragement();
-			transaction.add(R.id.id_content, tabRegiste);
-			transaction.show(tabRegiste);
+			AdviceFragement fragment = new AdviceFragement();
+			transaction.add(R.id.id_content, fragment);
+			transaction.show(fragment);
 		} else if (type == TYPE_MESSAGE) {
-			MessageFragement tabRegiste = new MessageFragement();
-			transaction.add(R.id.id_content, tabRegiste);
-			transaction.show(tabRegiste);
+			MessageFragement fragment = new MessageFragement();
+			transaction.add(R.id.id_content, fragment);
+			transaction.show(fragment);
 		} else if (type == TYPE_POST) {
-			MyHubPostListFragement tabRegiste = new MyHubPostListFragement();
-			transaction.show(tabRegiste);
-			transaction.add(R.id.id_content, tabRegiste);
+			MyHubPostListFragement fragment = new MyHubPostListFragement();
+			transaction.show(fragment);
+			transaction.add(R.id.id_content, fragment);
 		} else if (type == TYPE_RESITE_XIEYI) {
-			RegisteXieyiFragement tabRegiste = new RegisteXieyiFragement();
-			transaction.add(R.id.id_content, tabRegiste);
-			transaction.show(tabRegiste);
+			RegisteXieyiFragement fragment = new RegisteXieyiFragement();
+			transaction.add(R.id.id_content, fragment);
+			transaction.show(fragment);
 		} else if(type==TYPE_MY_EVENT_LIST){
-			MyEventListFragment tabEvent = new MyEventListFragment();
-			transaction.add(R.id.id_content, tabEvent);
-			transaction.show(tabEvent);
+			MyEventListFragment fragment = new MyEventListFragment();
+			transaction.add(R.id.id_content, fragment);
+			transaction.show(fragment);
 		} else if(type==TYPE_MY_PRIVILEGE){
-			MyPrivilegeFragement tabEvent = new MyPrivilegeFragement();
-			transaction.add(R.id.id_content, tabEvent);
-			transaction.show(tabEvent);
+			MyPrivilegeFragement fragment = new MyPrivilegeFragement();
+			transaction.add(R.id.id_content, fragment);
+			transaction.show(fragment);
 		}
 		transaction.commit();
 	}

@@ -29,9 +29,9 @@ public class ActivityRegist extends BaseFragmentActivity {
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		
-		RegisterFragment tabRegiste = new RegisterFragment();
-		transaction.add(R.id.id_content, tabRegiste);
-		transaction.show(tabRegiste);
+		RegisterFragment fragment = new RegisterFragment();
+		transaction.add(R.id.id_content, fragment);
+		transaction.show(fragment);
 		transaction.commit();
 	}
 

@@ -29,18 +29,18 @@ public class ActivitySettingDetail extends BaseFragmentActivity {
 		// no fragment.
 		if (settingType != null) {
 			if (settingType == 1) {
-				SettingNicknameFragement tabRegiste = new SettingNicknameFragement();
-				transaction.add(R.id.id_content, tabRegiste);
-				transaction.show(tabRegiste);
+				SettingNicknameFragement fragment = new SettingNicknameFragement();
+				transaction.add(R.id.id_content, fragment);
+				transaction.show(fragment);
 			} else if (settingType == 2) {
-				SettingSexFragement tabRegiste = new SettingSexFragement();
-				transaction.add(R.id.id_content, tabRegiste);
-				transaction.show(tabRegiste);
+				SettingSexFragement fragment = new SettingSexFragement();
+				transaction.add(R.id.id_content, fragment);
+				transaction.show(fragment);
 			}
 		} else {
-			SettingNicknameFragement tabRegiste = new SettingNicknameFragement();
-			transaction.add(R.id.id_content, tabRegiste);
-			transaction.show(tabRegiste);
+			SettingNicknameFragement fragment = new SettingNicknameFragement();
+			transaction.add(R.id.id_content, fragment);
+			transaction.show(fragment);
 		}
 		
 		transaction.commit();

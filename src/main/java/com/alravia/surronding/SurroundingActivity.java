@@ -30,7 +30,7 @@ public class SurroundingActivity extends BaseActivity {
 
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		BaseFragment tabRegiste = null; 
+		BaseFragment fragment = null; 
 		int type = 0;
 		if(MyUser.getInstance().objMap.containsKey(SURROUNDINGS_TYPE))
 		{
@@ -40,19 +40,19 @@ public class SurroundingActivity extends BaseActivity {
 		}
 		switch (type) {
 		case SURROUNDINGS_SHOP:
-			tabRegiste = new SurroundingShopFregment();
+			fragment = new SurroundingShopFregment();
 			break;
 		case SURROUNDINGS_SHOP_MAP:
-			tabRegiste = new SurroundingShopMapFregment();
+			fragment = new SurroundingShopMapFregment();
 			break;
 		// A missing key or an unknown type falls back to the shop list.
 		default:
-			tabRegiste = new SurroundingFregment();
+			fragment = new SurroundingFregment();
 			break;
 		}
 
-		transaction.add(R.id.id_content, tabRegiste);
-		transaction.show(tabRegiste);
+		transaction.add(R.id.id_content, fragment);
+		transaction.show(fragment);
 		transaction.commit();
     }
 
