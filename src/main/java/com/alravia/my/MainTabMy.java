@@ -195,35 +195,35 @@ public class MainTabMy extends BaseFragment implements View.OnClickListener {
 		serviceTelTv.setText("4001234567");
 		
 		if (login) {
-			MyUser obj = MyUser.getInstance();
+			MyUser user = MyUser.getInstance();
 			// A community ID of 0 means none chosen yet, so the prompt is shown instead of a name.
-			if (obj.getCommunityID() == 0) {
+			if (user.getCommunityID() == 0) {
 				communityNameTv.setText(R.string.select_your_area);
 			} else {
-				communityNameTv.setText(obj.getCommunityName());
+				communityNameTv.setText(user.getCommunityName());
 			}
-			setCouponNum(obj.getCouponNum());
+			setCouponNum(user.getCouponNum());
 			
 			//帖子数量提示更新
-			if (obj.getTipsNum() > 0) {
-				tipNumTv.setText("" + obj.getTipsNum());
+			if (user.getTipsNum() > 0) {
+				tipNumTv.setText("" + user.getTipsNum());
 			} else {
 				tipNumTv.setText("");
 			}
 			//回帖数量更新
-			if (obj.getMessageNum() > 0) {
-				msgNumTv.setText("" + obj.getMessageNum());
+			if (user.getMessageNum() > 0) {
+				msgNumTv.setText("" + user.getMessageNum());
 			} else {
 				msgNumTv.setText("");
 			}
 			
-			pointNumTv.setText("" + obj.getPointNum());
+			pointNumTv.setText("" + user.getPointNum());
 			
 			//活动参与数量
 			TextView eventTv = (TextView) myView.findViewById(R.id.event_num_tv);
 			if (eventTv != null) {
-				if (obj.getEventNum() > 0) {
-					eventTv.setText("" + obj.getEventNum());
+				if (user.getEventNum() > 0) {
+					eventTv.setText("" + user.getEventNum());
 				} else {
 					eventTv.setText("");
 				}
