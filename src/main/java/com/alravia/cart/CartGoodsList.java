@@ -314,23 +314,23 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 	}
 
 	/**
-	 * isAdd is a signed step of +1 or -1. Logged-in users send the new absolute count, for example
+	 * delta is a signed step of +1 or -1. Logged-in users send the new absolute count, for example
 	 * 3 + 1 = 4, while guests change the local cart by one unit. Either way, an unselected item is
 	 * selected after its count changes.
 	 */
-	private void changeGoodsNum(final JsonStructGoods mGoods, int isAdd) {
+	private void changeGoodsNum(final JsonStructGoods goods, int delta) {
 		if (MyUser.getInstance().isLogin()) {
-			sendReqChangeNum(mGoods.product_Id, mGoods.count + isAdd);
+			sendReqChangeNum(goods.product_Id, goods.count + delta);
 		} else {
-			if (isAdd > 0) {
-				MyCart.getInstance().addGoods(mGoods);
-			} else if (isAdd < 0) {
-				MyCart.getInstance().removeGoodsCout(mGoods);
+			if (delta > 0) {
+				MyCart.getInstance().addGoods(goods);
+			} else if (delta < 0) {
+				MyCart.getInstance().removeGoodsCout(goods);
 			}
 			mainTabCart.initCartGoodsView();
 		}
-		if (!mGoods.selected) {
-			doSelectGoods(mGoods);
+		if (!goods.selected) {
+			doSelectGoods(goods);
 		}
 	}
 
