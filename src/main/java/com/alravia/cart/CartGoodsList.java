@@ -89,7 +89,7 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 		public TextView supplierName;
 		public TextView supplierPostage;
 		public LinearLayout listLayout;
-		public JsonStructCartSupplier js;
+		public JsonStructCartSupplier supplier;
 
 		public SupplierViewHolder(View view) {
 			selectImageView = (ImageView) view.findViewById(R.id.cart_item_select);
@@ -103,32 +103,32 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 					// All-or-nothing toggle: if every product is selected, all are cleared,
 					// otherwise all are set. Guests change and save the local cart, while
 					// logged-in users ask the server, and only when the supplier has valid goods.
-					if (js != null && js.products != null) {
-						boolean isSelected = js.isSelectedAllGoods();
+					if (supplier != null && supplier.products != null) {
+						boolean isSelected = supplier.isSelectedAllGoods();
 						if (!MyUser.getInstance().isLogin()) {
-							for (JsonStructGoods goods : js.products) {
+							for (JsonStructGoods goods : supplier.products) {
 								goods.selected = !isSelected;
 							}
 							mainTabCart.initCartGoodsView();
 							MyCart.getInstance().saveCartGoods();
-						} else if (js.hasValidGoods()) {
-							sendReqSupplierSelectGoods(js.supplier_id, !isSelected);
+						} else if (supplier.hasValidGoods()) {
+							sendReqSupplierSelectGoods(supplier.supplier_id, !isSelected);
 						}
 					}
 				}
 			});
 		}
 
-		public void initUI(JsonStructCartSupplier js) {
-			this.js = js;
-			if (js != null) {
-				if (js.isSelectedAllGoods()) {
+		public void initUI(JsonStructCartSupplier supplier) {
+			this.supplier = supplier;
+			if (supplier != null) {
+				if (supplier.isSelectedAllGoods()) {
 					selectImageView.setImageResource(R.drawable.purchase_car_checkon);
 				} else {
 					selectImageView.setImageResource(R.drawable.purchase_car_checkoff);
 				}
-				supplierName.setText(js.supplier_name);
-				supplierPostage.setText(js.free_postage);
+				supplierName.setText(supplier.supplier_name);
+				supplierPostage.setText(supplier.free_postage);
 				initGoods();
 			}
 		}
@@ -140,8 +140,8 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 				View child = listLayout.getChildAt(i);
 				child.setVisibility(View.GONE);
 			}
-			if (js != null && js.products != null) {
-				for (int i = 0; i < js.products.size(); i++) {
+			if (supplier != null && supplier.products != null) {
+				for (int i = 0; i < supplier.products.size(); i++) {
 					View child = listLayout.getChildAt(i);
 					ViewHolder holder;
 					if (child == null) {
@@ -154,7 +154,7 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 						holder = (ViewHolder) child.getTag();
 					}
 					if (holder != null) {
-						holder.initUI(js.products.get(i));
+						holder.initUI(supplier.products.get(i));
 						child.setTag(holder);
 					}
 				}
