@@ -73,8 +73,8 @@ public class FileExplorerAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(mContext);
         res = mContext.getResources();
         fileImageLoader = FileImageLoader.getInstance(context);
-        float PIX_SCALE = res.getDisplayMetrics().density;
-        phSize = (int) (0.5f + PIX_SCALE) * PHO_DIP;
+        float density = res.getDisplayMetrics().density;
+        phSize = (int) (0.5f + density) * PHO_DIP;
     }
 
     public Context getContext() {

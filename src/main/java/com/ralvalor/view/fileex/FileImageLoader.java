@@ -35,8 +35,8 @@ public class FileImageLoader {
         // The thumbnail bound is recomputed on every getInstance call from the current density,
         // rounded to a whole number and multiplied by 45. A density of 1.5 gives 2 × 45 = 90px,
         // and 0.75 gives 45px.
-        float PIX_SCALE = context.getResources().getDisplayMetrics().density;
-        phSize = ((int) (0.5f + PIX_SCALE)) * PHO_DIP;
+        float density = context.getResources().getDisplayMetrics().density;
+        phSize = ((int) (0.5f + density)) * PHO_DIP;
         return imageLoader;
     }
 
