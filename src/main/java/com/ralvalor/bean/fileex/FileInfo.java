@@ -163,10 +163,10 @@ public class FileInfo implements Comparable<FileInfo> {
      * @return
      */
     public static int switchFileType(String fileName) {
-        int lpp = fileName.lastIndexOf(".");
-        String fileOpera = lpp < 0 ? null : fileName.substring(lpp + 1)
+        int dot = fileName.lastIndexOf(".");
+        String suffix = dot < 0 ? null : fileName.substring(dot + 1)
                 .toLowerCase();
-        return TextUtils.isEmpty(fileOpera) ? UNKNOW : getFileType(fileOpera);
+        return TextUtils.isEmpty(suffix) ? UNKNOW : getFileType(suffix);
     }
 
     public static Map<String, Integer> FILE_TYPE_DIRECTORY;
