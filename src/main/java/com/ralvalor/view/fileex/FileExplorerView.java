@@ -553,13 +553,13 @@ public class FileExplorerView extends RelativeLayout {
         if (storageFiles == null) {
             return null;
         }
-        List<FileInfo> temp = new ArrayList<FileInfo>();
+        List<FileInfo> validFiles = new ArrayList<FileInfo>();
         for (FileInfo sf : storageFiles) {
             if (sf.getFile().canWrite() && sf.getFile().canRead()) {
-                temp.add(sf);
+                validFiles.add(sf);
             }
         }
-        return temp;
+        return validFiles;
     }
 
     /**
