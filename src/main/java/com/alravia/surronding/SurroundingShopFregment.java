@@ -276,18 +276,18 @@ public class SurroundingShopFregment extends BaseFragment implements
 		/*
 		 * 初始化顶部
 		 */
-		private void initTopView(View myView) {
-			myView.findViewById(R.id.shop_pos_layout).setOnClickListener(
+		private void initTopView(View view) {
+			view.findViewById(R.id.shop_pos_layout).setOnClickListener(
 					SurroundingShopFregment.this);
-			myView.findViewById(R.id.shop_phone_layout).setOnClickListener(
+			view.findViewById(R.id.shop_phone_layout).setOnClickListener(
 					SurroundingShopFregment.this);
-			final ViewFlow mViewFlow = (ViewFlow) myView
+			final ViewFlow mViewFlow = (ViewFlow) view
 					.findViewById(R.id.id_viewpager);
-			final TextView numTv = (TextView) myView
+			final TextView numTv = (TextView) view
 					.findViewById(R.id.shop_img_num);
 			initTopViewFlow(mViewFlow, numTv);
 			// 填入公告
-			TextView shopNoticeTv = (TextView) myView
+			TextView shopNoticeTv = (TextView) view
 					.findViewById(R.id.shop_notice_tv);
 			shopNoticeTv.setText(shopData.note);
 
@@ -298,14 +298,14 @@ public class SurroundingShopFregment extends BaseFragment implements
 				shopNoticeTv.setVisibility(View.VISIBLE);
 			}
 
-			TextView shopAddressTv = (TextView) myView
+			TextView shopAddressTv = (TextView) view
 					.findViewById(R.id.shop_pos_tv);
 			if (shopData.location != null) {
 				shopAddressTv.setText(shopData.location.address);
 			} else {
 				shopAddressTv.setText("");
 			}
-			TextView shopPhoneTv = (TextView) myView
+			TextView shopPhoneTv = (TextView) view
 					.findViewById(R.id.shop_phone_tv);
 			shopPhoneTv.setText(shopData.tel);
 		}
@@ -355,14 +355,14 @@ public class SurroundingShopFregment extends BaseFragment implements
 			public TextView itemNameTv, itemDesTv, itemPriceTv, itemSoldNumTv,
 					itemOldPriceTv;
 
-			ViewHolder(View myView) {
-				itemIc = (ImageView) myView.findViewById(R.id.item_ic);
-				itemNameTv = (TextView) myView.findViewById(R.id.item_name_tv);
-				itemDesTv = (TextView) myView.findViewById(R.id.item_des_tv);
-				itemPriceTv = (TextView) myView.findViewById(R.id.item_price_tv);
-				itemOldPriceTv = (TextView) myView
+			ViewHolder(View view) {
+				itemIc = (ImageView) view.findViewById(R.id.item_ic);
+				itemNameTv = (TextView) view.findViewById(R.id.item_name_tv);
+				itemDesTv = (TextView) view.findViewById(R.id.item_des_tv);
+				itemPriceTv = (TextView) view.findViewById(R.id.item_price_tv);
+				itemOldPriceTv = (TextView) view
 						.findViewById(R.id.item_old_price_tv);
-				itemSoldNumTv = (TextView) myView
+				itemSoldNumTv = (TextView) view
 						.findViewById(R.id.item_sell_num_tv);
 				// 设置商品原价tv，自带删除线
 				itemOldPriceTv.getPaint().setFlags(
