@@ -82,7 +82,7 @@ public class AdviceFragement extends BaseFragment implements View.OnClickListene
 	@Override
 	public boolean handleCommand(ServerCommand sc) {
 		// 10013 counts as handled whether or not it succeeded.
-		boolean b = true;
+		boolean handled = true;
 		switch (sc.getCommandID()) {
 		// A failed response shows nothing and leaves the text and screen as they are.
 		case ProtocolCMD.CMD_ADVICE_10013:
@@ -96,9 +96,9 @@ public class AdviceFragement extends BaseFragment implements View.OnClickListene
 			break;
 		default:
 			// Other command ids go to the base class.
-			b = super.handleCommand(sc);
+			handled = super.handleCommand(sc);
 			break;
 		}
-		return b;
+		return handled;
 	}
 }

@@ -131,7 +131,7 @@ public class LoginFragement extends BaseFragment implements View.OnClickListener
 	@Override
 	public boolean handleCommand(ServerCommand sc) {
 		// 30010002 counts as handled even on failure. A failed login shows no message here.
-		boolean b = true;
+		boolean handled = true;
 
 		switch (sc.getCommandID()) {
 		case ProtocolCMD.CMD_Login_10002:
@@ -154,11 +154,11 @@ public class LoginFragement extends BaseFragment implements View.OnClickListener
 			}
 			break;
 		default:
-			b = super.handleCommand(sc);
+			handled = super.handleCommand(sc);
 			break;
 		}
 
-		return b;
+		return handled;
 	}
 
 }
