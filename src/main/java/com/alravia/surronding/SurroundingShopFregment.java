@@ -328,8 +328,7 @@ public class SurroundingShopFregment extends BaseFragment implements
 					// with 3 images shows "2/3".
 					curImgNum = position % totalImgNum;
 					if (numTv != null) {
-						numTv.setText(new StringBuilder().append(curImgNum + 1)
-								.append("/").append(totalImgNum).toString());
+						numTv.setText((curImgNum + 1) + "/" + totalImgNum);
 					}
 				}
 
@@ -376,8 +375,7 @@ public class SurroundingShopFregment extends BaseFragment implements
 				// 原价不大于0，或者原价与现价相等时，隐藏原价控件
 				if (data.original_price > 0
 						&& data.original_price != data.price) {
-					itemOldPriceTv.setText(new StringBuilder().append(
-							data.original_price).toString());
+					itemOldPriceTv.setText(data.original_price + "");
 					itemOldPriceTv.setVisibility(View.VISIBLE);
 				} else {
 					itemOldPriceTv.setVisibility(View.GONE);
@@ -385,8 +383,7 @@ public class SurroundingShopFregment extends BaseFragment implements
 				itemNameTv.setText(data.product_name);
 				itemDesTv.setText(data.product_describe);
 				itemPriceTv.setText("￥" + data.price);
-				itemSoldNumTv.setText(new StringBuilder().append(data.sale_count).append("人已买")
-						.toString());
+				itemSoldNumTv.setText(data.sale_count + "人已买");
 			}
 
 		}
