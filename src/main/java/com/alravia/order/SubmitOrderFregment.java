@@ -150,11 +150,11 @@ public class SubmitOrderFregment extends BaseFragment implements View.OnClickLis
 		TextView usePointPriceTv = (TextView) myView.findViewById(R.id.point_price_tv);
 		usePointPriceTv.setText(pointSubPrice + "");
 		
-		// Prices are scaled to thousandths, then divided by 10 to get fen; casting truncates. For
-		// example, 12.5 minus a 3.0 deduction gives (12500 - 3000) / 10 = 950 fen, shown as "9.5".
+		// Prices are rounded to thousandths, then divided by 10 to get fen. For example, 12.5 minus
+		// a 3.0 deduction gives (12500 - 3000) / 10 = 950 fen, shown as "9.5".
 		// 957 fen shows as "9.57", 900 as "9.0", and a negative total as "0.0".
-		int allPriceMilli = (int) (orderData.all_price * 1000);
-		int pointPriceMilli = (int) (pointSubPrice * 1000); 
+		int allPriceMilli = Math.round(orderData.all_price * 1000);
+		int pointPriceMilli = (int) Math.round(pointSubPrice * 1000); 
 		int realPriceFen = (allPriceMilli - pointPriceMilli)/10;
 		if(realPriceFen <= 0) realPriceFen = 0;
 		int fen = realPriceFen % 10;

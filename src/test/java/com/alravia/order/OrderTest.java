@@ -67,11 +67,8 @@ public class OrderTest extends AppHarness {
 		return list;
 	}
 
-	@Test
-	public void submitOrderAndFindInList() throws Exception {
-		final Store.User user = loggedInEarlier();
-		cartAndAddress(user.id);
-		final MainTabActivity main = launchMain();
+	/** 购物车 → 结算, 等确认订单页显示地址 */
+	static ActivityController<SubmitOrderActivity> openSubmit(final MainTabActivity main) throws Exception {
 		main.findViewById(R.id.id_tab_bottom_cart).performClick();
 		waitForText(main, "东北大米");
 
@@ -84,8 +81,17 @@ public class OrderTest extends AppHarness {
 		});
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		ActivityController<SubmitOrderActivity> submitting = Robolectric.buildActivity(SubmitOrderActivity.class, intent).setup();
+		waitForText(submitting.get(), "王小明");
+		return submitting;
+	}
+
+	@Test
+	public void submitOrderAndFindInList() throws Exception {
+		final Store.User user = loggedInEarlier();
+		cartAndAddress(user.id);
+		final MainTabActivity main = launchMain();
+		ActivityController<SubmitOrderActivity> submitting = openSubmit(main);
 		final Activity submit = submitting.get();
-		waitForText(submit, "王小明");
 		// 55.9 (含运费 6 元) 减去 1200 积分抵的 12 元
 		assertEquals("43.9", ((TextView) submit.findViewById(R.id.order_price)).getText().toString());
 
@@ -134,6 +140,18 @@ public class OrderTest extends AppHarness {
 				.setup().get();
 		waitForText(list, id);
 		assertTrue(hasText(list.getWindow().getDecorView(), "43.9"));
+	}
+
+	@Test
+	public void realPriceIsRoundedToTheFen() throws Exception {
+		Store.User user = loggedInEarlier();
+		cartAndAddress(user.id);
+		for (int id : new int[] {1014, 1014, 1010}) {
+			server.dispatch(30001, new JSONObject().put("user_id", user.id).put("product_id", id));
+		}
+		Activity submit = openSubmit(launchMain()).get();
+		// 大米和两袋面粉 89.5, 鸡蛋 39.9, 都免运费, 共 129.4 减去 12 元; 129.4 的 float 乘 1000 略小于 129400
+		assertEquals("117.4", ((TextView) submit.findViewById(R.id.order_price)).getText().toString());
 	}
 
 	@Test
