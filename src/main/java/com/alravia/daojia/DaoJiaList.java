@@ -88,57 +88,57 @@ public class DaoJiaList extends LinearLayout {
 	}
 
 	private View createView(int position, View convertView) {
-		ViewHolder cellView;
+		ViewHolder holder;
 
 		if (convertView == null) {
-			cellView = new ViewHolder();
+			holder = new ViewHolder();
 
 			LayoutInflater mInflater = LayoutInflater.from(getContext());
 			convertView = mInflater.inflate(R.layout.dao_jia_list_item, null);
 
-			cellView.imageView = (ImageView) convertView.findViewById(R.id.item_image);
-			cellView.clickView = convertView;
+			holder.imageView = (ImageView) convertView.findViewById(R.id.item_image);
+			holder.clickView = convertView;
 
-			cellView.info = (TextView) convertView.findViewById(R.id.item_goods_info);
-			cellView.name = (TextView) convertView.findViewById(R.id.item_goods_name);
-			cellView.oldPrice = (TextView) convertView
+			holder.info = (TextView) convertView.findViewById(R.id.item_goods_info);
+			holder.name = (TextView) convertView.findViewById(R.id.item_goods_name);
+			holder.oldPrice = (TextView) convertView
 					.findViewById(R.id.home_banner_item_goods_old_price);
-			cellView.oldPriceTag = convertView
+			holder.oldPriceTag = convertView
 					.findViewById(R.id.home_banner_item_goods_old_price_tag);
-			cellView.price = (TextView) convertView.findViewById(R.id.item_goods_price);
+			holder.price = (TextView) convertView.findViewById(R.id.item_goods_price);
 
-			convertView.setTag(cellView);
+			convertView.setTag(holder);
 		} else {
-			cellView = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		final JsonStructGoods data = arrayList.get(position);
 
 		// Requires MainTabActivity.instance to be set before any row is bound.
 		MainTabActivity.instance.imageLoader.displayImage(data.icon,
-				cellView.imageView, MainTabActivity.instance.options);
-		cellView.info.setText(data.product_describe);
-		cellView.name.setText(data.product_name);
-		cellView.price.setText(data.price + "");
+				holder.imageView, MainTabActivity.instance.options);
+		holder.info.setText(data.product_describe);
+		holder.name.setText(data.product_name);
+		holder.price.setText(data.price + "");
 		// The old price shows only when it is set and differs from the price. For example,
 		// original 12.0 and price 9.9 show a struck "12.0", while 0.0 or 9.9 hide it.
 		if (data.original_price != 0.0f && data.original_price != data.price) {
-			cellView.oldPriceTag.setVisibility(View.VISIBLE);
-			cellView.oldPrice.setVisibility(View.VISIBLE);
+			holder.oldPriceTag.setVisibility(View.VISIBLE);
+			holder.oldPrice.setVisibility(View.VISIBLE);
 
-			cellView.oldPrice.setText(data.original_price + "");
+			holder.oldPrice.setText(data.original_price + "");
 			// setFlags replaces every paint flag, so anti-alias is set again alongside
 			// strike-through.
-			cellView.oldPrice
+			holder.oldPrice
 					.getPaint()
 					.setFlags(
 							Paint.STRIKE_THRU_TEXT_FLAG
 									| Paint.ANTI_ALIAS_FLAG);
 		} else {
 			// INVISIBLE rather than GONE keeps the old price's space in the layout.
-			cellView.oldPriceTag.setVisibility(View.INVISIBLE);
-			cellView.oldPrice.setVisibility(View.INVISIBLE);
+			holder.oldPriceTag.setVisibility(View.INVISIBLE);
+			holder.oldPrice.setVisibility(View.INVISIBLE);
 		}
-		cellView.clickView.setOnClickListener(new OnClickListener() {
+		holder.clickView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

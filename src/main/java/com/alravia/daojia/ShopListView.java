@@ -64,7 +64,7 @@ public class ShopListView extends ListView {
 
 		@Override
 		public View getView(final int pos, View convertView, ViewGroup parent) {
-			ViewHolder cellView;
+			ViewHolder holder;
 			// The shop is looked up before the recycle check because both new and recycled views
 			// are rebound from it.
 			final JsonStructSurroundingShop shop = arrayList.get(pos);
@@ -74,28 +74,28 @@ public class ShopListView extends ListView {
 				LayoutInflater mInflater = LayoutInflater.from(ShopListView.this.getContext());
 				convertView = mInflater.inflate(R.layout.shop_list_item, null);
 
-				cellView = new ViewHolder();
-				cellView.imageView = (ImageView) convertView
+				holder = new ViewHolder();
+				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.shop_ic);
 
-				cellView.hot = (TextView) convertView.findViewById(R.id.shop_hot_tv);
-				cellView.info = (TextView) convertView.findViewById(R.id.shop_des_tv);
-				cellView.name = (TextView) convertView.findViewById(R.id.shop_name_tv);
-				cellView.clickView = convertView;
+				holder.hot = (TextView) convertView.findViewById(R.id.shop_hot_tv);
+				holder.info = (TextView) convertView.findViewById(R.id.shop_des_tv);
+				holder.name = (TextView) convertView.findViewById(R.id.shop_name_tv);
+				holder.clickView = convertView;
 
-				convertView.setTag(cellView);
+				convertView.setTag(holder);
 			} else
-				cellView = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 
 			MainTabActivity.instance.imageLoader.displayImage(shop.icon,
-					cellView.imageView, MainTabActivity.instance.options);
-			cellView.hot.setText(shop.hot_value + "");
-			cellView.info.setText(shop.describe);
-			cellView.name.setText(shop.name);
+					holder.imageView, MainTabActivity.instance.options);
+			holder.hot.setText(shop.hot_value + "");
+			holder.info.setText(shop.describe);
+			holder.name.setText(shop.name);
 
 			// The listener is replaced on every bind so that a recycled row opens its current
 			// shop, not the one it showed before.
-			cellView.clickView.setOnClickListener(new OnClickListener() {
+			holder.clickView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The shop is opened through the banner path, using the shop's banner id and
