@@ -253,7 +253,7 @@ public class SurroundingShopFregment extends BaseFragment implements
 					convertView = View.inflate(getActivity(),
 							R.layout.surroundings_shop_top, null);
 					topView = convertView;
-					convertView.setTag(Boolean.valueOf(true));
+					convertView.setTag(true);
 					initTopView(convertView);
 				}
 			} else if (position > 0) {
