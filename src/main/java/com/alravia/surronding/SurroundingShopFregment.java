@@ -281,11 +281,11 @@ public class SurroundingShopFregment extends BaseFragment implements
 					SurroundingShopFregment.this);
 			view.findViewById(R.id.shop_phone_layout).setOnClickListener(
 					SurroundingShopFregment.this);
-			final ViewFlow mViewFlow = (ViewFlow) view
+			final ViewFlow viewFlow = (ViewFlow) view
 					.findViewById(R.id.id_viewpager);
 			final TextView numTv = (TextView) view
 					.findViewById(R.id.shop_img_num);
-			initTopViewFlow(mViewFlow, numTv);
+			initTopViewFlow(viewFlow, numTv);
 			// 填入公告
 			TextView shopNoticeTv = (TextView) view
 					.findViewById(R.id.shop_notice_tv);
@@ -310,18 +310,18 @@ public class SurroundingShopFregment extends BaseFragment implements
 			shopPhoneTv.setText(shopData.tel);
 		}
 
-		private void initTopViewFlow(final ViewFlow mViewFlow,
+		private void initTopViewFlow(final ViewFlow viewFlow,
 				final TextView numTv) {
 			// 动态设置顶部viewFlow的高度
-			initViewFlowHeight(mViewFlow);
-			SingleImgAdapter mViewFlowAdapter = new SingleImgAdapter(
+			initViewFlowHeight(viewFlow);
+			SingleImgAdapter viewFlowAdapter = new SingleImgAdapter(
 					getActivity()).setInfiniteLoop(true);
-			mViewFlowAdapter.setData(shopData.images);
+			viewFlowAdapter.setData(shopData.images);
 			// Tells the flow how many real images there are, since the adapter loops them without
 			// end.
-			mViewFlow.setmSideBuffer(totalImgNum); // 实际图片张数
-			mViewFlow.setAdapter(mViewFlowAdapter);
-			mViewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
+			viewFlow.setmSideBuffer(totalImgNum); // 实际图片张数
+			viewFlow.setAdapter(viewFlowAdapter);
+			viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 				@Override
 				public void onSwitched(View v, int position) {
 					// Turns the looping position back into a 0-based image index, e.g. position 7
@@ -339,13 +339,13 @@ public class SurroundingShopFregment extends BaseFragment implements
 			});
 
 			if (shopData.images.size() > 0) {
-				mViewFlow.setSelection(curImgNum); // 设置初始位置
+				viewFlow.setSelection(curImgNum); // 设置初始位置
 			}
 
 			// Auto play runs only when there is more than one image to switch between.
 			if (shopData.images.size() > 1) {
-				mViewFlow.setTimeSpan(4500);
-				mViewFlow.startAutoFlowTimer(); // 启动自动播放
+				viewFlow.setTimeSpan(4500);
+				viewFlow.startAutoFlowTimer(); // 启动自动播放
 			}
 		}
 
