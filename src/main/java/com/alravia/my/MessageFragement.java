@@ -236,20 +236,20 @@ public class MessageFragement extends BaseFragment implements View.OnClickListen
 			public TextView nicknameTv, typeTv, timeTv, contentTv;
 			public TextView tipTv, notifyTv;
 
-			public void initView(View mView) {
-				contentView = mView.findViewById(R.id.my_message_content);
-				tipView = mView.findViewById(R.id.my_message_tip_layout);
-				headIv = (ImageView) mView
+			public void initView(View view) {
+				contentView = view.findViewById(R.id.my_message_content);
+				tipView = view.findViewById(R.id.my_message_tip_layout);
+				headIv = (ImageView) view
 						.findViewById(R.id.my_message_head_bg_img);
-				nicknameTv = (TextView) mView
+				nicknameTv = (TextView) view
 						.findViewById(R.id.my_message_nickname);
-				typeTv = (TextView) mView.findViewById(R.id.my_message_type);
-				timeTv = (TextView) mView.findViewById(R.id.my_message_time);
-				contentTv = (TextView) mView
+				typeTv = (TextView) view.findViewById(R.id.my_message_type);
+				timeTv = (TextView) view.findViewById(R.id.my_message_time);
+				contentTv = (TextView) view
 						.findViewById(R.id.my_message_content_tv);
-				tipTv = (TextView) mView.findViewById(R.id.my_message_tip);
-				notifyTv = (TextView) mView.findViewById(R.id.notify_tv);
-				middleLayout = mView.findViewById(R.id.middle_layout);
+				tipTv = (TextView) view.findViewById(R.id.my_message_tip);
+				notifyTv = (TextView) view.findViewById(R.id.notify_tv);
+				middleLayout = view.findViewById(R.id.middle_layout);
 			}
 
 			/**
