@@ -46,7 +46,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	private LinearLayout nextStepLayout;
 	private TextView nextStep;
 	private boolean nextStepEnabled = false;
-	private ImageView agreeUserProtocolLayout;
+	private ImageView agreeUserProtocolIv;
 	private boolean isAgreeUserProtocol = true;
 
 	private View inputPhoneNum;
@@ -122,8 +122,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			inputPhoneNum = mView.findViewById(R.id.regist_input_phone_num);
 			inputPwd = mView.findViewById(R.id.regist_input_pwd);
 			inputKey = mView.findViewById(R.id.regist_input_key);
-			agreeUserProtocolLayout = (ImageView)mView.findViewById(R.id.cart_item_select);
-			agreeUserProtocolLayout.setOnClickListener(this);
+			agreeUserProtocolIv = (ImageView)mView.findViewById(R.id.cart_item_select);
+			agreeUserProtocolIv.setOnClickListener(this);
 			changeAgreeUserProtoEnabled();
 			
 			phoneNumEt = (EditText)mView.findViewById(R.id.regist_input_phone_num_et);
@@ -207,9 +207,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	
 	private void changeAgreeUserProtoEnabled(){
 		if(isAgreeUserProtocol){
-			agreeUserProtocolLayout.setImageResource(R.drawable.purchase_car_checkon);
+			agreeUserProtocolIv.setImageResource(R.drawable.purchase_car_checkon);
 		}else{
-			agreeUserProtocolLayout.setImageResource(R.drawable.purchase_car_checkoff);
+			agreeUserProtocolIv.setImageResource(R.drawable.purchase_car_checkoff);
 		}
 	}
 	
