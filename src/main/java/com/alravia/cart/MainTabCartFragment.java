@@ -272,7 +272,7 @@ public class MainTabCartFragment extends BaseFragment {
 		UMengHelper.clickEvent(getActivity(), "UM_GWJS");
 		// Order data reaches the submit screen through the MyUser map rather than Intent extras,
 		// so these keys must match what that screen reads.
-		MyUser.getInstance().put("orderInfoType", 0);
+		MyUser.getInstance().put("orderInfoType", OrderHelper.TYPE_SUBMIT);
 		MyUser.getInstance().put("sorderData",      data);
 		
 		Intent intent = new Intent(getActivity(), SubmitOrderActivity.class);
