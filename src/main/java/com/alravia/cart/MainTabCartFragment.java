@@ -96,8 +96,8 @@ public class MainTabCartFragment extends BaseFragment {
 	    // The back view is hidden unless the isFromeGoodsInfo flag is present and true.
 	    view.setVisibility(View.INVISIBLE);
     	if(MyUser.getInstance().objMap.containsKey("isFromeGoodsInfo")){
-    		boolean isFrome = (Boolean) MyUser.getInstance().getObjectAndClean("isFromeGoodsInfo");
-    		if(isFrome){
+    		boolean fromGoodsInfo = (Boolean) MyUser.getInstance().getObjectAndClean("isFromeGoodsInfo");
+    		if(fromGoodsInfo){
     		    view.setVisibility(View.VISIBLE);
     		    initGoBack();
     		}
