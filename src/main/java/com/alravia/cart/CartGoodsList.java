@@ -172,7 +172,7 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 		public TextView soldOutTv;
 		public View deleteImage;
 		public View addView;
-		public View deleteView;
+		public View minusView;
 		public JsonStructGoods goods;
 		public View clickView;
 
@@ -186,17 +186,17 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 			num = (TextView) convertView.findViewById(R.id.cart_item_num);
 			convertView.setTag(this);
 			addView = convertView.findViewById(R.id.cart_item_add_layout);
-			deleteView = convertView.findViewById(R.id.cart_item_delect_layout);
+			minusView = convertView.findViewById(R.id.cart_item_delect_layout);
 			deleteImage = convertView.findViewById(R.id.cart_delete_goods);
 			clickView = convertView.findViewById(R.id.id_click);
 			addView.setOnClickListener(CartGoodsList.this);
-			deleteView.setOnClickListener(CartGoodsList.this);
+			minusView.setOnClickListener(CartGoodsList.this);
 			deleteImage.setOnClickListener(CartGoodsList.this);
 
 			// Each clickable child carries this holder as its tag. The shared onClick reads the
 			// tag back to find the goods and dispatches on the view id.
 			addView.setTag(this);
-			deleteView.setTag(this);
+			minusView.setTag(this);
 			deleteImage.setTag(this);
 			selectImageView.setTag(this);
 			clickView.setOnClickListener(this);
