@@ -223,8 +223,7 @@ public class CartGoodsList extends LinearLayout implements View.OnClickListener 
 				if (goods.valid && goods.community_exist) {
 					soldOutTv.setVisibility(View.GONE);
 					numLayout.setVisibility(View.VISIBLE);
-					boolean isSelect = goods.selected;
-					if (isSelect) {
+					if (goods.selected) {
 						selectImageView.setImageResource(R.drawable.purchase_car_checkon);
 					} else {
 						selectImageView.setImageResource(R.drawable.purchase_car_checkoff);
