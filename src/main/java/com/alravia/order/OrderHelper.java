@@ -60,23 +60,23 @@ public class OrderHelper {
 	}
 
 	/**
-	 * Changes the send type for the whole order by address id. The overload below adds a supplier
+	 * Changes the send type for the whole order by send type id. The overload below adds a supplier
 	 * id and sends a different command.
 	 */
-	public static void sendReqChangeSendType(Context ctx, int addrId) {
+	public static void sendReqChangeSendType(Context ctx, int sendTypeId) {
 		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Change_Send_Type_30016);
 		cc.put("user_id", MyUser.getInstance().getUid());
-		cc.put("id", addrId);
+		cc.put("id", sendTypeId);
 		cc.submit(ctx);
 	}
 
 	/**
 	 * 按供应商修改
 	 */
-	public static void sendReqChangeSendType(Context ctx, int addrId, String supid) {
+	public static void sendReqChangeSendType(Context ctx, int sendTypeId, String supid) {
 		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Change_Send_Type_New_30028);
 		cc.put("user_id", MyUser.getInstance().getUid());
-		cc.put("id", addrId);
+		cc.put("id", sendTypeId);
 		cc.put("supplier_id", supid);
 		cc.submit(ctx);
 	}
