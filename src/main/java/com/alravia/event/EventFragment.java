@@ -301,7 +301,7 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 					ShaiArrTv.setText("▲");
 				}
 
-				isShowShaiXuan = isShowShaiXuan ? false : true;
+				isShowShaiXuan = !isShowShaiXuan;
 				showShaiXuan(isShowShaiXuan);
 
 			}
@@ -694,7 +694,7 @@ public class EventFragment extends BaseFragment implements OnClickListener {
 		// The two explanation views toggle between expanded and collapsed. Every other click
 		// handled here must come from a goods image whose tag is a JsonStructGoods.
 		if (v.getId() == R.id.id_event_info || v.getId() == R.id.evnet_explan) {
-			canGotoDetail = canGotoDetail ? false : true;
+			canGotoDetail = !canGotoDetail;
 			initOpenTv();
 		} else {
 			JsonStructGoods goods = (JsonStructGoods) v.getTag();
