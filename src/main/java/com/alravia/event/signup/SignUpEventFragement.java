@@ -130,9 +130,9 @@ public class SignUpEventFragement extends BaseFragment implements
 	}
 
 	void initTitle(String title) {
-		TextView textView2 = (TextView) myView
+		TextView titleText = (TextView) myView
 				.findViewById(R.id.address_new_title);
-		textView2.setText(title);
+		titleText.setText(title);
 	}
 
 	void initImages(List<String> urls) {
