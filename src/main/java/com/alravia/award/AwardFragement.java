@@ -244,9 +244,9 @@ public class AwardFragement extends BaseFragment implements View.OnClickListener
 						@Override
 						public void onGlobalLayout() {
 							int hsvW = rewardListHSV.getWidth();
-							int hsvL = rewardListLayout.getWidth();
+							int layW = rewardListLayout.getWidth();
 
-							if (hsvW >= hsvL) {
+							if (hsvW >= layW) {
 								rightIv.setVisibility(View.INVISIBLE);
 							} else {
 								rightIv.setVisibility(View.VISIBLE);
