@@ -53,10 +53,10 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
 			case ProtocolCMD.CMD_Set_Default_Address_30018: {
 				if (sc.isStateSuccess()) {
 					Json_30018_Set_Default_Address setDefaultAddressJson = new Json_30018_Set_Default_Address(sc.getJsonStr());
-					JsonStructAddress tempAddress = MyAddress.getInstance().getAddressByID(setDefaultAddressJson.id);
-					if (tempAddress != null) {
+					JsonStructAddress defaultAddress = MyAddress.getInstance().getAddressByID(setDefaultAddressJson.id);
+					if (defaultAddress != null) {
 						MyAddress.getInstance().setAllAddressIsCur(false);
-						tempAddress.is_cur = true;
+						defaultAddress.is_cur = true;
 					}
 					initAddress();
 				}
@@ -77,15 +77,15 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
 			case ProtocolCMD.CMD_Delete_Address_30010:{
 				if (sc.isStateSuccess()) {
 					Json_30010_Delete_Address json = new Json_30010_Delete_Address(sc.getJsonStr());
-					JsonStructAddress tempAddress = MyAddress.getInstance().getAddressByID(json.id);
-					if (tempAddress != null) {
-						MyAddress.getInstance().getAddressList().datas.remove(tempAddress);
+					JsonStructAddress deletedAddress = MyAddress.getInstance().getAddressByID(json.id);
+					if (deletedAddress != null) {
+						MyAddress.getInstance().getAddressList().datas.remove(deletedAddress);
 					}
 					if(json.cur_id != null && json.cur_id.length() >0){
-						JsonStructAddress tempAddressCur = MyAddress.getInstance().getAddressByID(json.cur_id);
-						if (tempAddressCur != null) {
+						JsonStructAddress curAddress = MyAddress.getInstance().getAddressByID(json.cur_id);
+						if (curAddress != null) {
 							MyAddress.getInstance().setAllAddressIsCur(false);
-							tempAddressCur.is_cur = true;
+							curAddress.is_cur = true;
 						}
 					}
 					initAddress();
