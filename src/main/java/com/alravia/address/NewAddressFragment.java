@@ -77,8 +77,8 @@ public class NewAddressFragment extends BaseFragment implements View.OnClickList
 			curArea = MyUser.getInstance().getAreaName();
 			curCity = MyUser.getInstance().getCityName();
 			curCommunity = MyUser.getInstance().getCommunityName();
-			String add = MyUser.getInstance().getCityName()+MyUser.getInstance().getAreaName()+MyUser.getInstance().getCommunityName();
-			atPlaceText.setText(add);
+			String place = MyUser.getInstance().getCityName()+MyUser.getInstance().getAreaName()+MyUser.getInstance().getCommunityName();
+			atPlaceText.setText(place);
 		}
 		TextView title = (TextView) myView.findViewById(R.id.address_new_title);
 		if(address != null){
