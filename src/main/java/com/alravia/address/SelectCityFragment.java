@@ -123,15 +123,15 @@ public class SelectCityFragment extends BaseFragment implements AdapterView.OnIt
 			
 			JsonStructCommunity[] data = MyAddressCityData.getInstance().getAreaMap().get(val);
 			
-			String[] sData = MyAddressCityData.getInstance().getCommunityName(data);
+			String[] communityNames = MyAddressCityData.getInstance().getCommunityName(data);
 			
 			// With type 0 the community level is skipped, so checkIsOver ends the selection at the
 			// area.
 			if(type == 0)
-				sData = null;
+				communityNames = null;
 			
-			if(!checkIsOver(sData)){
-				cityListView.setListData(sData);
+			if(!checkIsOver(communityNames)){
+				cityListView.setListData(communityNames);
 				setState(STATE_COMMUNITY);
 			}
 			
