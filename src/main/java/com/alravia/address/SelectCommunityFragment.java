@@ -375,8 +375,7 @@ public class SelectCommunityFragment extends BaseFragment implements View.OnClic
 			
 			ViewHolder vh = (ViewHolder)v.getTag();
 			
-			String name = vh.name;
-			curCommunity = name;
+			curCommunity = vh.name;
 			curCommnityID = vh.id;
 			showList(false);
 			break;
