@@ -94,6 +94,6 @@ public class MyCoupon {
 	}
 	
 	public boolean isSelectedCoupon() {
-		return getSelectedCoupon() != null ? true:false;
+		return getSelectedCoupon() != null;
 	}
 }
