@@ -175,7 +175,7 @@ public class MyCart implements CommandListener{
 					gds.count = Integer.valueOf(cartnumA[i]);
 					gds.icon = carticonA[i];
 					int sele = Integer.valueOf(cartselectedA[i]);
-					gds.selected = sele == 1 ? true:false;
+					gds.selected = sele == 1;
 					gds.price = Float.valueOf(cartpriceA[i]);
 					
 					js.products.add(gds);
@@ -352,8 +352,7 @@ public class MyCart implements CommandListener{
 	}
 	
 	public boolean isHaveSameGoods(JsonStructGoods goods) {
-		JsonStructGoods goodsOld = getGoodsByID(goods.product_Id);
-		return goodsOld != null ? true:false;
+		return getGoodsByID(goods.product_Id) != null;
 	}
 	
 	public JsonStructGoods getSameGoods(JsonStructGoods goods) {
