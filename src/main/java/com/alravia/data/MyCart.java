@@ -493,9 +493,8 @@ public class MyCart implements CommandListener{
 	 * nothing.
 	 */
 	public void sendSyncCart() {
-		List<JsonStructCartSupplier> spArr = supplierArr;
 		try {
-			if (spArr != null) {
+			if (supplierArr != null) {
 				JSONArray arr = new JSONArray();
 				for (JsonStructCartSupplier supplier : supplierArr) {
 					if (supplier != null && supplier.products != null) {
