@@ -115,7 +115,7 @@ public class HttpConnection implements Runnable {
 			httpURLConnection.setReadTimeout(READ_TIMEOUT);
 			// 建立连接
 			httpURLConnection.connect();
-			if (httpURLConnection.getResponseCode() == 200) {
+			if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = httpURLConnection.getInputStream();
 				// Read buffer for each chunk, one per call; the bytes are copied into the
 				// response array before the next read.
