@@ -30,8 +30,8 @@ public class Json_50004_Hub_Post_Class extends BaseJsonProtocol
 		JSONArray array = this.jsonObject.optJSONArray("data");
 		for(int i=0; i<array.length(); i++)
 		{
-			JsonStructHubPostClass obj = new JsonStructHubPostClass(array.optJSONObject(i));
-			this.data.add(obj);
+			JsonStructHubPostClass postClass = new JsonStructHubPostClass(array.optJSONObject(i));
+			this.data.add(postClass);
 		}
 	}
 }

@@ -38,22 +38,22 @@ public class Json_50005_Req_Community_List extends BaseJsonProtocol{
 		// The "city", "area" and "community" arrays must all be present, even when empty.
 		for(int i = 0 ; i < array.length(); i++){
 			job = array.optJSONObject(i);
-			JsonStructCity obj = new JsonStructCity(job);
-			cities.add(obj);
+			JsonStructCity city = new JsonStructCity(job);
+			cities.add(city);
 		}
 
 		array = jsonObject.optJSONArray("area");
 		for(int i = 0 ; i < array.length(); i++){
 			job = array.optJSONObject(i);
-			JsonStructArea obj = new JsonStructArea(job);
-			areas.add(obj);
+			JsonStructArea area = new JsonStructArea(job);
+			areas.add(area);
 		}
 		
 		array = jsonObject.optJSONArray("community");
 		for(int i = 0 ; i < array.length(); i++){
 			job = array.optJSONObject(i);
-			JsonStructCommunity obj = new JsonStructCommunity(job);
-			communities.add(obj);
+			JsonStructCommunity community = new JsonStructCommunity(job);
+			communities.add(community);
 		}
 	}
 }
