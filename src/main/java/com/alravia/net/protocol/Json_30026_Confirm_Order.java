@@ -103,8 +103,8 @@ public class Json_30026_Confirm_Order extends BaseJsonProtocol
 			for(int i=0; i<dataArr.length(); i++)
 			{
 				JSONObject job = dataArr.optJSONObject(i);
-				JsonStructGoodsBrowse  d = new JsonStructGoodsBrowse(job);
-				this.data.add(d);
+				JsonStructGoodsBrowse  goodsBrowse = new JsonStructGoodsBrowse(job);
+				this.data.add(goodsBrowse);
 			}
 		}
 		

@@ -55,10 +55,10 @@ public class Json_40010_Logistics extends BaseJsonProtocol
 					// Each entry must be an object. text and time become empty strings when
 					// absent.
 					JSONObject job = array.optJSONObject(i);
-					LogisticsData d = new LogisticsData();
-					d.text = job.optString("text");
-					d.time = job.optString("time");
-					this.data.add(d);
+					LogisticsData step = new LogisticsData();
+					step.text = job.optString("text");
+					step.time = job.optString("time");
+					this.data.add(step);
 				}
 			}
 		}
