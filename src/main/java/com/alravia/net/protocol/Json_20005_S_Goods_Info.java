@@ -140,20 +140,20 @@ public class Json_20005_S_Goods_Info extends BaseJsonProtocol{
 					activityCoupons.add(activityCoupon);
 				}
 			}
-			JSONArray karray = job.optJSONArray("meas");
-			if(karray != null){
-				for(int j = 0; j < karray.length(); j++){
-					JSONObject kjob = karray.optJSONObject(j);
-					Kinds data = new Kinds();
-					data.product_id = kjob.optInt("product_id");
-					data.name = kjob.optString("name");
-					meas.add(data);
+			JSONArray measArray = job.optJSONArray("meas");
+			if(measArray != null){
+				for(int j = 0; j < measArray.length(); j++){
+					JSONObject measObj = measArray.optJSONObject(j);
+					Kinds kind = new Kinds();
+					kind.product_id = measObj.optInt("product_id");
+					kind.name = measObj.optString("name");
+					meas.add(kind);
 				}
 			}
-			JSONArray darray = job.optJSONArray("delivery_type");
-			if(darray != null){
-				for(int j = 0; j < darray.length(); j++){
-					String deliveryStr = darray.optString(j);
+			JSONArray deliveryArray = job.optJSONArray("delivery_type");
+			if(deliveryArray != null){
+				for(int j = 0; j < deliveryArray.length(); j++){
+					String deliveryStr = deliveryArray.optString(j);
 					delivery_type.add(deliveryStr);
 				}
 			}
