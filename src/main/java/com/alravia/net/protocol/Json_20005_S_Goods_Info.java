@@ -181,8 +181,8 @@ public class Json_20005_S_Goods_Info extends BaseJsonProtocol{
 	 * @return 剩余的时间，单位为秒
 	 */
 	public long getLeftTime(){
-		long time = this.time - ((System.currentTimeMillis() - startTime) / 1000);
-		time = time < 0 ? 0 : time;
-		return time;
+		long leftTime = this.time - ((System.currentTimeMillis() - startTime) / 1000);
+		leftTime = leftTime < 0 ? 0 : leftTime;
+		return leftTime;
 	}
 }
