@@ -269,7 +269,7 @@ public class MainHandler {
 
 	public boolean isUnTipsCmd(int cmdID) {
 		for (Integer id : unTipsCmds) {
-			if (id.intValue() == cmdID) {
+			if (id == cmdID) {
 				return true;
 			}
 		}
