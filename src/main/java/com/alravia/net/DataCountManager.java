@@ -55,10 +55,10 @@ public class DataCountManager {
 
 	public void setGameStartTime(long startMils) {
 		gameStartTime = startMils;
-		Calendar ca1 = GregorianCalendar.getInstance();
+		Calendar calendar = GregorianCalendar.getInstance();
 		Date startD = new Date(new Date().getTime() - startMils);
-		ca1.setTime(startD);
-		startLocalHour = ca1.get(Calendar.HOUR);
+		calendar.setTime(startD);
+		startLocalHour = calendar.get(Calendar.HOUR);
 	}
 
 	public long getGameUseTime() {
@@ -71,13 +71,13 @@ public class DataCountManager {
 		// field under 10 gets a leading zero, so 9 minutes 30 seconds gives "09" and "30".
 		Date start = new Date(gameStartTime);
 		Date end = new Date();
-		Calendar ca1 = GregorianCalendar.getInstance();
+		Calendar calendar = GregorianCalendar.getInstance();
 		Date gameuseTime = new Date(end.getTime() - start.getTime());
-		ca1.setTime(gameuseTime);
+		calendar.setTime(gameuseTime);
 		// Hours straight from the elapsed milliseconds, as the calendar's hour field wraps.
 		int distanceHH = (int) (gameuseTime.getTime() / 3600000);
-		int distanceMM = ca1.get(Calendar.MINUTE);
-		int distanceSS = ca1.get(Calendar.SECOND);
+		int distanceMM = calendar.get(Calendar.MINUTE);
+		int distanceSS = calendar.get(Calendar.SECOND);
 
 		String hh;
 		if (distanceHH >= 10) {
