@@ -12,6 +12,7 @@ import com.alravia.event.WebViewHtmlActivity;
 import com.alravia.event.WebViewUrlActivity;
 import com.alravia.my.ActivityLogin;
 import com.alravia.net.protocol.JsonStructBanner;
+import com.alravia.net.protocol.Json_60001_S;
 import com.alravia.sign.SignInActivity;
 import com.alravia.surronding.SurroundingHelper;
 
@@ -21,34 +22,34 @@ public class HomeBannerHelper {
 	 */
 	public static void onBannerClick(Context context,JsonStructBanner bannerData) {
 		if (bannerData != null) {
-			if (bannerData.type == 3) {
+			if (bannerData.type == Json_60001_S.AWARD_TYPE) {
 				AwardHelper.gotoAward(context, bannerData.id);
-			} else if (bannerData.type == 1) {
+			} else if (bannerData.type == Json_60001_S.GOOGD_TYPE) {
 				// The id is passed through MyUser rather than as an Intent extra. It is stored
 				// before the activity starts.
 				MyUser.getInstance().put("goodsID", bannerData.id);
 				Intent intent = new Intent(context, GoodsInfoActivity.class);
 				context.startActivity(intent);
-			} else if (bannerData.type == 2) {
+			} else if (bannerData.type == Json_60001_S.NORMOL_TYPE) {
 				MyUser.getInstance().put("action_id", bannerData.id);
 				context.startActivity(new Intent(context, EventActivity.class));
-			} else if (bannerData.type == 4) {
+			} else if (bannerData.type == Json_60001_S.HTML_TYPE) {
 				WebViewHtmlActivity.turnToActivity(context, bannerData.id);
-			} else if (bannerData.type == 5) {
+			} else if (bannerData.type == Json_60001_S.URL_TYPE) {
 				WebViewUrlActivity.turnToActivity(context, bannerData.id);
-			} else if (bannerData.type == 6) {
+			} else if (bannerData.type == Json_60001_S.SIGN_UP_TYPE) {
 				EventActivity.toBaoming(context, bannerData.id);
-			} else if (bannerData.type == 7) {
+			} else if (bannerData.type == Json_60001_S.ZHONG_CHOU_TYPE) {
 				EventActivity.toZhongchou(context, bannerData.id);
-			} else if (bannerData.type == 8) {
+			} else if (bannerData.type == Json_60001_S.MIAO_SHA_TYPE) {
 				MyUser.getInstance().put("action_id", bannerData.id);
 				MyUser.getInstance().put("bannerData", bannerData);
 				context.startActivity(new Intent(context, EventActivity.class));
-			} else if (bannerData.type == 9) {
-			} else if (bannerData.type == 10) {
+			} else if (bannerData.type == Json_60001_S.GOODS_INFO_TYPE) {
+			} else if (bannerData.type == Json_60001_S.DAO_JIA) {
 					Intent intent = new Intent(context, DaoJiaActivity.class);
 					context.startActivity(intent);
-			} else if (bannerData.type == 11) {
+			} else if (bannerData.type == Json_60001_S.SIGN_IN) {
 				if (MyUser.getInstance().isLogin()) {
 					Intent intent = new Intent(context, SignInActivity.class);
 					context.startActivity(intent);
@@ -59,16 +60,16 @@ public class HomeBannerHelper {
 							ActivityLogin.class);
 					MainTabActivity.instance.startActivity(intent);
 				}
-			} else if (bannerData.type == 12) {
+			} else if (bannerData.type == Json_60001_S.SHOP_LIST) {
 				MyUser.getInstance().put("shopID", bannerData.id);
 				Intent intent = new Intent(context, ShopListActivity.class);
 				context.startActivity(intent);
-			} else if (bannerData.type == 13) {
+			} else if (bannerData.type == Json_60001_S.ZHOU_BIAN) {
 				SurroundingHelper.gotoSurrounding(context);
-			} else if (bannerData.type == 14) {
+			} else if (bannerData.type == Json_60001_S.MIAO_SHA) {
 				GoodsInfoActivity.turn2GoodsInfoActivity(context, bannerData.id,
 						false);
-			}  else if (bannerData.type == 15) {
+			}  else if (bannerData.type == Json_60001_S.FEN_LEI) {
 				// Same path as type 8, storing the whole banner as well as action_id.
 				MyUser.getInstance().put("action_id", bannerData.id);
 				MyUser.getInstance().put("bannerData", bannerData);
