@@ -88,11 +88,11 @@ public class HomeBanner4ListView extends LinearLayout {
 			final JsonStructBanner good = goods.data.images.get(position);
 			ViewHodler holder = null;
 			// A type 9 entry without goodsBrowse produces no view and is skipped.
-			if (good.type == 9
+			if (good.type == Json_60001_S.GOODS_INFO_TYPE
 					&& good.goodsBrowse == null) {
 				convertView = null;
 			} else {
-				if (good.type == 9) {
+				if (good.type == Json_60001_S.GOODS_INFO_TYPE) {
 					if (convertView == null) {
 						convertView = inflater.inflate(
 								R.layout.home_banner_3_item_goods, null);
