@@ -131,7 +131,7 @@ public class MiddleBannerPagerAdapter extends BaseAdapter {
 
 				itemHolder.jsonStructBanner = structBanner;
 				View itemView;
-				if (structBanner.type == 8) {
+				if (structBanner.type == Json_60001_S.MIAO_SHA_TYPE) {
 					itemView = LayoutInflater.from(context).inflate(
 							R.layout.home_middle_banner_item_time, null);
 					itemHolder.imageView = (ImageView) itemView
@@ -139,7 +139,7 @@ public class MiddleBannerPagerAdapter extends BaseAdapter {
 					itemHolder.timeTips = (TextView) itemView
 							.findViewById(R.id.banner_time_item_tips);
 					itemHolder.timeTips.setText(getTimeTipsStr(structBanner.state));
-					if (structBanner.state == 2) {
+					if (structBanner.state == JsonStructBanner.STATE_END) {
 						itemView.findViewById(R.id.time_left_layout).setVisibility(
 								View.GONE);
 					} else {
@@ -195,9 +195,9 @@ public class MiddleBannerPagerAdapter extends BaseAdapter {
 
 	public String getTimeTipsStr(int state) {
 		String str;
-		if (state == 0) {
+		if (state == JsonStructBanner.STATE_UN_START) {
 			str = context.getResources().getString(R.string.time_un_start);
-		} else if (state == 1) {
+		} else if (state == JsonStructBanner.STATE_START) {
 			str = context.getResources().getString(R.string.time_start);
 		} else {
 			str = context.getResources().getString(R.string.time_end);
