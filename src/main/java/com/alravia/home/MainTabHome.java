@@ -196,16 +196,16 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
                 Json_60001_S json_60001_S = new Json_60001_S(sc.getJsonStr());
                 // Both banner replies come here and are routed by location. For location 4, page 1
                 // replaces the list and later pages append to it.
-                if (json_60001_S.location == 1) {
+                if (json_60001_S.location == Json_60001_S.LOCATION_HOME_BANNER_TOP) {
                     json_60001_S_up = json_60001_S;
                     initBanner();
-                } else if (json_60001_S.location == 2) {
+                } else if (json_60001_S.location == Json_60001_S.LOCATION_HOME_BANNER_MIDDLE) {
                     json_60001_S_mid = json_60001_S;
                     initBanner2();
                 } else if (json_60001_S.location == 3) {
                     json_60001_S_mid = json_60001_S;
                     initMidBanner();
-                } else if (json_60001_S.location == 4) {
+                } else if (json_60001_S.location == Json_60001_S.LOCATION_HOME_BANNER_BOTTOM) {
                     json_60001_S_4 = json_60001_S;
                     if (json_60001_S_4.page == 1) {
                         banner4ListView.setGoodsList(json_60001_S_4);
@@ -383,7 +383,7 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
      */
     public static void sendReqBanner4(int page, int num) {
         ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_Banner_30060019);
-        cc.put("location", 4);
+        cc.put("location", Json_60001_S.LOCATION_HOME_BANNER_BOTTOM);
         cc.put("page", page);
         cc.put("num", num);
         cc.submit();
@@ -453,9 +453,9 @@ public class MainTabHome extends BaseFragment implements View.OnClickListener {
     private void sendRequests() {
         if (isCanReflash()) {
             requestCommands.clear();
-            sendReqBanner(1);
+            sendReqBanner(Json_60001_S.LOCATION_HOME_BANNER_TOP);
             sendReqBanner4(1, 5);
-            sendReqBanner(2);
+            sendReqBanner(Json_60001_S.LOCATION_HOME_BANNER_MIDDLE);
             sendReqCommunityNotice();
             sendReqHotTipsList();
             sendReqHotSellGoodsList();
