@@ -40,7 +40,7 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener {
 		registCommandHander();
 		initView();
 		// Only location 5 is requested here; onResume then requests both 5 and 6.
-		MainTabHome.sendReqBanner(5);
+		MainTabHome.sendReqBanner(Json_60001_S.LOCATION_HOME_DISCOVER_BIG);
 		return myView;
 	}
 
@@ -52,9 +52,9 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener {
 		if (servercmd.isStateSuccess()) {
 			Json_60001_S json_60001_S = new Json_60001_S(servercmd.getJsonStr());
 			// banner location 5 fills banner1, location 6 fills banner2
-			if (json_60001_S.location == 5) {
+			if (json_60001_S.location == Json_60001_S.LOCATION_HOME_DISCOVER_BIG) {
 				initBanner1(json_60001_S);
-			} else if (json_60001_S.location == 6) {
+			} else if (json_60001_S.location == Json_60001_S.LOCATION_HOME_DISCOVER_SMALL) {
 				initBanner2(json_60001_S);
 			}
 		}
@@ -188,16 +188,16 @@ public class DiscoverFragment extends BaseFragment implements OnClickListener {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (!hidden) {
-			MainTabHome.sendReqBanner(5);
-			MainTabHome.sendReqBanner(6);
+			MainTabHome.sendReqBanner(Json_60001_S.LOCATION_HOME_DISCOVER_BIG);
+			MainTabHome.sendReqBanner(Json_60001_S.LOCATION_HOME_DISCOVER_SMALL);
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MainTabHome.sendReqBanner(5);
-		MainTabHome.sendReqBanner(6);
+		MainTabHome.sendReqBanner(Json_60001_S.LOCATION_HOME_DISCOVER_BIG);
+		MainTabHome.sendReqBanner(Json_60001_S.LOCATION_HOME_DISCOVER_SMALL);
 	}
 
 }

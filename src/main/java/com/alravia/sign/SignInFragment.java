@@ -13,6 +13,7 @@ import com.alravia.net.ClientCommand;
 import com.alravia.net.ServerCommand;
 import com.alravia.net.protocol.Json_30062001_Sign_In_Info;
 import com.alravia.net.protocol.Json_30062002_Sign_In;
+import com.alravia.net.protocol.Json_60001_S;
 import com.alravia.net.protocol.ProtocolCMD;
 import com.alravia.ui.BaseFragment;
 import com.alravia.ui.CircularImage;
@@ -31,7 +32,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         registCommandHander();
         initView();
         initGoBack();
-        MainTabHome.sendReqBanner(5);
+        MainTabHome.sendReqBanner(Json_60001_S.LOCATION_HOME_DISCOVER_BIG);
     	return myView;
     }
     
