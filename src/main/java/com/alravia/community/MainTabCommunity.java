@@ -254,7 +254,7 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
 			((TextView)mTabBtnAll.findViewById(R.id.id_community_tab_title_qb))
 			.setText(curTypeData.data.name);
 			showCommunityType(false);
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(GOODS_SELL_NUM);
 		}    	
     }
     
@@ -559,8 +559,8 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
 		// sends.
 		sendReqCommunityGoodsList(0, GOODS_ALL, -1, 1, DEFAULT_NUM_PER_PAGE);
         // Pages 0 and 3 stay where they are. Any other page moves to page 0.
-        if (currentIndex != 0 && currentIndex != 3) {
-            mViewPager.setCurrentItem(0);
+        if (currentIndex != GOODS_SELL_NUM && currentIndex != GOODS_TYPE) {
+            mViewPager.setCurrentItem(GOODS_SELL_NUM);
         }
 		closeInputMethod(editText);
 		editText.setText("");
