@@ -141,9 +141,9 @@ public class MainTabCommunity_old extends BaseFragment implements
 		xlSortImg.setVisibility(View.INVISIBLE);
 		jgSortImg.setVisibility(View.INVISIBLE);
 		// Only page 0 (sales) and page 1 (price) show a sort arrow.
-		if (currentItem == 0) {
+		if (currentItem == GOODS_SELL_NUM) {
 			xlSortImg.setVisibility(View.VISIBLE);
-		} else if (currentItem == 1) {
+		} else if (currentItem == GOODS_PRICE) {
 			jgSortImg.setVisibility(View.VISIBLE);
 		}
 	}
@@ -151,8 +151,8 @@ public class MainTabCommunity_old extends BaseFragment implements
 	private void changeSortTag(int tabIndex, int sort_mode) {
 		// Only -1 shows the down arrow. Any other value shows the up arrow. A tabIndex other than
 		// 0 always updates the price arrow.
-		boolean isDown = sort_mode == -1 ? true : false;
-		if (tabIndex == 0) {
+		boolean isDown = sort_mode == -1;
+		if (tabIndex == GOODS_SELL_NUM) {
 			if (isDown) {
 				xlSortImg.setBackgroundResource(R.drawable.goodlist_icon_down);
 			} else {
@@ -279,7 +279,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 					.setText(curTypeData.data.name);
 			showCommunityType(false);
 			// Moves back to the first pager page after a category is chosen.
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(GOODS_SELL_NUM);
 		}
 	}
 
@@ -375,7 +375,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 			public void onPageSelected(int position) {
 				resetTabBtn();
 				switch (position) {
-				case 2:
+				case GOODS_ALL:
 					((TextView) mTabBtnAll
 							.findViewById(R.id.id_community_tab_title_qb))
 							.setTextColor(getResources().getColor(
@@ -387,7 +387,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 							DEFAULT_NUM_PER_PAGE);
 					break;
 
-				case 0:
+				case GOODS_SELL_NUM:
 					((TextView) mTabBtnSell
 							.findViewById(R.id.id_community_tab_title_xl))
 							.setTextColor(getResources().getColor(
@@ -396,7 +396,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 							.findViewById(R.id.id_community_tab_split_xl))
 							.setVisibility(View.VISIBLE);
 					break;
-				case 1:
+				case GOODS_PRICE:
 					((TextView) mTabBtnPrice
 							.findViewById(R.id.id_community_tab_title_jg))
 							.setTextColor(getResources().getColor(
@@ -406,7 +406,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 							.setVisibility(View.VISIBLE);
 					onPriceClick(false);
 					break;
-				case 3:
+				case GOODS_TYPE:
 					((TextView) mTabBtnType
 							.findViewById(R.id.id_community_tab_title_fl))
 							.setTextColor(getResources().getColor(
@@ -492,19 +492,19 @@ public class MainTabCommunity_old extends BaseFragment implements
 
 	public void clearGoodsListView(int currentItem) {
 		switch (currentItem) {
-		case 0:
+		case GOODS_SELL_NUM:
 			communityTabSellNum.setGoodsList(null);
 			communityTabSellNum.notityDataSetChanged();
 			break;
-		case 1:
+		case GOODS_PRICE:
 			communityTabPrice.setGoodsList(null);
 			communityTabPrice.notityDataSetChanged();
 			break;
-		case 2:
+		case GOODS_ALL:
 			communityTabAll.setGoodsList(null);
 			communityTabAll.notityDataSetChanged();
 			break;
-		case 3:
+		case GOODS_TYPE:
 			communityTabType.setGoodsList(null);
 			communityTabType.notityDataSetChanged();
 			break;
@@ -541,8 +541,8 @@ public class MainTabCommunity_old extends BaseFragment implements
 		UMengHelper.clickEvent(getActivity(), "UM_ZGSCH");
 		sendReqCommunityGoodsList(type, 0, 0, 1, DEFAULT_NUM_PER_PAGE);
 		// Jumps to the "all" page unless the "all" or type page is already shown.
-		if (currentIndex != 2 && currentIndex != 3) {
-			mViewPager.setCurrentItem(2);
+		if (currentIndex != GOODS_ALL && currentIndex != GOODS_TYPE) {
+			mViewPager.setCurrentItem(GOODS_ALL);
 		}
 		closeInputMethod(editText);
 		// The input box is emptied after its text has been copied into keyWord. The tip line shows
@@ -585,16 +585,16 @@ public class MainTabCommunity_old extends BaseFragment implements
 	 */
 	public void clearAllGoodsList(int currentItem) {
 		switch (currentItem) {
-		case 0:
+		case GOODS_SELL_NUM:
 			communityTabSellNum.setGoodsList(null);
 			break;
-		case 1:
+		case GOODS_PRICE:
 			communityTabPrice.setGoodsList(null);
 			break;
-		case 2:
+		case GOODS_ALL:
 			communityTabAll.setGoodsList(null);
 			break;
-		case 3:
+		case GOODS_TYPE:
 			communityTabType.setGoodsList(null);
 			break;
 		}
@@ -614,32 +614,32 @@ public class MainTabCommunity_old extends BaseFragment implements
 			UMengHelper.clickEvent(getActivity(), "UM_ZGFLT", "销量");
 			// Tapping the tab that is already shown flips the sort direction. Otherwise the cached
 			// direction is kept. The request goes out here because selecting page 0 sends none.
-			boolean isCur = currentIndex == 0;
+			boolean isCur = currentIndex == GOODS_SELL_NUM;
 			onSellNumClick(isCur);
 			if (!isCur) {
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(GOODS_SELL_NUM);
 			}
 			showCommunityType(false);
 			break;
 		case R.id.id_tab_bottom_jg:// 价格
 			UMengHelper.clickEvent(getActivity(), "UM_ZGFLT", "价格");
-			isCur = (currentIndex == 1);
+			isCur = (currentIndex == GOODS_PRICE);
 			onPriceClick(isCur);
 			if (!isCur) {
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(GOODS_PRICE);
 			}
 			showCommunityType(false);
 			break;
 		case R.id.id_tab_bottom_fl:// 分类
 			UMengHelper.clickEvent(getActivity(), "UM_ZGFLT", "分类");
-			if (currentIndex == 3) {
+			if (currentIndex == GOODS_TYPE) {
 				if (goodsTypeLayout.getVisibility() == View.VISIBLE) {
 					goodsTypeLayout.setVisibility(View.INVISIBLE);
 				} else {
 					goodsTypeLayout.setVisibility(View.VISIBLE);
 				}
 			} else {
-				mViewPager.setCurrentItem(3);
+				mViewPager.setCurrentItem(GOODS_TYPE);
 			}
 			showCommunityType(false);
 			break;
@@ -723,8 +723,8 @@ public class MainTabCommunity_old extends BaseFragment implements
 
 			// If the pager is already on that page, onPageSelected does not fire, so the reload
 			// and the reset to the default type are done here. setCurType ignores a null default.
-			setTabCurrentItem(2);
-			if (currentIndex == 2) {
+			setTabCurrentItem(GOODS_ALL);
+			if (currentIndex == GOODS_ALL) {
 				clearAllGoodsList(currentIndex);
 				sendReqCommunityGoodsList(0, 0, 1, 1, DEFAULT_NUM_PER_PAGE);
 				setCurType(defaultType);
@@ -760,7 +760,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 				// A reply is filed under whichever page is current when it arrives, not the page
 				// that asked for it. Page 1 replaces that page's cached list, and any later page
 				// is appended to it.
-				if (currentIndex == 2) {
+				if (currentIndex == GOODS_ALL) {
 					if (json_20003_S_Home_Goods.page == 1) {
 						goodsAll = new CommunityGoos(json_20003_S_Home_Goods);
 						communityTabAll.setGoodsList(goodsAll);
@@ -774,23 +774,23 @@ public class MainTabCommunity_old extends BaseFragment implements
 					} else {
 						goodsType = null;
 					}
-				} else if (currentIndex == 0) {// 销量
+				} else if (currentIndex == GOODS_SELL_NUM) {// 销量
 					if (json_20003_S_Home_Goods.page == 1) {
 						goodsSellNum = new CommunityGoos(json_20003_S_Home_Goods);
 						communityTabSellNum.setGoodsList(goodsSellNum);
-						changeSortTag(0, goodsSellNum.jsonProtocol.sort_mode);
+						changeSortTag(GOODS_SELL_NUM, goodsSellNum.jsonProtocol.sort_mode);
 					} else {
 						communityTabSellNum.addGoodsList(json_20003_S_Home_Goods);
 					}
-				} else if (currentIndex == 1) {// 价格
+				} else if (currentIndex == GOODS_PRICE) {// 价格
 					if (json_20003_S_Home_Goods.page == 1) { // 缓存商品
 						goodsPrice = new CommunityGoos(json_20003_S_Home_Goods);
 						communityTabPrice.setGoodsList(goodsPrice);
-						changeSortTag(1, goodsPrice.jsonProtocol.sort_mode);
+						changeSortTag(GOODS_PRICE, goodsPrice.jsonProtocol.sort_mode);
 					} else {
 						communityTabPrice.addGoodsList(json_20003_S_Home_Goods);
 					}
-				} else if (currentIndex == 3) {// 分类
+				} else if (currentIndex == GOODS_TYPE) {// 分类
 					if (json_20003_S_Home_Goods.page == 1) { // 缓存商品
 						goodsType = new CommunityGoos(json_20003_S_Home_Goods);
 						communityTabType.setGoodsList(goodsType);
@@ -805,7 +805,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 				if (!Utilities.isEmpty(keyWord) && curPage == 1) {
 					Utilities.showToastShort(getActivity(), "没有找到商品！"); // 搜索时显示
 					clearAllGoodsList(currentIndex);
-				} else if (currentIndex == 2 && curTypeData != null
+				} else if (currentIndex == GOODS_ALL && curTypeData != null
 						&& curTypeData.data._id != 0&&curPage == 1) {
 					clearAllGoodsList(currentIndex);
 					Utilities.showToastShort(getActivity(), "没有找到商品！");
