@@ -130,7 +130,7 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
      */
     private void changeSortTag(int type, int sortMode) {
     	boolean isDown = false;
-    	if (sortMode == -1) {
+    	if (sortMode == Json_20003_S_Goods.SORT_MODE_DOWN) {
     		isDown = true;
     	}
     	if (type == GOODS_SELL_NUM) {
@@ -673,18 +673,18 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
      * reverses the order. The price request sends sort_type 1.
      */
     private void onPriceClick(boolean isNeedRevert) {
-        int sortMode = -1;
+        int sortMode = Json_20003_S_Goods.SORT_MODE_DOWN;
         if (goodsPrice != null) {
             sortMode = goodsPrice.jsonProtocol.sort_mode;
             if (isNeedRevert) {
-                if (sortMode == -1) {
-                    sortMode = 1;
+                if (sortMode == Json_20003_S_Goods.SORT_MODE_DOWN) {
+                    sortMode = Json_20003_S_Goods.SORT_MODE_UP;
                 } else {
-                    sortMode = -1;
+                    sortMode = Json_20003_S_Goods.SORT_MODE_DOWN;
                 }
             }
         }
-        sendReqCommunityGoodsList(getGoodsType(), 1, sortMode, 1, DEFAULT_NUM_PER_PAGE);		
+        sendReqCommunityGoodsList(getGoodsType(), Json_20003_S_Goods.SORT_TYPE_PRICE, sortMode, 1, DEFAULT_NUM_PER_PAGE);		
 		communityTabPrice.setGoodsList(null);
 		communityTabPrice.notityDataSetChanged();        
     }
@@ -693,18 +693,18 @@ public class MainTabCommunity extends BaseFragment implements View.OnClickListen
      * Same rule as onPriceClick, but for the sales page with sort_type 2.
      */
     private void onSellNumClick(boolean isNeedRevert) {
-        int sortMode = -1;
+        int sortMode = Json_20003_S_Goods.SORT_MODE_DOWN;
         if (goodsSellNum != null) {
             sortMode = goodsSellNum.jsonProtocol.sort_mode;
             if (isNeedRevert) {
-                if (sortMode == -1) {
-                    sortMode = 1;
+                if (sortMode == Json_20003_S_Goods.SORT_MODE_DOWN) {
+                    sortMode = Json_20003_S_Goods.SORT_MODE_UP;
                 } else {
-                    sortMode = -1;
+                    sortMode = Json_20003_S_Goods.SORT_MODE_DOWN;
                 }
             }
         }
-        sendReqCommunityGoodsList(getGoodsType(), 2, sortMode, 1, DEFAULT_NUM_PER_PAGE);
+        sendReqCommunityGoodsList(getGoodsType(), Json_20003_S_Goods.SORT_TYPE_SELL_NUM, sortMode, 1, DEFAULT_NUM_PER_PAGE);
 		communityTabSellNum.setGoodsList(null);
 		communityTabSellNum.notityDataSetChanged();        
     }

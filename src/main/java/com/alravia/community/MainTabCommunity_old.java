@@ -151,7 +151,7 @@ public class MainTabCommunity_old extends BaseFragment implements
 	private void changeSortTag(int tabIndex, int sort_mode) {
 		// Only -1 shows the down arrow. Any other value shows the up arrow. A tabIndex other than
 		// 0 always updates the price arrow.
-		boolean isDown = sort_mode == -1;
+		boolean isDown = sort_mode == Json_20003_S_Goods.SORT_MODE_DOWN;
 		if (tabIndex == GOODS_SELL_NUM) {
 			if (isDown) {
 				xlSortImg.setBackgroundResource(R.drawable.goodlist_icon_down);
@@ -654,29 +654,29 @@ public class MainTabCommunity_old extends BaseFragment implements
 	 * -1.
 	 */
 	private void onPriceClick(boolean isNeedRevert) {
-		int sort_mode = -1;
+		int sort_mode = Json_20003_S_Goods.SORT_MODE_DOWN;
 		if (goodsPrice != null) {
 			sort_mode = goodsPrice.jsonProtocol.sort_mode;
 			if (isNeedRevert) {
-				sort_mode = (sort_mode == -1 ? 1 : -1);
+				sort_mode = (sort_mode == Json_20003_S_Goods.SORT_MODE_DOWN ? Json_20003_S_Goods.SORT_MODE_UP : Json_20003_S_Goods.SORT_MODE_DOWN);
 			}
 		}
 		// sort_type 1 sorts by price, 2 by sales volume, and 0 applies no sort.
-		sendReqCommunityGoodsList(getGoodsType(), 1, sort_mode, 1,
+		sendReqCommunityGoodsList(getGoodsType(), Json_20003_S_Goods.SORT_TYPE_PRICE, sort_mode, 1,
 				DEFAULT_NUM_PER_PAGE);
 		communityTabPrice.setGoodsList(null);
 		communityTabPrice.notityDataSetChanged();
 	}
 
 	private void onSellNumClick(boolean isNeedRevert) {
-		int sort_mode = -1;
+		int sort_mode = Json_20003_S_Goods.SORT_MODE_DOWN;
 		if (goodsSellNum != null) {
 			sort_mode = goodsSellNum.jsonProtocol.sort_mode;
 			if (isNeedRevert) {
-				sort_mode = (sort_mode == -1 ? 1 : -1);
+				sort_mode = (sort_mode == Json_20003_S_Goods.SORT_MODE_DOWN ? Json_20003_S_Goods.SORT_MODE_UP : Json_20003_S_Goods.SORT_MODE_DOWN);
 			}
 		}
-		sendReqCommunityGoodsList(getGoodsType(), 2, sort_mode, 1,
+		sendReqCommunityGoodsList(getGoodsType(), Json_20003_S_Goods.SORT_TYPE_SELL_NUM, sort_mode, 1,
 				DEFAULT_NUM_PER_PAGE);
 		communityTabSellNum.setGoodsList(null);
 		communityTabSellNum.notityDataSetChanged();
