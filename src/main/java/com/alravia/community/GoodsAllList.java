@@ -103,7 +103,7 @@ public class GoodsAllList extends XListView implements XListView.IXListViewListe
 			}
 			
 			MainTabCommunity.sendReqCommunityGoodsList(goods.jsonProtocol.type, goods.jsonProtocol.sort_type, 
-					goods.jsonProtocol.sort_mode, page, 5);
+					goods.jsonProtocol.sort_mode, page, MainTabCommunity.DEFAULT_NUM_PER_PAGE);
 		}
 	}
 

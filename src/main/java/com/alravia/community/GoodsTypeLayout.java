@@ -81,7 +81,7 @@ public class GoodsTypeLayout extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 				    // Requests page 1 with five per page and both sort arguments set to 0.
-				    MainTabCommunity.sendReqCommunityGoodsList(data._id, 0, 0, 1, 5);
+				    MainTabCommunity.sendReqCommunityGoodsList(data._id, 0, 0, 1, MainTabCommunity.DEFAULT_NUM_PER_PAGE);
                     GoodsTypeLayout.this.setVisibility(View.INVISIBLE);
 				}
 			});
