@@ -184,7 +184,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
 	
 	public boolean isHomeShow() {
 		// False while the home fragment has never been created.
-		return mTabHome!=null?mTabHome.isShowing():false;
+		return mTabHome!=null && mTabHome.isShowing();
 	}
 	
 	/**
