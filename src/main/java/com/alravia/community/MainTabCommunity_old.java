@@ -170,13 +170,13 @@ public class MainTabCommunity_old extends BaseFragment implements
 	public void showCommunityType(boolean isShow) {// 显示社区分类信息
 		View typeLayout = myView.findViewById(R.id.community_type_layout_2);
 		isShowTypeLayout = isShow;
-		ImageView communityTypeSplit = (ImageView) myView
+		ImageView typeArrow = (ImageView) myView
 				.findViewById(R.id.id_qb_title_tag);
 		if (isShow) {
 			typeLayout.setVisibility(View.VISIBLE);
-			communityTypeSplit.setBackgroundResource(R.drawable.arr_up);
+			typeArrow.setBackgroundResource(R.drawable.arr_up);
 		} else {
-			communityTypeSplit.setBackgroundResource(R.drawable.arr_down);
+			typeArrow.setBackgroundResource(R.drawable.arr_down);
 			typeLayout.setVisibility(View.INVISIBLE);
 		}
 	}
