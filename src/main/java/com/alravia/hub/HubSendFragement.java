@@ -486,8 +486,8 @@ public class HubSendFragement extends BaseFragment implements View.OnClickListen
 					deleteIv.setVisibility(View.VISIBLE);
 					// The position is stored as a tag so the single shared listener knows which
 					// picture was tapped.
-					deleteIv.setTag(Integer.valueOf(pos));
-					imgIv.setTag(Integer.valueOf(pos));
+					deleteIv.setTag(pos);
+					imgIv.setTag(pos);
 				} else {
 					noImgIv.setVisibility(View.VISIBLE);
 					noImgTv.setVisibility(View.VISIBLE);
@@ -503,8 +503,8 @@ public class HubSendFragement extends BaseFragment implements View.OnClickListen
 					noImgTv.setVisibility(View.INVISIBLE);
 					imgIv.setVisibility(View.VISIBLE);
 					deleteIv.setVisibility(View.VISIBLE);
-					deleteIv.setTag(Integer.valueOf(pos));
-					imgIv.setTag(Integer.valueOf(pos));
+					deleteIv.setTag(pos);
+					imgIv.setTag(pos);
 				} else {
 					noImgIv.setVisibility(View.VISIBLE);
 					noImgTv.setVisibility(View.VISIBLE);
