@@ -74,9 +74,9 @@ public class MainTabHub extends BaseFragment implements View.OnClickListener {
 	 */
 	public void requestIniting() {
 		requestInit.clear();
-		requestInit.add(Integer.valueOf(ProtocolCMD.CMD_HUB_RECOMMEND_51017));
-		requestInit.add(Integer.valueOf(ProtocolCMD.CMD_HUB_MY_51002));
-		requestInit.add(Integer.valueOf(ProtocolCMD.CMD_Hub_Hot_Tips_51003));
+		requestInit.add(ProtocolCMD.CMD_HUB_RECOMMEND_51017);
+		requestInit.add(ProtocolCMD.CMD_HUB_MY_51002);
+		requestInit.add(ProtocolCMD.CMD_Hub_Hot_Tips_51003);
 		// send request
 		ClientCommand cc = new ClientCommand(ProtocolCMD.CMD_HUB_RECOMMEND_51017);
 		cc.submit(getActivity());
