@@ -29,7 +29,7 @@ public class ScanPhotoActivity extends BaseActivity {
 
 	private DisplayImageOptions options;
 
-	private TextView pager;
+	private TextView pagerTv;
 
 	private List<String> currentPhotos;
 
@@ -82,7 +82,7 @@ public class ScanPhotoActivity extends BaseActivity {
 			if (selectedidx >= total) {
 				selectedidx = 0;
 			}
-			pager.setText("(" + (selectedidx + 1) + "/" + total + ")");
+			pagerTv.setText("(" + (selectedidx + 1) + "/" + total + ")");
 			samplePagerAdapter.setData(currentPhotos);
 			samplePagerAdapter.notifyDataSetChanged();
 			mViewPager.setCurrentItem(selectedidx);
@@ -91,7 +91,7 @@ public class ScanPhotoActivity extends BaseActivity {
 			if (selectedidx >= total) {
 				selectedidx = 0;
 			}
-			pager.setText("(" + (selectedidx + 1) + "/" + total + ")");
+			pagerTv.setText("(" + (selectedidx + 1) + "/" + total + ")");
 			samplePagerAdapter.setBitmaps(showBmps);
 			samplePagerAdapter.notifyDataSetChanged();
 			mViewPager.setCurrentItem(selectedidx);
@@ -103,7 +103,7 @@ public class ScanPhotoActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		pager = (TextView) findViewById(R.id.pager);
+		pagerTv = (TextView) findViewById(R.id.pager);
 		mViewPager = (HackyViewPager) findViewById(R.id.viewPager);
 		// currentPhotos is still null at this point; refesh supplies the data to the adapter
 		// afterwards.
@@ -114,7 +114,7 @@ public class ScanPhotoActivity extends BaseActivity {
 			@Override
 			public void onPageSelected(int position) {
 				// Relies on total having been set by refesh; position is 0-based.
-				pager.setText("(" + (position + 1) + "/" + total + ")");
+				pagerTv.setText("(" + (position + 1) + "/" + total + ")");
 			}
 
 			@Override
