@@ -31,7 +31,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 	private AlbumHelper helper;
 	private Button okButton, back, cancel;
 	private Intent intent;
-	private TextView tv;
+	private TextView emptyTv;
 	public static List<ImageBucket> contentList;
 	private ArrayList<ImageItem> dataList;
 
@@ -95,8 +95,8 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 		gridView = (GridView) findViewById(R.id.myGrid);
 		gridImageAdapter = new AlbumGridViewAdapter(this, dataList, Bimp.tempSelectBitmap);
 		gridView.setAdapter(gridImageAdapter);
-		tv = (TextView) findViewById(R.id.myText);
-		gridView.setEmptyView(tv);
+		emptyTv = (TextView) findViewById(R.id.myText);
+		gridView.setEmptyView(emptyTv);
 		okButton = (Button) findViewById(R.id.ok_button);
 		// Label shows selection size less Bimp.pre, e.g. 5 selected with pre 2 reads 完成3.
 		okButton.setText("完成" + (Bimp.tempSelectBitmap.size() - Bimp.pre));
