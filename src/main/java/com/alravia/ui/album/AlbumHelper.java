@@ -20,7 +20,7 @@ public class AlbumHelper {
 	private static AlbumHelper instance;
 
 	private ContentResolver cr;
-	private Map<String, ImageBucket> bucketList = new LinkedHashMap<String, ImageBucket>();
+	private Map<String, ImageBucket> bucketMap = new LinkedHashMap<String, ImageBucket>();
 	private boolean hasBuildImagesBucketList = false;
 
 	private AlbumHelper() {
@@ -40,7 +40,7 @@ public class AlbumHelper {
 	}
 
 	private void buildImagesBucketList() {
-		bucketList.clear();
+		bucketMap.clear();
 		String[] columns = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
 				MediaStore.Images.Media.BUCKET_DISPLAY_NAME };
 		Cursor cur = null;
@@ -56,12 +56,12 @@ public class AlbumHelper {
 					String bucketId = cur.getString(bucketIdIndex);
 					String bucketName = cur.getString(bucketNameIndex);
 
-					ImageBucket bucket = bucketList.get(bucketId);
+					ImageBucket bucket = bucketMap.get(bucketId);
 					if (bucket == null) {
 						bucket = new ImageBucket();
 						bucket.bucketName = bucketName;
 						bucket.imageList = new ArrayList<ImageItem>();
-						bucketList.put(bucketId, bucket);
+						bucketMap.put(bucketId, bucket);
 					}
 					ImageItem item = new ImageItem();
 					item.imageId = String.valueOf(id);
@@ -88,6 +88,6 @@ public class AlbumHelper {
 		if (refresh || !hasBuildImagesBucketList) {
 			buildImagesBucketList();
 		}
-		return new ArrayList<ImageBucket>(bucketList.values());
+		return new ArrayList<ImageBucket>(bucketMap.values());
 	}
 }
