@@ -351,7 +351,7 @@ public class HubPostItem extends LinearLayout implements View.OnClickListener {
 			// The sign icon is reset on every bind and shown only for action type 0.
 			signIv.setVisibility(View.INVISIBLE);
 			if (mHubPostData.action != null
-					&& mHubPostData.action.type == 0) {
+					&& mHubPostData.action.type == JsonStructHubPost.ACTION_SIGN) {
 				signIv.setVisibility(View.VISIBLE);
 				if (mHubPostData.participate) {
 					signIv.setImageResource(R.drawable.hub_signed);
